@@ -152,7 +152,7 @@ public final class GameView extends GameCanvas {
         this.frameDelay = 70;
         this.visible = true;
         this.active = false;
-        this.frameTask = new FrameTask(this);
+        this.frameTask = new RepaintTask(this);
         this.frameTimer = new Timer();
         this.frameTimer.schedule(this.frameTask, 0L, (long)this.frameDelay);
     }

@@ -73,7 +73,7 @@ public final class ResourceLoader {
     }
 
     public static InputStream openResource(String filename) {
-        return (new Object()).getClass().getResourceAsStream(filename);
+        return ResourceLoader.class.getResourceAsStream(filename);
     }
 
     public static Image loadImage(int index, int resourceNumber) {

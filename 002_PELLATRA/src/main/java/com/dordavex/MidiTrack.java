@@ -1,4 +1,4 @@
-package com.PELLATRA;
+package com.dordavex;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -210,7 +210,7 @@ public final class MidiTrack implements Runnable, PlayerListener
         final MidiTrack track = new MidiTrack();
 
         // Load undecoded datas
-        track.data    = ResourceLoader.load(resourceId);
+        track.data    = ResourceLoader.loadBytes(resourceId);
         track.stream  = null;
         track.locator = null;
         track.mimeType= mimeType;
@@ -371,7 +371,7 @@ public final class MidiTrack implements Runnable, PlayerListener
             && (videoControl = (VideoControl)player.getControl("VideoControl")) != null)
             {
                 try{
-                    videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, GameBase.canvas);
+                    videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, Scene.screen);
                 }catch(Exception e){}
                 try{
                     videoControl.setDisplayLocation(0, 0);
@@ -397,21 +397,21 @@ public final class MidiTrack implements Runnable, PlayerListener
                     
                 // Mark the video area for repainting
                 if(showVideo){
-                    GameView2.dirtyX = 0;
-                    GameView2.dirtyY = 0;
-                    GameView2.dirtyWidth = (int)videoWidth;
-                    GameView2.dirtyHeight = videoHeight;
+                    GameView.screenMode = 0;
+                    GameView.lastKey = 0;
+                    GameView.fontStyle = (int)videoWidth;
+                    GameView.fontSize = videoHeight;
                 }
                 else
                     {
-                    GameView2.dirtyX = 0;
-                    GameView2.dirtyY = 0;
-                    GameView2.dirtyWidth = 0;
-                    GameView2.dirtyHeight = 0;
+                    GameView.screenMode = 0;
+                    GameView.lastKey = 0;
+                    GameView.fontStyle = 0;
+                    GameView.fontSize = 0;
                 }
 
-                GameBase.canvas.repaint();
-                GameBase.canvas.serviceRepaints();
+                Scene.screen.repaint();
+                Scene.screen.serviceRepaints();
             }
 
             // Minimize delay time for start()
