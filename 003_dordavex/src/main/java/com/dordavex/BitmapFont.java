@@ -144,7 +144,7 @@ public final class BitmapFont {
 
         // Blink toggle — if the blink phase is past 3 and the blink flag is set,
         // skip drawing this frame to create the flash effect.
-        if((GameCanvasScreen.animPhase & 7) > 3 && this.hidden) {
+        if((GameCanvasScreen.frameTotal & 7) > 3 && this.hidden) {
             return;
         }
 
@@ -205,7 +205,7 @@ public final class BitmapFont {
         this.cursorY += GameCanvasScreen.getTouchY();
     }
 
-    public final void drawCharsAt(Graphics gfx, char[] textChars, int x, int y) {
+    public final void drawChars(Graphics gfx, char[] textChars, int x, int y) {
         int charIndex = 0;
         int charLen = textChars.length;
         // Characters are stacked vertically with a pitch of lineHeight - 4, centred on y. For
@@ -225,7 +225,7 @@ public final class BitmapFont {
         this.cursorY += GameCanvasScreen.getTouchY();
     }
 
-    public final void drawAlignedText(Graphics gfx, char[] textChars, int x, int y, int boxWidth, int alignment, int spacingY) {
+    public final void drawCharsBoxed(Graphics gfx, char[] textChars, int x, int y, int boxWidth, int alignment, int spacingY) {
         int textW = this.measure(textChars);
         if(alignment == 2) {
             // Shifting binds looser than subtraction, so this gives x += (boxWidth - textW) / 2
@@ -494,7 +494,7 @@ public final class BitmapFont {
             // Lines that overlap the visible band are drawn, and partly visible ones are trimmed
             // by the clip.
             if((lineY = y + line * rowHeight - this.scrollOffset) > y - rowHeight && lineY < y + height) {
-                this.drawAlignedText(gfx, this.pages[line], x + indent, lineY, width, alignment, 0);
+                this.drawCharsBoxed(gfx, this.pages[line], x + indent, lineY, width, alignment, 0);
             }
         }
 
@@ -515,7 +515,7 @@ public final class BitmapFont {
         return textChars;
     }
 
-    public final String toText(int textId) {
+    public final String getString(int textId) {
         char[] textChars = GameCanvasScreen.getText(textId).toCharArray();
         StringBuffer buffer = new StringBuffer();
         char[] chars = textChars;

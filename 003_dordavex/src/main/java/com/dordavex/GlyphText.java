@@ -20,7 +20,7 @@ public final class GlyphText {
         this.letterSpacing = letterSpacing;
     }
 
-    public final int measureIndices(int[] glyphIds) {
+    public final int digitsWidth(int[] glyphIds) {
         // letterSpacing is subtracted, so a positive value tightens the text. For example, 3
         // glyphs of width 8 with spacing 1 measure 22.
         return glyphIds.length * this.font.getTileWidth() - this.letterSpacing * (glyphIds.length - 1);
@@ -50,7 +50,7 @@ public final class GlyphText {
 
     public final void drawIndices(Graphics gfx, int[] glyphIds, int x, int y) {
         int numGlyphs = glyphIds.length;
-        // Each glyph advances by the tile width minus letterSpacing, which matches measureIndices.
+        // Each glyph advances by the tile width minus letterSpacing, which matches digitsWidth.
         int letterStep = this.font.getTileWidth() - this.letterSpacing;
 
         for(int i = 0; i < numGlyphs; ++i) {

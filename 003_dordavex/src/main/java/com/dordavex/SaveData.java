@@ -20,29 +20,29 @@ public final class SaveData {
     DataOutputStream data = new DataOutputStream(byteArrayOutputStream);
     try {
       data.writeUTF(GameCanvasScreen.langCode);
-      data.writeBoolean(GameCanvasScreen.soundEnabled);
-      data.writeBoolean(GameCanvasScreen.musicEnabled);
-      data.writeInt(GameCanvasScreen.selectedPlayer);
+      data.writeBoolean(GameCanvasScreen.pendingFlag);
+      data.writeBoolean(GameCanvasScreen.flagB);
+      data.writeInt(GameCanvasScreen.playerIndex);
 
       for (int i = 0; i < 3; i++) {
         data.writeUTF(GameCanvasScreen.playerNames[i]);
-        // Indexed by selectedPlayer rather than i, so the same two flags are written three times;
+        // Indexed by playerIndex rather than i, so the same two flags are written three times;
         // load mirrors this.
-        data.writeBoolean(GameCanvasScreen.playerUnlocked[GameCanvasScreen.selectedPlayer]);
-        data.writeBoolean(GameCanvasScreen.playerFinished[GameCanvasScreen.selectedPlayer]);
+        data.writeBoolean(GameCanvasScreen.sessionFlags[GameCanvasScreen.playerIndex]);
+        data.writeBoolean(GameCanvasScreen.sessionDone[GameCanvasScreen.playerIndex]);
 
         for (int j = 0; j < 5; j++) {
-          data.writeBoolean(GameCanvasScreen.stageUnlocked[i][j]);
-          data.writeBoolean(GameCanvasScreen.stageCleared[i][j]);
-          data.writeBoolean(GameCanvasScreen.stageStarred[i][j]);
-          data.writeBoolean(GameCanvasScreen.stageHidden[i][j]);
-          data.writeBoolean(GameCanvasScreen.stageVisited[i][j]);
-          data.writeBoolean(GameCanvasScreen.stageBonus[i][j]);
-          data.writeBoolean(GameCanvasScreen.stageRewarded[i][j]);
-          data.writeBoolean(GameCanvasScreen.stageSecret[i][j]);
-          data.writeInt(GameCanvasScreen.itemCounts[i][j]);
+          data.writeBoolean(GameCanvasScreen.cleared[i][j]);
+          data.writeBoolean(GameCanvasScreen.bestFlags[i][j]);
+          data.writeBoolean(GameCanvasScreen.wonFlags[i][j]);
+          data.writeBoolean(GameCanvasScreen.seenFlags[i][j]);
+          data.writeBoolean(GameCanvasScreen.stageFlags[i][j]);
+          data.writeBoolean(GameCanvasScreen.clearedAll[i][j]);
+          data.writeBoolean(GameCanvasScreen.rewardFlags[i][j]);
+          data.writeBoolean(GameCanvasScreen.rewardTaken[i][j]);
+          data.writeInt(GameCanvasScreen.scoreA[i][j]);
 
-          int n1 = GameCanvasScreen.itemCounts[i][j];
+          int n1 = GameCanvasScreen.scoreA[i][j];
           // Each list stores its real count but at most 10 entries, which keeps writes within the
           // arrays' assumed capacity.
           if (n1 >= 10) {
@@ -50,71 +50,71 @@ public final class SaveData {
           }
 
           for (int k = 0; k < n1; k++) {
-            data.writeInt(GameCanvasScreen.itemIds[i][j][k]);
-            data.writeBoolean(GameCanvasScreen.itemFlags[i][j][k]);
+            data.writeInt(GameCanvasScreen.timeA[i][j][k]);
+            data.writeBoolean(GameCanvasScreen.timeFlag[i][j][k]);
           }
 
-          data.writeInt(GameCanvasScreen.rewardCounts[i][j]);
+          data.writeInt(GameCanvasScreen.scoreB[i][j]);
 
-          n1 = GameCanvasScreen.rewardCounts[i][j];
+          n1 = GameCanvasScreen.scoreB[i][j];
           if (n1 >= 10) {
             n1 = 10;
           }
 
           for (int k = 0; k < n1; k++) {
-            data.writeInt(GameCanvasScreen.rewardIds[i][j][k]);
-            data.writeBoolean(GameCanvasScreen.rewardFlags[i][j][k]);
+            data.writeInt(GameCanvasScreen.timeB[i][j][k]);
+            data.writeBoolean(GameCanvasScreen.timeBFlag[i][j][k]);
           }
 
-          data.writeInt(GameCanvasScreen.bestScores[i][j][0]);
-          data.writeInt(GameCanvasScreen.bestScores[i][j][1]);
-          data.writeInt(GameCanvasScreen.bestTimes[i][j][0]);
-          data.writeInt(GameCanvasScreen.bestTimes[i][j][1]);
-          data.writeInt(GameCanvasScreen.bestCombos[i][j][0]);
-          data.writeInt(GameCanvasScreen.bestCombos[i][j][1]);
-          data.writeInt(GameCanvasScreen.bestMisses[i][j][0]);
-          data.writeInt(GameCanvasScreen.bestMisses[i][j][1]);
+          data.writeInt(GameCanvasScreen.valueA[i][j][0]);
+          data.writeInt(GameCanvasScreen.valueA[i][j][1]);
+          data.writeInt(GameCanvasScreen.valueB[i][j][0]);
+          data.writeInt(GameCanvasScreen.valueB[i][j][1]);
+          data.writeInt(GameCanvasScreen.valueC[i][j][0]);
+          data.writeInt(GameCanvasScreen.valueC[i][j][1]);
+          data.writeInt(GameCanvasScreen.valueD[i][j][0]);
+          data.writeInt(GameCanvasScreen.valueD[i][j][1]);
         }
 
         for (int j = 0; j < 3; j++) {
-          data.writeBoolean(GameCanvasScreen.bossDefeated[i][j]);
-          data.writeBoolean(GameCanvasScreen.bossUnlocked[i][j]);
-          data.writeBoolean(GameCanvasScreen.bossSeen[i][j]);
-          data.writeBoolean(GameCanvasScreen.bossRewarded[i][j]);
-          data.writeInt(GameCanvasScreen.bossItemCounts[i][j]);
+          data.writeBoolean(GameCanvasScreen.boardDone[i][j]);
+          data.writeBoolean(GameCanvasScreen.boardCleared[i][j]);
+          data.writeBoolean(GameCanvasScreen.hintFlags[i][j]);
+          data.writeBoolean(GameCanvasScreen.hintDone[i][j]);
+          data.writeInt(GameCanvasScreen.countC[i][j]);
 
-          int n2 = GameCanvasScreen.bossItemCounts[i][j];
+          int n2 = GameCanvasScreen.countC[i][j];
           if (n2 >= 10) {
             n2 = 10;
           }
 
           for (int k = 0; k < n2; k++) {
-            data.writeInt(GameCanvasScreen.bossItemIds[i][j][k]);
-            data.writeBoolean(GameCanvasScreen.bossItemFlags[i][j][k]);
+            data.writeInt(GameCanvasScreen.cTimes[i][j][k]);
+            data.writeBoolean(GameCanvasScreen.cFlags[i][j][k]);
           }
         }
 
         // The shop block follows each player's data but always holds the selected player's shop,
         // capped at 10 items and 5 sub-entries each.
-        data.writeInt(GameCanvasScreen.shopCounts[GameCanvasScreen.selectedPlayer]);
+        data.writeInt(GameCanvasScreen.lives[GameCanvasScreen.playerIndex]);
 
-        int n3 = GameCanvasScreen.shopCounts[GameCanvasScreen.selectedPlayer];
+        int n3 = GameCanvasScreen.lives[GameCanvasScreen.playerIndex];
         if (n3 >= 10) {
           n3 = 10;
         }
 
         for (int j = 0; j < n3; j++) {
-          data.writeInt(GameCanvasScreen.shopItemIds[GameCanvasScreen.selectedPlayer][j]);
-          data.writeInt(GameCanvasScreen.shopSubCounts[GameCanvasScreen.selectedPlayer][j]);
+          data.writeInt(GameCanvasScreen.dA[GameCanvasScreen.playerIndex][j]);
+          data.writeInt(GameCanvasScreen.dB[GameCanvasScreen.playerIndex][j]);
 
-          int n4 = GameCanvasScreen.shopSubCounts[GameCanvasScreen.selectedPlayer][j];
+          int n4 = GameCanvasScreen.dB[GameCanvasScreen.playerIndex][j];
           if (n4 >= 5) {
             n4 = 5;
           }
 
           for (int k = 0; k < n4; k++) {
-            data.writeInt(GameCanvasScreen.shopSubIds[GameCanvasScreen.selectedPlayer][j][k]);
-            data.writeInt(GameCanvasScreen.shopSubValues[GameCanvasScreen.selectedPlayer][j][k]);
+            data.writeInt(GameCanvasScreen.dTimes[GameCanvasScreen.playerIndex][j][k]);
+            data.writeInt(GameCanvasScreen.eTimes[GameCanvasScreen.playerIndex][j][k]);
           }
         }
       }
@@ -147,94 +147,94 @@ public final class SaveData {
         DataInputStream d = new DataInputStream(byteArrayInputStream);
         try {
           GameCanvasScreen.langCode = d.readUTF();
-          GameCanvasScreen.soundEnabled = d.readBoolean();
-          GameCanvasScreen.musicEnabled = d.readBoolean();
+          GameCanvasScreen.pendingFlag = d.readBoolean();
+          GameCanvasScreen.flagB = d.readBoolean();
           // Read before the player loop because the loop uses it as an index; a stored value
           // outside the arrays' range makes load fail.
-          GameCanvasScreen.selectedPlayer = d.readInt();
+          GameCanvasScreen.playerIndex = d.readInt();
 
           for (int i = 0; i < 3; i++) {
             GameCanvasScreen.playerNames[i] = d.readUTF();
-            GameCanvasScreen.playerUnlocked[GameCanvasScreen.selectedPlayer] = d.readBoolean();
-            GameCanvasScreen.playerFinished[GameCanvasScreen.selectedPlayer] = d.readBoolean();
+            GameCanvasScreen.sessionFlags[GameCanvasScreen.playerIndex] = d.readBoolean();
+            GameCanvasScreen.sessionDone[GameCanvasScreen.playerIndex] = d.readBoolean();
 
             for (int j = 0; j < 5; j++) {
-              GameCanvasScreen.stageUnlocked[i][j] = d.readBoolean();
-              GameCanvasScreen.stageCleared[i][j] = d.readBoolean();
-              GameCanvasScreen.stageStarred[i][j] = d.readBoolean();
-              GameCanvasScreen.stageHidden[i][j] = d.readBoolean();
-              GameCanvasScreen.stageVisited[i][j] = d.readBoolean();
-              GameCanvasScreen.stageBonus[i][j] = d.readBoolean();
-              GameCanvasScreen.stageRewarded[i][j] = d.readBoolean();
-              GameCanvasScreen.stageSecret[i][j] = d.readBoolean();
-              GameCanvasScreen.itemCounts[i][j] = d.readInt();
+              GameCanvasScreen.cleared[i][j] = d.readBoolean();
+              GameCanvasScreen.bestFlags[i][j] = d.readBoolean();
+              GameCanvasScreen.wonFlags[i][j] = d.readBoolean();
+              GameCanvasScreen.seenFlags[i][j] = d.readBoolean();
+              GameCanvasScreen.stageFlags[i][j] = d.readBoolean();
+              GameCanvasScreen.clearedAll[i][j] = d.readBoolean();
+              GameCanvasScreen.rewardFlags[i][j] = d.readBoolean();
+              GameCanvasScreen.rewardTaken[i][j] = d.readBoolean();
+              GameCanvasScreen.scoreA[i][j] = d.readInt();
 
               // Same cap of 10 as save, so the entries read match the entries written.
-              int n1 = GameCanvasScreen.itemCounts[i][j];
+              int n1 = GameCanvasScreen.scoreA[i][j];
               if (n1 >= 10) {
                 n1 = 10;
               }
 
               for (int k = 0; k < n1; k++) {
-                GameCanvasScreen.itemIds[i][j][k] = d.readInt();
-                GameCanvasScreen.itemFlags[i][j][k] = d.readBoolean();
+                GameCanvasScreen.timeA[i][j][k] = d.readInt();
+                GameCanvasScreen.timeFlag[i][j][k] = d.readBoolean();
               }
 
-              GameCanvasScreen.rewardCounts[i][j] = d.readInt();
+              GameCanvasScreen.scoreB[i][j] = d.readInt();
 
-              n1 = GameCanvasScreen.rewardCounts[i][j];
+              n1 = GameCanvasScreen.scoreB[i][j];
               if (n1 >= 10) {
                 n1 = 10;
               }
 
               for (int k = 0; k < n1; k++) {
-                GameCanvasScreen.rewardIds[i][j][k] = d.readInt();
-                GameCanvasScreen.rewardFlags[i][j][k] = d.readBoolean();
+                GameCanvasScreen.timeB[i][j][k] = d.readInt();
+                GameCanvasScreen.timeBFlag[i][j][k] = d.readBoolean();
               }
 
-              GameCanvasScreen.bestScores[i][j][0] = d.readInt();
-              GameCanvasScreen.bestScores[i][j][1] = d.readInt();
-              GameCanvasScreen.bestTimes[i][j][0] = d.readInt();
-              GameCanvasScreen.bestTimes[i][j][1] = d.readInt();
-              GameCanvasScreen.bestCombos[i][j][0] = d.readInt();
-              GameCanvasScreen.bestCombos[i][j][1] = d.readInt();
-              GameCanvasScreen.bestMisses[i][j][0] = d.readInt();
-              GameCanvasScreen.bestMisses[i][j][1] = d.readInt();
+              GameCanvasScreen.valueA[i][j][0] = d.readInt();
+              GameCanvasScreen.valueA[i][j][1] = d.readInt();
+              GameCanvasScreen.valueB[i][j][0] = d.readInt();
+              GameCanvasScreen.valueB[i][j][1] = d.readInt();
+              GameCanvasScreen.valueC[i][j][0] = d.readInt();
+              GameCanvasScreen.valueC[i][j][1] = d.readInt();
+              GameCanvasScreen.valueD[i][j][0] = d.readInt();
+              GameCanvasScreen.valueD[i][j][1] = d.readInt();
             }
 
             for (int j = 0; j < 3; j++) {
-              GameCanvasScreen.bossDefeated[i][j] = d.readBoolean();
-              GameCanvasScreen.bossUnlocked[i][j] = d.readBoolean();
-              GameCanvasScreen.bossSeen[i][j] = d.readBoolean();
-              GameCanvasScreen.bossRewarded[i][j] = d.readBoolean();
-              GameCanvasScreen.bossItemCounts[i][j] = d.readInt();
+              GameCanvasScreen.boardDone[i][j] = d.readBoolean();
+              GameCanvasScreen.boardCleared[i][j] = d.readBoolean();
+              GameCanvasScreen.hintFlags[i][j] = d.readBoolean();
+              GameCanvasScreen.hintDone[i][j] = d.readBoolean();
+              GameCanvasScreen.countC[i][j] = d.readInt();
 
-              int n2 = GameCanvasScreen.bossItemCounts[i][j];
+              int n2 = GameCanvasScreen.countC[i][j];
               if (n2 >= 10) {
                 n2 = 10;
               }
 
               for (int k = 0; k < n2; k++) {
-                GameCanvasScreen.bossItemIds[i][j][k] = d.readInt();
-                GameCanvasScreen.bossItemFlags[i][j][k] = d.readBoolean();
+                GameCanvasScreen.cTimes[i][j][k] = d.readInt();
+                GameCanvasScreen.cFlags[i][j][k] = d.readBoolean();
               }
             }
 
-            GameCanvasScreen.shopCounts[GameCanvasScreen.selectedPlayer] = d.readInt();
+            GameCanvasScreen.lives[GameCanvasScreen.playerIndex] = d.readInt();
 
             // Unlike save, the shop counts are used uncapped here; a stored count above 10 or 5
             // reads further than save wrote and ends with an exception and false.
-            int n3 = GameCanvasScreen.shopCounts[GameCanvasScreen.selectedPlayer];
+            int n3 = GameCanvasScreen.lives[GameCanvasScreen.playerIndex];
 
             for (int j = 0; j < n3; j++) {
-              GameCanvasScreen.shopItemIds[GameCanvasScreen.selectedPlayer][j] = d.readInt();
-              GameCanvasScreen.shopSubCounts[GameCanvasScreen.selectedPlayer][j] = d.readInt();
+              GameCanvasScreen.dA[GameCanvasScreen.playerIndex][j] = d.readInt();
+              GameCanvasScreen.dB[GameCanvasScreen.playerIndex][j] = d.readInt();
 
-              int n5 = GameCanvasScreen.shopSubCounts[GameCanvasScreen.selectedPlayer][j];
+              int n5 = GameCanvasScreen.dB[GameCanvasScreen.playerIndex][j];
 
               for (int k = 0; k < n5; k++) {
-                GameCanvasScreen.shopSubIds[GameCanvasScreen.selectedPlayer][j][k] = d.readInt();
-                GameCanvasScreen.shopSubValues[GameCanvasScreen.selectedPlayer][j][k] = d.readInt();
+                GameCanvasScreen.dTimes[GameCanvasScreen.playerIndex][j][k] = d.readInt();
+                GameCanvasScreen.eTimes[GameCanvasScreen.playerIndex][j][k] = d.readInt();
               }
             }
           }

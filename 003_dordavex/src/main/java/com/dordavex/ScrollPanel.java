@@ -43,12 +43,12 @@ public final class ScrollPanel {
         this.scrollMax = height;
     }
 
-    public final void setScroll(int pos, int max) {
+    public final void setLines(int pos, int max) {
         this.scrollPos = pos;
         this.scrollMax = max;
     }
 
-    public final void drawFrame(Graphics gfx, boolean hasMoreAbove, boolean hasMoreBelow, int alignment) {
+    public final void paint(Graphics gfx, boolean hasMoreAbove, boolean hasMoreBelow, int alignment) {
         if(!this.enabled) {
             return;
         }

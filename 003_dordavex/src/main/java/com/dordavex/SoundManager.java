@@ -6,7 +6,7 @@ package com.dordavex;
  */
 public final class SoundManager {
     private static int[] soundIds = new int[6];
-    private static SoundPlayer[] soundPlayers = new SoundPlayer[6];
+    private static MidiTrack[] soundPlayers = new MidiTrack[6];
 
     public static final synchronized void initSoundIds() {
         soundIds[0] = 1;
@@ -19,9 +19,9 @@ public final class SoundManager {
 
     public static final synchronized void initAudio() {
         try {
-            SoundPlayer.init();
-            SoundPlayer.prepare();
-            SoundPlayer.resetChannel(0);
+            MidiTrack.stopAll();
+            MidiTrack.releaseAll();
+            MidiTrack.removeFirstTrack(0);
         } catch (Exception e) {
             e.printStackTrace();
             new StringBuffer().append("ex: ").append(e).toString();
@@ -34,20 +34,20 @@ public final class SoundManager {
      */
     public static void playSound(int type, int repeat) {
         try {
-            if (GameCanvasScreen.soundEnabled) {
+            if (GameCanvasScreen.pendingFlag) {
                 // On the first call soundPlayers[0] is null and this throws; the empty catch lets
                 // creation below proceed anyway.
                 try {
                     soundPlayers[0].stop();
-                    soundPlayers[0].release();
-                    SoundPlayer.resetChannel(0);
+                    soundPlayers[0].close();
+                    MidiTrack.removeFirstTrack(0);
                 } catch (Exception e) {}
 
                 // A new player is created per call rather than reused, because the old one was
                 // released above.
-                soundPlayers[0] = SoundPlayer.create(soundIds[type]);
-                soundPlayers[0].setLoopCount(repeat);
-                soundPlayers[0].start();
+                soundPlayers[0] = MidiTrack.createTrack(soundIds[type]);
+                soundPlayers[0].setLoops(repeat);
+                soundPlayers[0].play();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -73,9 +73,9 @@ public final class SoundManager {
     /**
      * Any exception counts as not ready, so callers see false rather than an error.
      */
-    public static boolean isAudioReady() {
+    public static boolean isPlaying() {
         try {
-            if (SoundPlayer.getState(0) != 2) {
+            if (MidiTrack.firstTrackState(0) != 2) {
                 return false;
             }
 
