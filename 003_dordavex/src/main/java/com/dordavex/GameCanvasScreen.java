@@ -55,7 +55,7 @@ public final class GameCanvasScreen extends Scene
 	private static int orientation;
 	private static boolean softKeyLeft, pauseFlag;
 	public static boolean inputLocked;
-	private static ABT2 midlet;
+	static ABT2 midlet;
 	static boolean screenActive;
 	private static int tileOffsetC = -1, tileOffsetD = -1;
 	public static ScrollPanel fontHolder;
@@ -149,7 +149,7 @@ public final class GameCanvasScreen extends Scene
 		lastState = 0;
 		cursorImage = ResourceLoader.loadImage(43, 16);
 		sparkSprite = new Sprite(55, 16, 2, 1);
-		GameScreen.headerVisible = false;
+		GameScreen.popPending = false;
 		GameScreen.resetStack();
 		inputLocked = false;
 		nextState = 0;
@@ -246,11 +246,11 @@ public final class GameCanvasScreen extends Scene
 		try
 		{
 			midlet.platformRequest(url);
-			midlet.destroyApp();
+			midlet.quit();
 		}
 		catch(Exception e)
 		{
-			midlet.destroyApp();
+			midlet.quit();
 		}
 		return true;
 	}
@@ -337,7 +337,7 @@ public final class GameCanvasScreen extends Scene
 			if(GameScreen.currentScreen != 205)
 				resumeSlot = 0;
 			else
-				resumeSlot = GameScreen.menuSub;
+				resumeSlot = GameScreen.menuMode;
 		}
 	}
 	
@@ -352,14 +352,14 @@ public final class GameCanvasScreen extends Scene
 			if(GameScreen.currentScreen != 205)
 				resumeSlot = 0;
 			else
-				resumeSlot = GameScreen.menuSub;
+				resumeSlot = GameScreen.menuMode;
 		}
 		startTimer();
 	}
 	
 	private void dispatchPointer(int width, int height, int landscape)
 	{
-		GameScreen.layoutHeader(false);
+		GameScreen.updateHeaderHeight(false);
 		switch(screenKind)
 		{
 		case 0:
@@ -430,7 +430,7 @@ public final class GameCanvasScreen extends Scene
 						inputLocked = false;
 						nextState = 3;
 						currentScreen = 2;
-						GameScreen.menuTemplate = true;
+						GameScreen.sortedFlag = true;
 						battle.finished = true;
 						next = 3;
 						break;
@@ -489,11 +489,11 @@ public final class GameCanvasScreen extends Scene
 						next = 2;
 						break selectNext;
 					case 125:
-						SoundManager.shutdown();
-						midlet.destroyApp();
+						SoundManager.initAudio();
+						midlet.quit();
 						break;
 					case 127:
-						GameScreen.layoutHeader(false);
+						GameScreen.updateHeaderHeight(false);
 						if(GameScreen.linkDone)
 						{
 							GameScreen.linkDone = false;
@@ -550,14 +550,14 @@ public final class GameCanvasScreen extends Scene
 						{
 							GameScreen.planReady = false;
 							GameScreen.planDirty = true;
-							GameScreen.endSession();
+							GameScreen.clearCursorImage();
 						}
 						bonusEnabled = false;
 						GameScreen.reloadFlag = true;
-						GameScreen.menuTemplate = true;
-						GameScreen.reloadImages();
-						// reloadImages is called twice in a row here.
-						GameScreen.reloadImages();
+						GameScreen.sortedFlag = true;
+						GameScreen.popStack();
+						// popStack is called twice in a row here.
+						GameScreen.popStack();
 						GameScreen.loadScreenImages(1);
 						GameScreen.openScreen(1);
 						next = 3;
@@ -567,7 +567,7 @@ public final class GameCanvasScreen extends Scene
 						{
 							GameScreen.planReady = false;
 							GameScreen.planDirty = true;
-							GameScreen.endSession();
+							GameScreen.clearCursorImage();
 						}
 						bonusEnabled = false;
 						GameScreen.battleActive = false;
@@ -647,7 +647,7 @@ public final class GameCanvasScreen extends Scene
 						BattleScreen battle = battleScreen;
 						Draw.pushClip(graphics);
 						Draw.clipRect(graphics, 0, 0, battle.width, battle.height);
-						battle.topY = GameScreen.paintTopBar(graphics, false);
+						battle.topY = GameScreen.paintHeader(graphics, false);
 						battle.textY = GameScreen.paintBackground(graphics);
 						fontC.drawStringId(graphics, battle.titleId, battle.width >> 5, fontC.lineHeight / 3 + battle.textY, battle.width, 4, 0);
 						if(!GameScreen.inPlanning)
@@ -655,14 +655,14 @@ public final class GameCanvasScreen extends Scene
 							if(bonusEnabled)
 							{
 								int barX = (battle.width >> 5) + fontC.measure(getText(battle.titleId).toCharArray());
-								int barY = fontC.lineHeight / 3 + ((fontC.lineHeight - GameScreen.barImage.getHeight() >> 1) + battle.textY);
-								Draw.drawImageAt(graphics, GameScreen.barImage, barX, barY);
+								int barY = fontC.lineHeight / 3 + ((fontC.lineHeight - GameScreen.flagImage.getHeight() >> 1) + battle.textY);
+								Draw.drawImageAt(graphics, GameScreen.flagImage, barX, barY);
 							}
 						} else if(bonusEnabled && GameScreen.planSlot != 3)
 						{
 							int barX = (battle.width >> 5) + fontC.measure(getText(battle.titleId).toCharArray());
-							int barY = fontC.lineHeight / 3 + ((fontC.lineHeight - GameScreen.barImage.getHeight() >> 1) + battle.textY);
-							Draw.drawImageAt(graphics, GameScreen.barImage, barX, barY);
+							int barY = fontC.lineHeight / 3 + ((fontC.lineHeight - GameScreen.flagImage.getHeight() >> 1) + battle.textY);
+							Draw.drawImageAt(graphics, GameScreen.flagImage, barX, barY);
 						}
 						switch(battle.phase)
 						{
@@ -1404,7 +1404,7 @@ public final class GameCanvasScreen extends Scene
 					default:
 						break;
 					}
-					GameScreen.releaseImages();
+					GameScreen.reloadCursorImage();
 					break;
 				}
 				case 4:
@@ -1462,7 +1462,7 @@ public final class GameCanvasScreen extends Scene
 				if(messageActive)
 				{
 					if(messageStart)
-						fontA.scrollOffset = true;
+						fontA.hidden = true;
 					if(messageWide)
 					{
 						// Wide messages scroll inside a box up to the frame width minus 8. The
@@ -1485,7 +1485,7 @@ public final class GameCanvasScreen extends Scene
 							scrollX = 0;
 					} else
 						fontA.drawStringId(graphics, textOffset, 0, height - fontA.background.getHeight(), width, 2, messageFast ? 1 : 0);
-					fontA.scrollOffset = false;
+					fontA.hidden = false;
 					// The stop key ends the message and sets resultTarget 2, which moves screen 4
 					// to screen 3 on the next frame.
 					if(stopTarget != 0 && keyCode == stopTarget)
@@ -1534,8 +1534,8 @@ public final class GameCanvasScreen extends Scene
 				System.out.println(new StringBuffer().append("GameCanvas.ResumeNotify() = ").append(0).toString());
 				resumePending = false;
 				// Sound is replayed only when the sound manager reports it is not ready.
-				if(!SoundManager.isAudioReady())
-					SoundManager.replaySound(resumeSlot, GameScreen.currentScreen != 205 ? -1 : GameScreen.menuItem);
+				if(!SoundManager.isPlaying())
+					SoundManager.replaySound(resumeSlot, GameScreen.currentScreen != 205 ? -1 : GameScreen.menuSub);
 			}
 			layoutDirty = false;
 		}
@@ -1567,8 +1567,8 @@ public final class GameCanvasScreen extends Scene
 			break;
 		}
 		case 2:
-			GameScreen.clearCursorImage();
-			GameScreen.layoutHeader(false);
+			GameScreen.releaseCursorImage();
+			GameScreen.updateHeaderHeight(false);
 			switch(subScreen)
 			{
 			case 101:
@@ -1649,12 +1649,12 @@ public final class GameCanvasScreen extends Scene
 		}
 		case 3:
 			screenActive = true;
-			if(!GameScreen.menuTemplate)
+			if(!GameScreen.sortedFlag)
 			{
 				GameScreen.loadScreenImages(0);
 				GameScreen.openScreen(0);
 			}
-			GameScreen.menuTemplate = false;
+			GameScreen.sortedFlag = false;
 			break;
 		case 5:
 			GameScreen.loadScreenImages(5);

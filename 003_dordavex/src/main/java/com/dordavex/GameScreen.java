@@ -238,7 +238,7 @@ public final class GameScreen {
     public static void openScreen(int screen) {
         // rowHeight is the screen width and footerHeight is an eighth of it. For a width of 240
         // these give 240 and 30.
-        footerHeight = (rowHeight = GameCanvas.screenWidth()) / 8;
+        footerHeight = (rowHeight = GameCanvasScreen.getCursorX()) / 8;
         if (!popPending) {
             selectedRow = 0;
         } else {
@@ -264,14 +264,14 @@ public final class GameScreen {
         boolean playsSound = screen == 0 || screen == 1 || screen == 8 || screen == 13 || screen == 14
                 || screen == 15 || screen == 16;
         if (playsSound) {
-            if (!SoundPlayer.isPlaying()) {
-                SoundPlayer.play(0, -1);
+            if (!SoundManager.isPlaying()) {
+                SoundManager.playSound(0, -1);
             }
-            GameCanvas.showSoftKeys = true;
+            GameCanvasScreen.screenActive = true;
         }
         if (screen == 0) {
-            GameCanvas.mainMenuFlag = false;
-            GameCanvas.setSoftKeys(0, -1);
+            GameCanvasScreen.inputLocked = false;
+            GameCanvasScreen.setSelectedIndex(0, -1);
             // The top menu clears the whole navigation stack, so back from any later screen cannot
             // return past it.
             stackSize = 0;
@@ -279,11 +279,11 @@ public final class GameScreen {
             return;
         }
         if (screen != 9 && screen != 10) {
-            GameCanvas.setSoftKeys(0, 2);
+            GameCanvasScreen.setSelectedIndex(0, 2);
             updateHeaderHeight(true);
             return;
         }
-        GameCanvas.setSoftKeys(0, -1);
+        GameCanvasScreen.setSelectedIndex(0, -1);
         reloadFlag = true;
         // Screens 9 and 10 need the header cursor image again, which state 203 and others release.
         reloadCursorImage();
@@ -320,37 +320,37 @@ public final class GameScreen {
         currentScreen = screen;
         nextCommand = screen;
         if (cursorImage == null) {
-            cursorImage = ImageLoader.load(7, 10);
+            cursorImage = ResourceLoader.loadImage(7, 10);
         }
         if (backgroundImage == null) {
-            backgroundImage = ImageLoader.load(9, 10);
+            backgroundImage = ResourceLoader.loadImage(9, 10);
         }
         if (checkImage == null) {
-            checkImage = ImageLoader.load(13, 10);
+            checkImage = ResourceLoader.loadImage(13, 10);
         }
         if (flagImage == null) {
-            flagImage = ImageLoader.load(14, 10);
+            flagImage = ResourceLoader.loadImage(14, 10);
         }
         if (crossImage == null) {
-            crossImage = ImageLoader.load(15, 10);
+            crossImage = ResourceLoader.loadImage(15, 10);
         }
         if (barImage == null) {
-            barImage = ImageLoader.load(35, 13);
+            barImage = ResourceLoader.loadImage(35, 13);
         }
         if (rowBackImage == null) {
-            rowBackImage = ImageLoader.load(44, 16);
+            rowBackImage = ResourceLoader.loadImage(44, 16);
         }
         if (rowImage == null) {
-            rowImage = ImageLoader.load(45, 16);
+            rowImage = ResourceLoader.loadImage(45, 16);
         }
         if (rowImageAlt == null) {
-            rowImageAlt = ImageLoader.load(46, 16);
+            rowImageAlt = ResourceLoader.loadImage(46, 16);
         }
         if (topBarTile == null) {
-            topBarTile = ImageLoader.load(47, 16);
+            topBarTile = ResourceLoader.loadImage(47, 16);
         }
         if (cornerImage == null) {
-            cornerImage = ImageLoader.load(48, 16);
+            cornerImage = ResourceLoader.loadImage(48, 16);
         }
     }
 
@@ -359,13 +359,13 @@ public final class GameScreen {
      * to 199 for the caller to run, or -1 when the screen handled the key itself.
      */
     public static int processInput() {
-        if (GameCanvas.isConfirmPressed()) {
+        if (GameCanvasScreen.isLeftSoftPressed()) {
             // Confirm and back are folded into the codes -22 and -21 so that every state below
             // checks only key codes.
-            GameCanvas.keyCode = -22;
+            GameCanvasScreen.keyCode = -22;
         }
-        if (GameCanvas.isBackPressed()) {
-            GameCanvas.keyCode = -21;
+        if (GameCanvasScreen.isRightSoftPressed()) {
+            GameCanvasScreen.keyCode = -21;
         }
         switch (currentScreen) {
             // Info screens 200 to 202 do nothing but return. popScreen acts only when back is
@@ -374,7 +374,7 @@ public final class GameScreen {
                 popScreen();
                 return -1;
             case 201:
-                if (GameCanvas.linkEnabled) {
+                if (GameCanvasScreen.wapLinkPrevScreen) {
                     popScreen();
                 }
                 return -1;
@@ -384,14 +384,14 @@ public final class GameScreen {
             case 203:
                 scrollDownActive = false;
                 scrollUpActive = false;
-                switch (GameCanvas.keyCode) {
+                switch (GameCanvasScreen.keyCode) {
                     case -22:
                     case -20:
                         // The screen under this state on the stack decides what confirm means
                         // here. 1 is a finished run, 8 is the history, and 13 and 15 are picks.
                         switch (screenStack[stackSize - 1]) {
                             case 1:
-                                GameCanvas.highlighted = false;
+                                GameCanvasScreen.bonusEnabled = false;
                                 battleActive = false;
                                 planReady = false;
                                 reloadFlag = true;
@@ -406,7 +406,7 @@ public final class GameScreen {
                             case 8:
                                 // The stats view reads the newest record, so it only opens when at
                                 // least one record exists.
-                                if (GameCanvas.savedCount[GameCanvas.selectedPlayer] > 0) {
+                                if (GameCanvasScreen.lives[GameCanvasScreen.playerIndex] > 0) {
                                     leaveState(currentScreen);
                                     currentScreen = 207;
                                     enterState(207);
@@ -436,7 +436,7 @@ public final class GameScreen {
                             break;
                         }
                         if (!battleActive) {
-                            GameCanvas.highlighted = false;
+                            GameCanvasScreen.bonusEnabled = false;
                             popScreen();
                         }
                         break;
@@ -475,16 +475,16 @@ public final class GameScreen {
                         // Leaves only when back is pressed. The other keys fall through to the
                         // switch below.
                         popScreen();
-                        switch (GameCanvas.keyCode) {
+                        switch (GameCanvasScreen.keyCode) {
                             case -22:
                                 // With no player chosen yet, the game goes on to menu 1 rather
                                 // than back to the screen it came from.
-                                if (GameCanvas.selectedPlayer == -1) {
+                                if (GameCanvasScreen.playerIndex == -1) {
                                     currentScreen = 1;
                                 } else {
                                     currentScreen = popStack();
                                 }
-                                GameCanvas.selectedPlayer = nameSlot;
+                                GameCanvasScreen.playerIndex = nameSlot;
                                 SaveData.save();
                                 openScreen(currentScreen);
                                 break;
@@ -495,8 +495,8 @@ public final class GameScreen {
                                 // with spaces. Names longer than 8 characters are cut at 8.
                                 nameBuffer = new char[8];
                                 for (int i = 0; i < 8; i++) {
-                                    if (i < GameCanvas.playerNames[nameSlot].length()) {
-                                        nameBuffer[i] = GameCanvas.playerNames[nameSlot].charAt(i);
+                                    if (i < GameCanvasScreen.playerNames[nameSlot].length()) {
+                                        nameBuffer[i] = GameCanvasScreen.playerNames[nameSlot].charAt(i);
                                     } else {
                                         nameBuffer[i] = ' ';
                                     }
@@ -519,7 +519,7 @@ public final class GameScreen {
                         }
                         break;
                     case 1:
-                        switch (GameCanvas.keyCode) {
+                        switch (GameCanvasScreen.keyCode) {
                             case -22:
                             case -20:
                                 switch (selectedRow) {
@@ -530,7 +530,7 @@ public final class GameScreen {
                                             // so editing stays open until at least one character
                                             // is set.
                                             if ((candidate = new String(nameBuffer).trim()).length() != 0) {
-                                                GameCanvas.playerNames[nameSlot] = candidate;
+                                                GameCanvasScreen.playerNames[nameSlot] = candidate;
                                                 SaveData.save();
                                                 editState = 0;
                                                 editing = false;
@@ -542,7 +542,7 @@ public final class GameScreen {
                                     case 1:
                                         // Continue is disabled until a player slot has been
                                         // chosen.
-                                        if (GameCanvas.selectedPlayer != -1) {
+                                        if (GameCanvasScreen.playerIndex != -1) {
                                             reloadFlag = false;
                                             leaveState(currentScreen);
                                             currentScreen = 205;
@@ -559,8 +559,8 @@ public final class GameScreen {
                                     // away any changes made to the buffer.
                                     nameBuffer = new char[8];
                                     for (int i = 0; i < 8; i++) {
-                                        if (i < GameCanvas.playerNames[nameSlot].length()) {
-                                            nameBuffer[i] = GameCanvas.playerNames[nameSlot].charAt(i);
+                                        if (i < GameCanvasScreen.playerNames[nameSlot].length()) {
+                                            nameBuffer[i] = GameCanvasScreen.playerNames[nameSlot].charAt(i);
                                         } else {
                                             nameBuffer[i] = ' ';
                                         }
@@ -653,13 +653,13 @@ public final class GameScreen {
                         // Argument 4 under screens 1 and 8 is the name-entry prompt, so both keys
                         // lead to the name screen.
                         if (stackArgs[stackSize - 1] == 4) {
-                            switch (GameCanvas.keyCode) {
+                            switch (GameCanvasScreen.keyCode) {
                                 case -22:
                                 case -20:
                                     leaveState(currentScreen);
                                     currentScreen = 204;
                                     enterState(204);
-                                    GameCanvas.prepareNameEntry();
+                                    GameCanvasScreen.resetSelection();
                                     break;
                                 case -21:
                                     leaveState(currentScreen);
@@ -673,7 +673,7 @@ public final class GameScreen {
                         }
                         if (screenStack[stackSize - 1] == 1) {
                             if (battleActive) {
-                                switch (GameCanvas.keyCode) {
+                                switch (GameCanvasScreen.keyCode) {
                                     case -22:
                                     case -20:
                                         reloadFlag = false;
@@ -697,7 +697,7 @@ public final class GameScreen {
                                 }
                                 break;
                             }
-                            switch (GameCanvas.keyCode) {
+                            switch (GameCanvasScreen.keyCode) {
                                 case -22:
                                 case -20:
                                     battleActive = true;
@@ -707,7 +707,7 @@ public final class GameScreen {
                                     break;
                                 case -21:
                                     battleActive = false;
-                                    GameCanvas.highlighted = false;
+                                    GameCanvasScreen.bonusEnabled = false;
                                     popScreen();
                                     break;
                                 default:
@@ -715,7 +715,7 @@ public final class GameScreen {
                             }
                             break;
                         }
-                        switch (GameCanvas.keyCode) {
+                        switch (GameCanvasScreen.keyCode) {
                             case -21:
                                 leaveState(currentScreen);
                                 currentScreen = 208;
@@ -727,7 +727,7 @@ public final class GameScreen {
                         break;
                     case 13:
                     case 15:
-                        switch (GameCanvas.keyCode) {
+                        switch (GameCanvasScreen.keyCode) {
                             case -22:
                             case -20:
                                 if (screenStack[stackSize - 1] == 13 || screenStack[stackSize - 1] == 15) {
@@ -738,10 +738,10 @@ public final class GameScreen {
                                     if (!rollPending && battleActive && (resultLevel != 2 || pickedCode == 6)) {
                                         rollPending = true;
                                         resultLevel = 1;
-                                        GameCanvas.selectedLabelFont.reset();
-                                        messageText = GameCanvas.selectedLabelFont.getString(162);
+                                        GameCanvasScreen.fontB.clearPages();
+                                        messageText = GameCanvasScreen.fontB.getString(162);
                                         messageReady = true;
-                                        GameCanvas.setSoftKeys(0, 1);
+                                        GameCanvasScreen.setSelectedIndex(0, 1);
                                         menuMode = 1;
                                         menuSub = -1;
                                         firstFrame = true;
@@ -756,7 +756,7 @@ public final class GameScreen {
                                             inPlanning = false;
                                             planReady = false;
                                             planDirty = false;
-                                            GameCanvas.highlighted = false;
+                                            GameCanvasScreen.bonusEnabled = false;
                                             battleActive = false;
                                             rollPending = false;
                                             leaveState(currentScreen);
@@ -766,7 +766,7 @@ public final class GameScreen {
                                                 case 1:
                                                     currentScreen = 13;
                                                     stackArgs[stackSize - 1] = 1;
-                                                    stackArgs[stackSize] = GameData.stageTable[pickedKind][pickedIndex][1];
+                                                    stackArgs[stackSize] = GameConstants.stageTable[pickedKind][pickedIndex][1];
                                                     break;
                                                 case 2:
                                                 case 3:
@@ -774,7 +774,7 @@ public final class GameScreen {
                                                     stackArgs[stackSize - 1] = 1;
                                                     // Codes 2 and 3 use ids 10 above their menu row, so
                                                     // 10 is subtracted to get the row.
-                                                    stackArgs[stackSize] = GameData.stageTable[pickedKind][pickedIndex][1] - 10;
+                                                    stackArgs[stackSize] = GameConstants.stageTable[pickedKind][pickedIndex][1] - 10;
                                                     break;
                                                 case 4:
                                                     currentScreen = 15;
@@ -798,14 +798,14 @@ public final class GameScreen {
                                     // Outside a run, the header mark shows whether the picked
                                     // entry already has its marked variant.
                                     if (!battleActive) {
-                                        if (pickedKind == 0 && GameCanvas.markedA[GameCanvas.selectedPlayer][stackArgs[stackSize - 1]]
-                                                || pickedKind == 1 && GameCanvas.markedB[GameCanvas.selectedPlayer][pickedIndex]
-                                                || pickedKind == 4 && GameCanvas.markedE[GameCanvas.selectedPlayer][stackArgs[stackSize - 1]]) {
-                                            GameCanvas.highlighted = true;
+                                        if (pickedKind == 0 && GameCanvasScreen.wonFlags[GameCanvasScreen.playerIndex][stackArgs[stackSize - 1]]
+                                                || pickedKind == 1 && GameCanvasScreen.seenFlags[GameCanvasScreen.playerIndex][pickedIndex]
+                                                || pickedKind == 4 && GameCanvasScreen.boardCleared[GameCanvasScreen.playerIndex][stackArgs[stackSize - 1]]) {
+                                            GameCanvasScreen.bonusEnabled = true;
                                         } else {
-                                            GameCanvas.highlighted = false;
+                                            GameCanvasScreen.bonusEnabled = false;
                                         }
-                                        GameCanvas.selectedKind = pickedKind;
+                                        GameCanvasScreen.bonusLevel = pickedKind;
                                     }
                                     if (pickedKind != 4 && pickedKind != 5) {
                                         battleActive = true;
@@ -844,10 +844,10 @@ public final class GameScreen {
                                         break;
                                     }
                                     secondAttempt = true;
-                                    GameCanvas.selectedLabelFont.reset();
-                                    messageText = GameCanvas.selectedLabelFont.getString(sideTextIds[stackArgs[stackSize - 1]]);
+                                    GameCanvasScreen.fontB.clearPages();
+                                    messageText = GameCanvasScreen.fontB.getString(sideTextIds[stackArgs[stackSize - 1]]);
                                     messageReady = true;
-                                    GameCanvas.setSoftKeys(0, 2);
+                                    GameCanvasScreen.setSelectedIndex(0, 2);
                                 }
                                 break;
                             case -21:
@@ -856,7 +856,7 @@ public final class GameScreen {
                                     // pending, asks about a new unlock first, or goes to the
                                     // chart.
                                     if (rollPending) {
-                                        GameCanvas.highlighted = false;
+                                        GameCanvasScreen.bonusEnabled = false;
                                         battleActive = false;
                                         popScreen();
                                         break;
@@ -864,10 +864,10 @@ public final class GameScreen {
                                     if (resultLevel == 2 && pickedCode != 6) {
                                         rollPending = true;
                                         resultLevel = 1;
-                                        GameCanvas.selectedLabelFont.reset();
-                                        messageText = GameCanvas.selectedLabelFont.getString(162);
+                                        GameCanvasScreen.fontB.clearPages();
+                                        messageText = GameCanvasScreen.fontB.getString(162);
                                         messageReady = true;
-                                        GameCanvas.setSoftKeys(0, 1);
+                                        GameCanvasScreen.setSelectedIndex(0, 1);
                                         break;
                                     }
                                     reloadFlag = false;
@@ -879,17 +879,17 @@ public final class GameScreen {
                                 // Back leaves straight away when the entry has no marked variant
                                 // or the note was already shown. Otherwise it starts a run on the
                                 // marked variant.
-                                if (pickedKind == 0 && !GameCanvas.markedA[GameCanvas.selectedPlayer][stackArgs[stackSize - 1]]
-                                        || pickedKind == 1 && !GameCanvas.markedB[GameCanvas.selectedPlayer][pickedIndex]
-                                        || pickedKind == 4 && !GameCanvas.markedE[GameCanvas.selectedPlayer][pickedIndex]
+                                if (pickedKind == 0 && !GameCanvasScreen.wonFlags[GameCanvasScreen.playerIndex][stackArgs[stackSize - 1]]
+                                        || pickedKind == 1 && !GameCanvasScreen.seenFlags[GameCanvasScreen.playerIndex][pickedIndex]
+                                        || pickedKind == 4 && !GameCanvasScreen.boardCleared[GameCanvasScreen.playerIndex][pickedIndex]
                                         || secondAttempt) {
-                                    GameCanvas.highlighted = false;
+                                    GameCanvasScreen.bonusEnabled = false;
                                     popScreen();
                                     secondAttempt = false;
                                     break;
                                 }
-                                GameCanvas.highlighted = false;
-                                GameCanvas.selectedKind = pickedKind;
+                                GameCanvasScreen.bonusEnabled = false;
+                                GameCanvasScreen.bonusLevel = pickedKind;
                                 if (pickedKind != 4 && pickedKind != 5) {
                                     battleActive = true;
                                     rollPending = false;
@@ -921,10 +921,10 @@ public final class GameScreen {
                                     break;
                                 }
                                 secondAttempt = true;
-                                GameCanvas.selectedLabelFont.reset();
-                                messageText = GameCanvas.selectedLabelFont.getString(sideTextIds[stackArgs[stackSize - 1]]);
+                                GameCanvasScreen.fontB.clearPages();
+                                messageText = GameCanvasScreen.fontB.getString(sideTextIds[stackArgs[stackSize - 1]]);
                                 messageReady = true;
-                                GameCanvas.setSoftKeys(0, 2);
+                                GameCanvasScreen.setSelectedIndex(0, 2);
                                 break;
                             default:
                                 break;
@@ -938,7 +938,7 @@ public final class GameScreen {
                 // The plan screen handles its own input and may return a command from 100 to 104.
                 return commitFormation();
             case 207:
-                switch (GameCanvas.keyCode) {
+                switch (GameCanvasScreen.keyCode) {
                     case -22:
                     case -20:
                         // The stats view opened from history (screen 8) has no result screen, so
@@ -975,16 +975,16 @@ public final class GameScreen {
                 }
                 if (!repaintNeeded) {
                     if (!actionPending && focusPending) {
-                        if (GameCanvas.isConfirmPressed()) {
-                            GameCanvas.keyCode = -20;
+                        if (GameCanvasScreen.isLeftSoftPressed()) {
+                            GameCanvasScreen.keyCode = -20;
                         }
-                        switch (GameCanvas.keyCode) {
+                        switch (GameCanvasScreen.keyCode) {
                             case -20:
                                 // The command for the selected row sits after the n row text ids
                                 // and the 2 header entries.
                                 nextCommand = menuData[screenType][rowCount + 2 + selectedRow];
                                 // Command 8 needs a chosen player and is ignored until one exists.
-                                if (GameCanvas.selectedPlayer == -1 && nextCommand == 8) {
+                                if (GameCanvasScreen.playerIndex == -1 && nextCommand == 8) {
                                     break;
                                 }
                                 if (nextCommand != -1) {
@@ -1003,7 +1003,7 @@ public final class GameScreen {
                                         popStack();
                                     }
                                     if (screenType == 4) {
-                                        GameCanvas.applyLanguage(GameCanvas.langLines[selectedRow]);
+                                        GameCanvasScreen.loadLanguage(GameCanvasScreen.langLines[selectedRow]);
                                     }
                                     break;
                                 }
@@ -1012,12 +1012,12 @@ public final class GameScreen {
                                 if (screenType == 2) {
                                     switch (selectedRow) {
                                         case 0:
-                                            if (GameCanvas.soundOn) {
-                                                GameCanvas.soundOn = false;
-                                                SoundPlayer.stop();
+                                            if (GameCanvasScreen.pendingFlag) {
+                                                GameCanvasScreen.pendingFlag = false;
+                                                SoundManager.stopSound();
                                                 break;
                                             }
-                                            GameCanvas.soundOn = true;
+                                            GameCanvasScreen.pendingFlag = true;
                                             break;
                                         default:
                                             break;
@@ -1025,7 +1025,7 @@ public final class GameScreen {
                                     break;
                                 }
                                 if (screenType == 4) {
-                                    GameCanvas.applyLanguage(GameCanvas.langLines[selectedRow]);
+                                    GameCanvasScreen.loadLanguage(GameCanvasScreen.langLines[selectedRow]);
                                 }
                                 break;
                             case -6:
@@ -1058,12 +1058,12 @@ public final class GameScreen {
                     } else {
                         if (nextCommand < 200) {
                             if (screenType == 5) {
-                                GameCanvas.applyLanguage(GameCanvas.langLines[selectedRow]);
+                                GameCanvasScreen.loadLanguage(GameCanvasScreen.langLines[selectedRow]);
                             } else if (screenType == 6) {
                                 if (selectedRow == 0) {
-                                    GameCanvas.soundOn = true;
+                                    GameCanvasScreen.pendingFlag = true;
                                 } else {
-                                    GameCanvas.soundOn = false;
+                                    GameCanvasScreen.pendingFlag = false;
                                 }
                             }
                             return nextCommand;
@@ -1078,7 +1078,7 @@ public final class GameScreen {
                                 repaintNeeded = false;
                                 cursorRow = selectedRow;
                                 enterState(currentScreen);
-                            } else if (GameCanvas.ownedE[GameCanvas.selectedPlayer][selectedRow]) {
+                            } else if (GameCanvasScreen.boardDone[GameCanvasScreen.playerIndex][selectedRow]) {
                                 pushScreen(screenType);
                                 currentScreen = nextCommand;
                                 repaintNeeded = false;
@@ -1089,7 +1089,7 @@ public final class GameScreen {
                                 repaintNeeded = false;
                                 focusPending = false;
                             }
-                        } else if (Util.isUnlocked(selectedRow)) {
+                        } else if (Draw.isUnlocked(selectedRow)) {
                             pushScreen(screenType);
                             currentScreen = nextCommand;
                             repaintNeeded = false;
@@ -1109,14 +1109,14 @@ public final class GameScreen {
                     if (screenType != 6 && screenType != 5) {
                         // Back on any screen except the top one (nextCommand 0) pops to the
                         // previous screen. The settings screens 5 and 6 ignore back.
-                        if (nextCommand != 0 && GameCanvas.isBackPressed()) {
+                        if (nextCommand != 0 && GameCanvasScreen.isRightSoftPressed()) {
                             nextCommand = popStack();
                             actionPending = true;
                             for (int i = 0; i < rowCount; i++) {
                                 rowYs[i] = -1;
                             }
                         }
-                    } else if (GameCanvas.isBackPressed()) {
+                    } else if (GameCanvasScreen.isRightSoftPressed()) {
                         // 设置页面上返回键不做处理
                     }
                 }
@@ -1131,55 +1131,55 @@ public final class GameScreen {
     public static void paintScreen(Graphics graphics) {
         int base = 0;
         if (currentScreen == 205) {
-            int screenW = GameCanvas.screenWidth();
-            paintBanner(graphics, screenW, GameCanvas.screenHeight(), headerHeight);
-            Util.saveClip(graphics);
-            Util.setClip(graphics, 0, 0, screenW, headerHeight);
-            Util.setColor(graphics, 4963541);
-            Util.fillRect(graphics, 0, footerY, screenW, headerHeight - footerY);
+            int screenW = GameCanvasScreen.getCursorX();
+            paintBanner(graphics, screenW, GameCanvasScreen.getCursorY(), headerHeight);
+            Draw.saveClip(graphics);
+            Draw.clipRect(graphics, 0, 0, screenW, headerHeight);
+            Draw.setColorRgb(graphics, 4963541);
+            Draw.fillRectAt(graphics, 0, footerY, screenW, headerHeight - footerY);
             int imageH;
             // Scales the result picture by the free header height over 186 and never scales it up.
             // layoutMessageBox caps headerHeight at footerY + 186, so the scale is 1 or less.
             int scaledH = (int) ((imageH = numberImages[resultLevel].getHeight())
                     * ((headerHeight - topBarTile.getHeight()) / 186.0F));
-            int shownH = Util.minInt(imageH, scaledH);
-            Util.drawRegion(graphics, numberImages[resultLevel],
-                    (screenW - numberImages[resultLevel].getWidth() >> 1) + GameData.spriteOffsets[resultLevel],
+            int shownH = Draw.minInt(imageH, scaledH);
+            Draw.drawImageRegionAt(graphics, numberImages[resultLevel],
+                    (screenW - numberImages[resultLevel].getWidth() >> 1) + GameConstants.spriteOffsets[resultLevel],
                     headerHeight - shownH, 0, 0, numberImages[resultLevel].getWidth(), shownH);
             if (resultLevel == 2) {
                 // Result level 2 also draws the unlock sprite, offset 3/8 of the picture's width
                 // to the right.
-                sprites[resultIndex].paint(graphics, 0,
-                        (screenW - sprites[resultIndex].width() >> 1) + GameData.spriteOffsets[resultLevel]
+                sprites[resultIndex].drawTile(graphics, 0,
+                        (screenW - sprites[resultIndex].getTileWidth() >> 1) + GameConstants.spriteOffsets[resultLevel]
                                 + numberImages[resultLevel].getWidth() / 8 * 3,
-                        headerHeight - shownH - (sprites[resultIndex].height() >> 1)
+                        headerHeight - shownH - (sprites[resultIndex].getTileHeight() >> 1)
                                 + numberImages[resultLevel].getHeight() / 3);
             }
-            Util.restoreClip(graphics);
+            Draw.restoreClip(graphics);
             base = headerHeight;
         } else if (currentScreen == 201) {
-            Util.drawPanel(graphics, 0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight(),
-                    GameCanvas.fullScreenPanel);
+            Draw.fillScreenRect(graphics, 0, 0, GameCanvasScreen.getCursorX(), GameCanvasScreen.getCursorY(),
+                    GameCanvasScreen.wapLinkColor);
         } else {
             base = paintHeader(graphics, currentScreen != 203 && currentScreen != 205 && currentScreen != 206
                     && currentScreen != 207 && currentScreen != 208);
-            if (GameCanvas.selectedPlayer != -1) {
-                char[] text = GameCanvas.font.toChars(GameCanvas.playerNames[GameCanvas.selectedPlayer]);
-                BitmapFont nameFont = GameCanvas.font;
-                int textX = GameCanvas.screenWidth() - GameCanvas.font.charsWidth(text) - 4;
-                int width = GameCanvas.screenWidth();
-                GameCanvas.screenHeight();
+            if (GameCanvasScreen.playerIndex != -1) {
+                char[] text = GameCanvasScreen.fontA.toIndices(GameCanvasScreen.playerNames[GameCanvasScreen.playerIndex]);
+                BitmapFont nameFont = GameCanvasScreen.fontA;
+                int textX = GameCanvasScreen.getCursorX() - GameCanvasScreen.fontA.measure(text) - 4;
+                int width = GameCanvasScreen.getCursorX();
+                GameCanvasScreen.getCursorY();
                 nameFont.drawCharsBoxed(graphics, text, textX, 0, width, 4, 1);
             }
         }
         topY = base;
-        int screenW = GameCanvas.screenWidth();
-        int screenH = GameCanvas.screenHeight();
-        int fontH = GameCanvas.font.glyphImage.getHeight();
+        int screenW = GameCanvasScreen.getCursorX();
+        int screenH = GameCanvasScreen.getCursorY();
+        int fontH = GameCanvasScreen.fontA.background.getHeight();
         int firstRowY = topY + 2;
         // The first paint after entering a screen runs the two-step layout: step 1 waits one frame
         // and step 2 lays out the text box.
-        if (GameCanvas.justEntered) {
+        if (GameCanvasScreen.layoutDirty) {
             animStep = 1;
             linkDone = true;
         }
@@ -1189,21 +1189,21 @@ public final class GameScreen {
                     animStep++;
                 } else if (animStep == 2) {
                     prepareScreen(200);
-                    setupTextBox(GameCanvas.screenWidth(), GameCanvas.screenHeight(), messageChars, false, true);
+                    setupTextBox(GameCanvasScreen.getCursorX(), GameCanvasScreen.getCursorY(), messageChars, false, true);
                     animStep = 0;
                 }
-                GameCanvas.textBox.paint(graphics, false, false, 2);
+                GameCanvasScreen.fontHolder.paint(graphics, false, false, 2);
                 break;
             case 201:
-                if (GameCanvas.linkEnabled) {
-                    Util.drawFullImage(graphics, linkImage);
-                    if (GameCanvas.linkType == 2 && GameCanvas.isConfirmPressed()) {
-                        GameCanvas.openLink(GameCanvas.linkUrl);
+                if (GameCanvasScreen.wapLinkPrevScreen) {
+                    Draw.drawFullImage(graphics, linkImage);
+                    if (GameCanvasScreen.wapLinkMode == 2 && GameCanvasScreen.isLeftSoftPressed()) {
+                        GameCanvasScreen.openUrl(GameCanvasScreen.wapLinkUrl);
                     }
                     break;
                 }
                 System.out.println("++++++++++++++++++++++++++++++");
-                GameCanvas.openLink(GameCanvas.linkUrl);
+                GameCanvasScreen.openUrl(GameCanvasScreen.wapLinkUrl);
                 break;
             case 202:
                 if (animStep == 1) {
@@ -1211,32 +1211,32 @@ public final class GameScreen {
                 } else if (animStep == 2) {
                     showMessage();
                 }
-                GameCanvas.textBox.paint(graphics, false, false, 2);
+                GameCanvasScreen.fontHolder.paint(graphics, false, false, 2);
                 break;
             case 203: {
                 if (!battleActive) {
-                    GameCanvas.showSoftKeys = true;
+                    GameCanvasScreen.screenActive = true;
                 } else {
-                    GameCanvas.showSoftKeys = false;
+                    GameCanvasScreen.screenActive = false;
                 }
                 Image image = null;
-                int height = GameCanvas.screenHeight();
+                int height = GameCanvasScreen.getCursorY();
                 paintRankList(graphics);
                 int panelH;
                 // The chart panel is 196 high in portrait and 170 in landscape. It is stretched
                 // down to the soft-key bar when there is room.
-                if (GameCanvas.screenWidth() < GameCanvas.screenHeight()) {
+                if (GameCanvasScreen.getCursorX() < GameCanvasScreen.getCursorY()) {
                     panelH = 196;
                 } else {
                     panelH = 170;
                 }
-                if (topY + panelH < height - GameCanvas.softKeyBar.height()) {
-                    panelH += height - GameCanvas.softKeyBar.height() - (topY + panelH);
+                if (topY + panelH < height - GameCanvasScreen.softKeyImages.getTileHeight()) {
+                    panelH += height - GameCanvasScreen.softKeyImages.getTileHeight() - (topY + panelH);
                 }
                 // The chart is 192 wide and 144 high and is centred in the panel.
-                int chartX = GameCanvas.screenWidth() - 192 >> 1;
+                int chartX = GameCanvasScreen.getCursorX() - 192 >> 1;
                 int chartY = topY + (panelH >> 1) - 72;
-                Util.drawPanel(graphics, 0, topY, GameCanvas.screenWidth(), panelH, GameCanvas.panelStyle);
+                Draw.drawTiledFrame(graphics, 0, topY, GameCanvasScreen.getCursorX(), panelH, GameCanvasScreen.highlightImage);
                 int lineX = chartX + 15;
                 int lineY = chartY + 144 - cellImage.getHeight();
                 int lastRank;
@@ -1313,132 +1313,132 @@ public final class GameScreen {
                     if (i > 1) {
                         // One pixel per percent, so 75% is a bar 75 px tall.
                         int fillH = (int) (1.0F * gaugePercents[i - 2]);
-                        Util.drawImage(graphics, capImage, nodeX - 15, nodeY + 4 - capImage.getHeight() - fillH);
+                        Draw.drawImageAt(graphics, capImage, nodeX - 15, nodeY + 4 - capImage.getHeight() - fillH);
                         // Fills in chunks of at most 102 px. Only the top chunk uses barH itself,
                         // and the face is 16 px wide plus a 13 px side.
                         for (int barH = fillH; barH > 0; barH -= 102) {
                             if (barH == 102) {
-                                Util.setColor(graphics, color1);
-                                Util.fillRect(graphics, nodeX - 15, nodeY + 4 - barH, 16, 102);
-                                Util.setColor(graphics, color2);
-                                Util.fillRect(graphics, nodeX + 16 - 15, nodeY + 4 - barH, 13, 102);
+                                Draw.setColorRgb(graphics, color1);
+                                Draw.fillRectAt(graphics, nodeX - 15, nodeY + 4 - barH, 16, 102);
+                                Draw.setColorRgb(graphics, color2);
+                                Draw.fillRectAt(graphics, nodeX + 16 - 15, nodeY + 4 - barH, 13, 102);
                             } else {
-                                Util.setColor(graphics, color1);
-                                Util.fillRect(graphics, nodeX - 15, nodeY + 4 - barH, 16, barH);
-                                Util.setColor(graphics, color2);
-                                Util.fillRect(graphics, nodeX + 16 - 15, nodeY + 4 - barH, 13, barH);
+                                Draw.setColorRgb(graphics, color1);
+                                Draw.fillRectAt(graphics, nodeX - 15, nodeY + 4 - barH, 16, barH);
+                                Draw.setColorRgb(graphics, color2);
+                                Draw.fillRectAt(graphics, nodeX + 16 - 15, nodeY + 4 - barH, 13, barH);
                             }
                         }
                         // Tick marks every 10 px, which is every 10 percent.
                         for (float gap = 10.0F; gap < fillH; gap += 10.0F) {
-                            Util.drawImage(graphics, tickImage, nodeX - 15 + 29 - tickImage.getWidth(),
+                            Draw.drawImageAt(graphics, tickImage, nodeX - 15 + 29 - tickImage.getWidth(),
                                     (int) (nodeY - gap));
                         }
-                        Util.drawImage(graphics, image, nodeX, nodeY);
+                        Draw.drawImageAt(graphics, image, nodeX, nodeY);
                         if (i == 11) {
-                            arrowSprite.paint(graphics, 1,
-                                    nodeX + 13 + (int) (image.getWidth() / 8.0F * 7.0F) - arrowSprite.width(),
-                                    nodeY - 4 + (int) (image.getHeight() / 8.0F * 7.0F) - arrowSprite.height());
+                            arrowSprite.drawTile(graphics, 1,
+                                    nodeX + 13 + (int) (image.getWidth() / 8.0F * 7.0F) - arrowSprite.getTileWidth(),
+                                    nodeY - 4 + (int) (image.getHeight() / 8.0F * 7.0F) - arrowSprite.getTileHeight());
                         }
                         if (selectedIndex != i - 2) {
                             // Empty bar slots past the last record get no rank label.
                             if (i - 2 <= itemCount - 1) {
-                                char[] text = GameCanvas.font.toChars(new StringBuffer()
+                                char[] text = GameCanvasScreen.fontA.toIndices(new StringBuffer()
                                         .append(lastRank - (11 - i)).append("").toString());
-                                GameCanvas.font.drawCharsColored(graphics, text,
+                                GameCanvasScreen.fontA.drawText(graphics, text,
                                         nodeX + (int) (image.getWidth() / 8.0F * 7.0F)
-                                                - (GameCanvas.font.charsWidth(text) >> 1),
-                                        nodeY + (int) (image.getHeight() / 8.0F * 7.0F) - GameCanvas.font.lineHeight,
+                                                - (GameCanvasScreen.fontA.measure(text) >> 1),
+                                        nodeY + (int) (image.getHeight() / 8.0F * 7.0F) - GameCanvasScreen.fontA.lineHeight,
                                         0);
                             }
                         } else {
-                            int[] digits = GameCanvas.numberFont.toDigits(new StringBuffer()
+                            int[] digits = GameCanvasScreen.fontSmall.toIndices(new StringBuffer()
                                     .append(lastRank - (11 - i)).append("").toString());
-                            GameCanvas.numberFont.draw(graphics, digits,
+                            GameCanvasScreen.fontSmall.drawIndices(graphics, digits,
                                     nodeX + (int) (image.getWidth() / 8.0F * 7.0F)
-                                            - (GameCanvas.numberFont.digitsWidth(digits) >> 1),
-                                    nodeY + (int) (image.getHeight() / 8.0F * 7.0F) - GameCanvas.numberFont.height());
-                            int[] percent = GameCanvas.numberFont.toDigits(new StringBuffer()
+                                            - (GameCanvasScreen.fontSmall.digitsWidth(digits) >> 1),
+                                    nodeY + (int) (image.getHeight() / 8.0F * 7.0F) - GameCanvasScreen.fontSmall.getLineHeight());
+                            int[] percent = GameCanvasScreen.fontSmall.toIndices(new StringBuffer()
                                     .append(gaugePercents[i - 2]).append("%").toString());
-                            GameCanvas.numberFont.draw(graphics, percent, nodeX - 15 - 13 + 29,
-                                    nodeY - fillH - GameCanvas.numberFont.height());
+                            GameCanvasScreen.fontSmall.drawIndices(graphics, percent, nodeX - 15 - 13 + 29,
+                                    nodeY - fillH - GameCanvasScreen.fontSmall.getLineHeight());
                         }
                     } else if (i == 1) {
-                        Util.drawImage(graphics, gaugeImage, nodeX - 15, nodeY + 6 - gaugeImage.getHeight());
+                        Draw.drawImageAt(graphics, gaugeImage, nodeX - 15, nodeY + 6 - gaugeImage.getHeight());
                         int scaleBase = nodeY + 4;
                         // Scale labels at 20 to 100 percent, placed at the same 1 px per percent
                         // as the bars. 100 uses the number font.
                         for (int mark = 20; mark <= 100; mark += 20) {
                             if (mark != 100) {
-                                char[] text = GameCanvas.font.toChars(new StringBuffer().append(mark).append("")
+                                char[] text = GameCanvasScreen.fontA.toIndices(new StringBuffer().append(mark).append("")
                                         .toString());
-                                GameCanvas.font.drawCharsColored(graphics, text,
-                                        nodeX - 15 - GameCanvas.font.charsWidth(text),
-                                        scaleBase - (int) (10.0F * (mark / 10)) - GameCanvas.font.lineHeight, 0);
+                                GameCanvasScreen.fontA.drawText(graphics, text,
+                                        nodeX - 15 - GameCanvasScreen.fontA.measure(text),
+                                        scaleBase - (int) (10.0F * (mark / 10)) - GameCanvasScreen.fontA.lineHeight, 0);
                             } else {
-                                int[] digits = GameCanvas.numberFont.toDigits(new StringBuffer().append(mark)
+                                int[] digits = GameCanvasScreen.fontSmall.toIndices(new StringBuffer().append(mark)
                                         .append("").toString());
-                                GameCanvas.numberFont.draw(graphics, digits,
-                                        nodeX - 15 - GameCanvas.font.charsWidth(GameCanvas.font.toChars("80")),
-                                        scaleBase - (int) (10.0F * (mark / 10)) - GameCanvas.numberFont.height());
+                                GameCanvasScreen.fontSmall.drawIndices(graphics, digits,
+                                        nodeX - 15 - GameCanvasScreen.fontA.measure(GameCanvasScreen.fontA.toIndices("80")),
+                                        scaleBase - (int) (10.0F * (mark / 10)) - GameCanvasScreen.fontSmall.getLineHeight());
                             }
                         }
-                        Util.drawImage(graphics, cellImage, nodeX, nodeY);
-                        arrowSprite.paint(graphics, 0,
-                                nodeX + (int) (image.getWidth() / 8.0F * 7.0F) - (arrowSprite.width() >> 1),
-                                nodeY + (int) (image.getHeight() / 8.0F * 7.0F) - arrowSprite.height());
+                        Draw.drawImageAt(graphics, cellImage, nodeX, nodeY);
+                        arrowSprite.drawTile(graphics, 0,
+                                nodeX + (int) (image.getWidth() / 8.0F * 7.0F) - (arrowSprite.getTileWidth() >> 1),
+                                nodeY + (int) (image.getHeight() / 8.0F * 7.0F) - arrowSprite.getTileHeight());
                     } else {
                         if (i == 0) {
-                            Util.drawImage(graphics, cellImage, nodeX - 15, nodeY - 9);
+                            Draw.drawImageAt(graphics, cellImage, nodeX - 15, nodeY - 9);
                         }
-                        Util.drawImage(graphics, cellImage, nodeX, nodeY);
+                        Draw.drawImageAt(graphics, cellImage, nodeX, nodeY);
                     }
                 }
-                BitmapFont titleFont = GameCanvas.font;
-                int titleX = GameCanvas.screenWidth() - 200 >> 1;
-                int titleY = topY + (panelH - 144 >> 1) - GameCanvas.font.lineHeight / 2 * 3;
-                GameCanvas.screenHeight();
-                titleFont.drawText(graphics, 42, titleX, titleY, 200, 4, 1);
-                BitmapFont labelFont = GameCanvas.font;
+                BitmapFont titleFont = GameCanvasScreen.fontA;
+                int titleX = GameCanvasScreen.getCursorX() - 200 >> 1;
+                int titleY = topY + (panelH - 144 >> 1) - GameCanvasScreen.fontA.lineHeight / 2 * 3;
+                GameCanvasScreen.getCursorY();
+                titleFont.drawStringId(graphics, 42, titleX, titleY, 200, 4, 1);
+                BitmapFont labelFont = GameCanvasScreen.fontA;
                 int label = labelTextId;
                 int labelX = lineX + (int) (image.getWidth() * 1.25);
-                int labelY = topY + (panelH + 144 >> 1) - GameCanvas.font.lineHeight / 3;
-                int labelW = GameCanvas.screenWidth();
-                GameCanvas.screenHeight();
-                labelFont.drawText(graphics, label, labelX, labelY, labelW, 4, 1);
+                int labelY = topY + (panelH + 144 >> 1) - GameCanvasScreen.fontA.lineHeight / 3;
+                int labelW = GameCanvasScreen.getCursorX();
+                GameCanvasScreen.getCursorY();
+                labelFont.drawStringId(graphics, label, labelX, labelY, labelW, 4, 1);
                 // Only the level lists (label 48 or 54) show whether the selected record is
                 // unlocked. This needs a selection, so it is skipped at -1.
                 if ((labelTextId == 48 || labelTextId == 54) && selectedIndex >= 0) {
-                    BitmapFont stateFont = GameCanvas.selectedLabelFont;
+                    BitmapFont stateFont = GameCanvasScreen.fontB;
                     int stateText = unlockedFlags != null && unlockedFlags[selectedIndex] ? 180 : 179;
                     int stateX = lineX + (int) (image.getWidth() * 1.25) + 45;
-                    int stateY = topY + (panelH + 144 >> 1) - GameCanvas.font.lineHeight / 3
-                            - GameCanvas.font.glyphImage.getHeight();
-                    int stateW = GameCanvas.screenWidth();
-                    GameCanvas.screenHeight();
-                    stateFont.drawText(graphics, stateText, stateX, stateY, stateW, 4, 0);
+                    int stateY = topY + (panelH + 144 >> 1) - GameCanvasScreen.fontA.lineHeight / 3
+                            - GameCanvasScreen.fontA.background.getHeight();
+                    int stateW = GameCanvasScreen.getCursorX();
+                    GameCanvasScreen.getCursorY();
+                    stateFont.drawStringId(graphics, stateText, stateX, stateY, stateW, 4, 0);
                 }
                 // Frames 2 and 3 are the pressed arrows, set for one frame by the -2 and -5 keys.
                 if (scrollUpActive) {
-                    scrollBarSprite.paint(graphics, 2, scrollBarSprite.width() >> 2,
-                            height - GameCanvas.softKeyBar.height() - scrollBarSprite.height()
-                                    - (scrollBarSprite.height() >> 2));
+                    scrollBarSprite.drawTile(graphics, 2, scrollBarSprite.getTileWidth() >> 2,
+                            height - GameCanvasScreen.softKeyImages.getTileHeight() - scrollBarSprite.getTileHeight()
+                                    - (scrollBarSprite.getTileHeight() >> 2));
                 } else {
-                    scrollBarSprite.paint(graphics, 0, scrollBarSprite.width() >> 2,
-                            height - GameCanvas.softKeyBar.height() - scrollBarSprite.height()
-                                    - (scrollBarSprite.height() >> 2));
+                    scrollBarSprite.drawTile(graphics, 0, scrollBarSprite.getTileWidth() >> 2,
+                            height - GameCanvasScreen.softKeyImages.getTileHeight() - scrollBarSprite.getTileHeight()
+                                    - (scrollBarSprite.getTileHeight() >> 2));
                 }
                 if (scrollDownActive) {
-                    scrollBarSprite.paint(graphics, 3,
-                            GameCanvas.screenWidth() - scrollBarSprite.width() - (scrollBarSprite.width() >> 2),
-                            height - GameCanvas.softKeyBar.height() - scrollBarSprite.height()
-                                    - (scrollBarSprite.height() >> 2));
+                    scrollBarSprite.drawTile(graphics, 3,
+                            GameCanvasScreen.getCursorX() - scrollBarSprite.getTileWidth() - (scrollBarSprite.getTileWidth() >> 2),
+                            height - GameCanvasScreen.softKeyImages.getTileHeight() - scrollBarSprite.getTileHeight()
+                                    - (scrollBarSprite.getTileHeight() >> 2));
                     break;
                 }
-                scrollBarSprite.paint(graphics, 1,
-                        GameCanvas.screenWidth() - scrollBarSprite.width() - (scrollBarSprite.width() >> 2),
-                        height - GameCanvas.softKeyBar.height() - scrollBarSprite.height()
-                                - (scrollBarSprite.height() >> 2));
+                scrollBarSprite.drawTile(graphics, 1,
+                        GameCanvasScreen.getCursorX() - scrollBarSprite.getTileWidth() - (scrollBarSprite.getTileWidth() >> 2),
+                        height - GameCanvasScreen.softKeyImages.getTileHeight() - scrollBarSprite.getTileHeight()
+                                - (scrollBarSprite.getTileHeight() >> 2));
                 break;
             }
             case 204:
@@ -1447,15 +1447,15 @@ public final class GameScreen {
             case 205:
                 // Result music starts once, on the first frame with nothing playing. A
                 // non-negative menuSub also marks it as started.
-                if (!SoundPlayer.isPlaying() && firstFrame) {
-                    SoundPlayer.stop();
-                    SoundPlayer.play(menuMode, menuSub);
+                if (!SoundManager.isPlaying() && firstFrame) {
+                    SoundManager.stopSound();
+                    SoundManager.playSound(menuMode, menuSub);
                     firstFrame = false;
                 }
                 if (menuSub >= 0) {
                     firstFrame = false;
                 }
-                GameCanvas.showSoftKeys = true;
+                GameCanvasScreen.screenActive = true;
                 if (animStep == 1) {
                     animStep++;
                 } else if (animStep == 2) {
@@ -1463,24 +1463,24 @@ public final class GameScreen {
                     animStep = 0;
                 }
                 paintRankList(graphics);
-                GameCanvas.textBox.paint(graphics, false, false, 4);
+                GameCanvasScreen.fontHolder.paint(graphics, false, false, 4);
                 break;
             case 206: {
-                GameCanvas.showSoftKeys = false;
+                GameCanvasScreen.screenActive = false;
                 paintBackground(graphics);
-                BitmapFont headFont = GameCanvas.titleFont;
+                BitmapFont headFont = GameCanvasScreen.fontC;
                 int title = titleTextId;
-                int titleX = GameCanvas.screenWidth() >> 5;
-                int titleY = GameCanvas.titleFont.lineHeight / 3;
-                int titleW = GameCanvas.screenWidth();
-                GameCanvas.screenHeight();
-                headFont.drawText(graphics, title, titleX, titleY, titleW, 4, 0);
-                if (GameCanvas.highlighted && planSlot != 3) {
-                    Util.drawImage(graphics, flagImage,
-                            (GameCanvas.screenWidth() >> 5)
-                                    + GameCanvas.titleFont.charsWidth(GameCanvas.getText(titleTextId).toCharArray()),
-                            GameCanvas.titleFont.lineHeight / 3
-                                    + (GameCanvas.titleFont.lineHeight - flagImage.getHeight() >> 1));
+                int titleX = GameCanvasScreen.getCursorX() >> 5;
+                int titleY = GameCanvasScreen.fontC.lineHeight / 3;
+                int titleW = GameCanvasScreen.getCursorX();
+                GameCanvasScreen.getCursorY();
+                headFont.drawStringId(graphics, title, titleX, titleY, titleW, 4, 0);
+                if (GameCanvasScreen.bonusEnabled && planSlot != 3) {
+                    Draw.drawImageAt(graphics, flagImage,
+                            (GameCanvasScreen.getCursorX() >> 5)
+                                    + GameCanvasScreen.fontC.measure(GameCanvasScreen.getText(titleTextId).toCharArray()),
+                            GameCanvasScreen.fontC.lineHeight / 3
+                                    + (GameCanvasScreen.fontC.lineHeight - flagImage.getHeight() >> 1));
                 }
                 // The main-record plan first shows the command list until confirmed, which sets
                 // planReady.
@@ -1488,19 +1488,19 @@ public final class GameScreen {
                     if (animStep == 1) {
                         animStep++;
                     } else if (animStep == 2) {
-                        int boxH = GameCanvas.screenHeight() - topY;
-                        if (GameCanvas.screenWidth() < GameCanvas.screenHeight()) {
-                            boxH -= GameCanvas.softKeyBar.height();
+                        int boxH = GameCanvasScreen.getCursorY() - topY;
+                        if (GameCanvasScreen.getCursorX() < GameCanvasScreen.getCursorY()) {
+                            boxH -= GameCanvasScreen.softKeyImages.getTileHeight();
                         }
-                        GameCanvas.textBox.setBounds(GameCanvas.screenWidth() - GameData.screenWidth >> 1, topY,
-                                GameData.screenWidth, boxH, 2);
-                        int lines = GameCanvas.selectedLabelFont.layout(
-                                GameCanvas.selectedLabelFont.toChars(messageText), GameData.screenWidth - 4, true);
-                        GameCanvas.textBox.setLines(GameCanvas.screenWidth(), lines);
-                        GameCanvas.textBox.enabled = true;
+                        GameCanvasScreen.fontHolder.setBounds(GameCanvasScreen.getCursorX() - GameConstants.screenWidth >> 1, topY,
+                                GameConstants.screenWidth, boxH, 2);
+                        int lines = GameCanvasScreen.fontB.wrapText(
+                                GameCanvasScreen.fontB.toIndices(messageText), GameConstants.screenWidth - 4, true);
+                        GameCanvasScreen.fontHolder.setLines(GameCanvasScreen.getCursorX(), lines);
+                        GameCanvasScreen.fontHolder.enabled = true;
                         animStep = 0;
                     }
-                    GameCanvas.textBox.paint(graphics, false, false, 2);
+                    GameCanvasScreen.fontHolder.paint(graphics, false, false, 2);
                 }
                 break;
             }
@@ -1508,71 +1508,71 @@ public final class GameScreen {
                 paintStats(graphics);
                 break;
             case 208: {
-                GameCanvas.showSoftKeys = true;
+                GameCanvasScreen.screenActive = true;
                 paintRankList(graphics);
                 // The radar panel: each axis is 55 px long for 100%. A goes right, B down, C left
                 // and D up.
-                Util.drawPanel(graphics, 0, headerHeight, GameCanvas.screenWidth(), rectH,
-                        GameCanvas.statsPanelStyle);
-                int cx = GameCanvas.screenWidth() >> 1;
+                Draw.drawTiledFrame(graphics, 0, headerHeight, GameCanvasScreen.getCursorX(), rectH,
+                        GameCanvasScreen.shadowImage);
+                int cx = GameCanvasScreen.getCursorX() >> 1;
                 int cy = headerHeight + (rectH >> 1);
-                Util.setColor(graphics, 10461087);
-                Util.drawLine(graphics, cx - 55, cy, cx + 55, cy);
-                Util.drawLine(graphics, cx, cy - 55, cx, cy + 55);
-                GameCanvas.font.drawChars(graphics, GameCanvas.getText(155).toCharArray(),
-                        cx + 55 + (GameCanvas.font.lineHeight >> 1), cy);
-                BitmapFont bottomFont = GameCanvas.font;
-                int bottomY = cy + 55 + (GameCanvas.font.lineHeight >> 1);
-                int bottomW = GameCanvas.screenWidth();
-                GameCanvas.screenHeight();
-                bottomFont.drawText(graphics, 153, 0, bottomY, bottomW, 2, 0);
-                GameCanvas.font.drawChars(graphics, GameCanvas.getText(156).toCharArray(),
-                        cx - 55 - GameCanvas.font.lineHeight, cy);
-                BitmapFont topFont = GameCanvas.font;
-                int topLabelY = cy - 55 - (GameCanvas.font.lineHeight >> 1) * 3;
-                int topW = GameCanvas.screenWidth();
-                GameCanvas.screenHeight();
-                topFont.drawText(graphics, 154, 0, topLabelY, topW, 2, 0);
-                Util.setColor(graphics, 12877091);
-                Util.drawLine(graphics, cx + (int) (radarA * 55.0F / 100.0F), cy, cx,
+                Draw.setColorRgb(graphics, 10461087);
+                Draw.drawLineAt(graphics, cx - 55, cy, cx + 55, cy);
+                Draw.drawLineAt(graphics, cx, cy - 55, cx, cy + 55);
+                GameCanvasScreen.fontA.drawChars(graphics, GameCanvasScreen.getText(155).toCharArray(),
+                        cx + 55 + (GameCanvasScreen.fontA.lineHeight >> 1), cy);
+                BitmapFont bottomFont = GameCanvasScreen.fontA;
+                int bottomY = cy + 55 + (GameCanvasScreen.fontA.lineHeight >> 1);
+                int bottomW = GameCanvasScreen.getCursorX();
+                GameCanvasScreen.getCursorY();
+                bottomFont.drawStringId(graphics, 153, 0, bottomY, bottomW, 2, 0);
+                GameCanvasScreen.fontA.drawChars(graphics, GameCanvasScreen.getText(156).toCharArray(),
+                        cx - 55 - GameCanvasScreen.fontA.lineHeight, cy);
+                BitmapFont topFont = GameCanvasScreen.fontA;
+                int topLabelY = cy - 55 - (GameCanvasScreen.fontA.lineHeight >> 1) * 3;
+                int topW = GameCanvasScreen.getCursorX();
+                GameCanvasScreen.getCursorY();
+                topFont.drawStringId(graphics, 154, 0, topLabelY, topW, 2, 0);
+                Draw.setColorRgb(graphics, 12877091);
+                Draw.drawLineAt(graphics, cx + (int) (radarA * 55.0F / 100.0F), cy, cx,
                         cy + (int) (radarB * 55.0F / 100.0F));
-                Util.drawLine(graphics, cx, cy + (int) (radarB * 55.0F / 100.0F),
+                Draw.drawLineAt(graphics, cx, cy + (int) (radarB * 55.0F / 100.0F),
                         cx - (int) (radarC * 55.0F / 100.0F), cy);
-                Util.drawLine(graphics, cx - (int) (radarC * 55.0F / 100.0F), cy, cx,
+                Draw.drawLineAt(graphics, cx - (int) (radarC * 55.0F / 100.0F), cy, cx,
                         cy - (int) (radarD * 55.0F / 100.0F));
-                Util.drawLine(graphics, cx, cy - (int) (radarD * 55.0F / 100.0F),
+                Draw.drawLineAt(graphics, cx, cy - (int) (radarD * 55.0F / 100.0F),
                         cx + (int) (radarA * 55.0F / 100.0F), cy);
-                int[] digits = GameCanvas.numberFont.toDigits(new StringBuffer().append(deltaA >= 0 ? "+" : "")
+                int[] digits = GameCanvasScreen.fontSmall.toIndices(new StringBuffer().append(deltaA >= 0 ? "+" : "")
                         .append(deltaA).toString());
-                GameCanvas.numberFont.draw(graphics, digits, cx + 55 + (GameCanvas.font.lineHeight >> 1) * 3,
-                        cy - (GameCanvas.numberFont.height() >> 1));
-                digits = GameCanvas.numberFont.toDigits(new StringBuffer().append(deltaB >= 0 ? "+" : "")
+                GameCanvasScreen.fontSmall.drawIndices(graphics, digits, cx + 55 + (GameCanvasScreen.fontA.lineHeight >> 1) * 3,
+                        cy - (GameCanvasScreen.fontSmall.getLineHeight() >> 1));
+                digits = GameCanvasScreen.fontSmall.toIndices(new StringBuffer().append(deltaB >= 0 ? "+" : "")
                         .append(deltaB).toString());
-                GameCanvas.numberFont.draw(graphics, digits,
-                        cx + (GameCanvas.font.charsWidth(GameCanvas.getText(153).toCharArray()) >> 1)
-                                + (GameCanvas.font.lineHeight >> 1),
-                        cy + 55 + (GameCanvas.font.lineHeight >> 1));
-                digits = GameCanvas.numberFont.toDigits(new StringBuffer().append(deltaC >= 0 ? "+" : "")
+                GameCanvasScreen.fontSmall.drawIndices(graphics, digits,
+                        cx + (GameCanvasScreen.fontA.measure(GameCanvasScreen.getText(153).toCharArray()) >> 1)
+                                + (GameCanvasScreen.fontA.lineHeight >> 1),
+                        cy + 55 + (GameCanvasScreen.fontA.lineHeight >> 1));
+                digits = GameCanvasScreen.fontSmall.toIndices(new StringBuffer().append(deltaC >= 0 ? "+" : "")
                         .append(deltaC).toString());
-                GameCanvas.numberFont.draw(graphics, digits,
-                        cx - 55 - (GameCanvas.font.lineHeight >> 1) * 3 - GameCanvas.numberFont.digitsWidth(digits),
-                        cy - (GameCanvas.numberFont.height() >> 1));
-                digits = GameCanvas.numberFont.toDigits(new StringBuffer().append(deltaD >= 0 ? "+" : "")
+                GameCanvasScreen.fontSmall.drawIndices(graphics, digits,
+                        cx - 55 - (GameCanvasScreen.fontA.lineHeight >> 1) * 3 - GameCanvasScreen.fontSmall.digitsWidth(digits),
+                        cy - (GameCanvasScreen.fontSmall.getLineHeight() >> 1));
+                digits = GameCanvasScreen.fontSmall.toIndices(new StringBuffer().append(deltaD >= 0 ? "+" : "")
                         .append(deltaD).toString());
-                GameCanvas.numberFont.draw(graphics, digits,
-                        cx + (GameCanvas.font.charsWidth(GameCanvas.getText(154).toCharArray()) >> 1)
-                                + (GameCanvas.font.lineHeight >> 1),
-                        cy - 55 - (GameCanvas.font.lineHeight >> 1) * 3);
+                GameCanvasScreen.fontSmall.drawIndices(graphics, digits,
+                        cx + (GameCanvasScreen.fontA.measure(GameCanvasScreen.getText(154).toCharArray()) >> 1)
+                                + (GameCanvasScreen.fontA.lineHeight >> 1),
+                        cy - 55 - (GameCanvasScreen.fontA.lineHeight >> 1) * 3);
                 // The previous shape blinks on top in grey, using the same phase as the header.
                 if (blinkPhase) {
-                    Util.setColor(graphics, 10461087);
-                    Util.drawLine(graphics, cx + (int) (radarAPrev * 55.0F / 100.0F), cy, cx,
+                    Draw.setColorRgb(graphics, 10461087);
+                    Draw.drawLineAt(graphics, cx + (int) (radarAPrev * 55.0F / 100.0F), cy, cx,
                             cy + (int) (radarBPrev * 55.0F / 100.0F));
-                    Util.drawLine(graphics, cx, cy + (int) (radarBPrev * 55.0F / 100.0F),
+                    Draw.drawLineAt(graphics, cx, cy + (int) (radarBPrev * 55.0F / 100.0F),
                             cx - (int) (radarCPrev * 55.0F / 100.0F), cy);
-                    Util.drawLine(graphics, cx - (int) (radarCPrev * 55.0F / 100.0F), cy, cx,
+                    Draw.drawLineAt(graphics, cx - (int) (radarCPrev * 55.0F / 100.0F), cy, cx,
                             cy - (int) (radarDPrev * 55.0F / 100.0F));
-                    Util.drawLine(graphics, cx, cy - (int) (radarDPrev * 55.0F / 100.0F),
+                    Draw.drawLineAt(graphics, cx, cy - (int) (radarDPrev * 55.0F / 100.0F),
                             cx + (int) (radarAPrev * 55.0F / 100.0F), cy);
                 }
                 break;
@@ -1584,19 +1584,19 @@ public final class GameScreen {
                     shift = topY + (fontH * 7 + 4) - screenH;
                 }
                 if (menuData[screenType][1] != -1) {
-                    GameCanvas.font.drawText(graphics, menuData[screenType][1], 0,
-                            topY - GameCanvas.font.glyphImage.getHeight() - shift, screenW, 2, 1);
+                    GameCanvasScreen.fontA.drawStringId(graphics, menuData[screenType][1], 0,
+                            topY - GameCanvasScreen.fontA.background.getHeight() - shift, screenW, 2, 1);
                 }
                 // Short lists draw every row. Longer ones scroll below.
                 if (rowCount <= 7) {
-                    Util.drawPanel(graphics, (screenW >> 1) - (GameData.screenMapWidth >> 1), topY - shift,
-                            GameData.screenMapWidth, fontH * rowCount + 4, GameCanvas.panelStyle);
+                    Draw.drawTiledFrame(graphics, (screenW >> 1) - (GameConstants.mapHeight >> 1), topY - shift,
+                            GameConstants.mapHeight, fontH * rowCount + 4, GameCanvasScreen.highlightImage);
                     for (int row = 0; row < rowCount; row++) {
                         rowOffset = 0;
                         if (screenType == 2) {
                             switch (row) {
                                 case 0:
-                                    if (!GameCanvas.soundOn) {
+                                    if (!GameCanvasScreen.pendingFlag) {
                                         rowOffset = 1;
                                     }
                                     break;
@@ -1608,79 +1608,79 @@ public final class GameScreen {
                         // Rows with text 24 need a chosen player. On screen 2, row 0 shows the
                         // next text id while sound is off.
                         if (menuData[screenType][row + 2] + rowOffset == 24) {
-                            if (GameCanvas.selectedPlayer == -1) {
-                                rowFont = GameCanvas.grayFont;
+                            if (GameCanvasScreen.playerIndex == -1) {
+                                rowFont = GameCanvasScreen.fontD;
                             } else {
-                                rowFont = GameCanvas.font;
+                                rowFont = GameCanvasScreen.fontA;
                             }
                         } else if (screenType != 13 && screenType != 14) {
                             if ((screenType == 15 || screenType == 16)
-                                    && !GameCanvas.ownedE[GameCanvas.selectedPlayer][row]) {
-                                rowFont = GameCanvas.grayFont;
+                                    && !GameCanvasScreen.boardDone[GameCanvasScreen.playerIndex][row]) {
+                                rowFont = GameCanvasScreen.fontD;
                             } else {
-                                rowFont = GameCanvas.font;
+                                rowFont = GameCanvasScreen.fontA;
                             }
-                        } else if (!Util.isUnlocked(row)) {
-                            rowFont = GameCanvas.grayFont;
+                        } else if (!Draw.isUnlocked(row)) {
+                            rowFont = GameCanvasScreen.fontD;
                         } else {
-                            rowFont = GameCanvas.font;
+                            rowFont = GameCanvasScreen.fontA;
                         }
-                        rowFont.drawText(graphics, menuData[screenType][row + 2] + rowOffset, 0,
+                        rowFont.drawStringId(graphics, menuData[screenType][row + 2] + rowOffset, 0,
                                 firstRowY + fontH * row - shift, screenW, 2, selectedRow == row ? 2 : 0);
                         // Menu 13 marks each row with a flag (marked), a cross (not owned) and a
                         // check (state changed since last seen).
                         if (currentScreen == 13) {
-                            if (Util.categoryOf(row) == 0 && GameCanvas.markedA[GameCanvas.selectedPlayer][row]
-                                    || Util.categoryOf(row) == 1
-                                            && GameCanvas.markedB[GameCanvas.selectedPlayer][Util.indexIn(1, row)]) {
-                                Util.drawImage(graphics, flagImage,
-                                        (GameCanvas.screenWidth() - GameData.screenMapWidth >> 1)
-                                                + GameData.screenMapWidth - flagImage.getWidth() - 4,
+                            if (Draw.categoryOf(row) == 0 && GameCanvasScreen.wonFlags[GameCanvasScreen.playerIndex][row]
+                                    || Draw.categoryOf(row) == 1
+                                            && GameCanvasScreen.seenFlags[GameCanvasScreen.playerIndex][Draw.indexIn(1, row)]) {
+                                Draw.drawImageAt(graphics, flagImage,
+                                        (GameCanvasScreen.getCursorX() - GameConstants.mapHeight >> 1)
+                                                + GameConstants.mapHeight - flagImage.getWidth() - 4,
                                         firstRowY + fontH * row - shift
-                                                + (GameCanvas.grayFont.lineHeight - flagImage.getHeight() >> 1));
+                                                + (GameCanvasScreen.fontD.lineHeight - flagImage.getHeight() >> 1));
                             }
-                            if (Util.categoryOf(row) == 0 && !GameCanvas.ownedA[GameCanvas.selectedPlayer][row]
-                                    || Util.categoryOf(row) == 1
-                                            && !GameCanvas.ownedB[GameCanvas.selectedPlayer][Util.indexIn(1, row)]) {
-                                Util.drawImage(graphics, crossImage,
-                                        (GameCanvas.screenWidth() - GameData.screenMapWidth >> 1)
-                                                + GameData.screenMapWidth - crossImage.getWidth() - 2,
+                            if (Draw.categoryOf(row) == 0 && !GameCanvasScreen.cleared[GameCanvasScreen.playerIndex][row]
+                                    || Draw.categoryOf(row) == 1
+                                            && !GameCanvasScreen.bestFlags[GameCanvasScreen.playerIndex][Draw.indexIn(1, row)]) {
+                                Draw.drawImageAt(graphics, crossImage,
+                                        (GameCanvasScreen.getCursorX() - GameConstants.mapHeight >> 1)
+                                                + GameConstants.mapHeight - crossImage.getWidth() - 2,
                                         firstRowY + fontH * row - shift);
                             }
                             int category;
-                            int index = Util.indexIn(category = Util.categoryOf(row), row);
+                            int index = Draw.indexIn(category = Draw.categoryOf(row), row);
                             if (category != -1 && (isStatChanged(category, index) || isStatChanged(category + 2, index))) {
-                                Util.drawImage(graphics, checkImage,
-                                        (GameCanvas.screenWidth() - GameData.screenMapWidth >> 1)
-                                                + GameData.screenMapWidth - 4,
+                                Draw.drawImageAt(graphics, checkImage,
+                                        (GameCanvasScreen.getCursorX() - GameConstants.mapHeight >> 1)
+                                                + GameConstants.mapHeight - 4,
                                         firstRowY + fontH * row - shift
-                                                + (GameCanvas.grayFont.lineHeight - checkImage.getHeight() >> 1));
+                                                + (GameCanvasScreen.fontD.lineHeight - checkImage.getHeight() >> 1));
                             }
                         } else if (currentScreen == 15) {
-                            if (GameCanvas.markedE[GameCanvas.selectedPlayer][row]) {
-                                Util.drawImage(graphics, flagImage,
-                                        (GameCanvas.screenWidth() - GameData.screenMapWidth >> 1)
-                                                + GameData.screenMapWidth - flagImage.getWidth() - 4,
+                            if (GameCanvasScreen.boardCleared[GameCanvasScreen.playerIndex][row]) {
+                                Draw.drawImageAt(graphics, flagImage,
+                                        (GameCanvasScreen.getCursorX() - GameConstants.mapHeight >> 1)
+                                                + GameConstants.mapHeight - flagImage.getWidth() - 4,
                                         firstRowY + fontH * row - shift
-                                                + (GameCanvas.grayFont.lineHeight - flagImage.getHeight() >> 1));
+                                                + (GameCanvasScreen.fontD.lineHeight - flagImage.getHeight() >> 1));
                             }
-                            if (!GameCanvas.ownedE[GameCanvas.selectedPlayer][row]) {
-                                Util.drawImage(graphics, crossImage,
-                                        (GameCanvas.screenWidth() - GameData.screenMapWidth >> 1)
-                                                + GameData.screenMapWidth - crossImage.getWidth() - 2,
+                            if (!GameCanvasScreen.boardDone[GameCanvasScreen.playerIndex][row]) {
+                                Draw.drawImageAt(graphics, crossImage,
+                                        (GameCanvasScreen.getCursorX() - GameConstants.mapHeight >> 1)
+                                                + GameConstants.mapHeight - crossImage.getWidth() - 2,
                                         firstRowY + fontH * row - shift);
                             }
                             int category;
-                            int index = Util.indexIn(category = Util.categoryOf(row), row);
+                            int index = Draw.indexIn(category = Draw.categoryOf(row), row);
                             // The row is checked when either seen flag no longer matches the owned
                             // or marked state it tracks.
-                            if (GameCanvas.seenE[GameCanvas.selectedPlayer][index] != GameCanvas.ownedE[GameCanvas.selectedPlayer][index]
-                                    || GameCanvas.seenF[GameCanvas.selectedPlayer][index] != GameCanvas.markedE[GameCanvas.selectedPlayer][index]) {
-                                Util.drawImage(graphics, checkImage,
-                                        (GameCanvas.screenWidth() - GameData.screenMapWidth >> 1)
-                                                + GameData.screenMapWidth - 4,
+                            if (GameCanvasScreen.hintFlags[GameCanvasScreen.playerIndex][index] != GameCanvasScreen.boardDone[GameCanvasScreen.playerIndex][index]
+                                    || GameCanvasScreen.hintDone[GameCanvasScreen.playerIndex][index] != GameCanvasScreen.boardCleared[GameCanvasScreen.playerIndex][index]) {
+                                Draw.drawImageAt(graphics, checkImage,
+                                        (GameCanvasScreen.getCursorX() - GameConstants.mapHeight >> 1)
+                                                + GameConstants.mapHeight - 4,
                                         firstRowY + fontH * row - shift
-                                                + (GameCanvas.grayFont.lineHeight - checkImage.getHeight() >> 1));
+                                                + (GameCanvasScreen.fontD.lineHeight - checkImage.getHeight() >> 1));
                             }
                         }
                     }
@@ -1688,12 +1688,12 @@ public final class GameScreen {
                 }
                 // Fewer rows are used when 7 do not fit between topY and the soft-key bar. This
                 // change lasts for the rest of the session.
-                if (fontH * visibleRows > GameCanvas.screenHeight() - topY - GameCanvas.softKeyBar.height()) {
+                if (fontH * visibleRows > GameCanvasScreen.getCursorY() - topY - GameCanvasScreen.softKeyImages.getTileHeight()) {
                     visibleRows = 5;
                     shift = 0;
                 }
-                Util.drawPanel(graphics, (screenW >> 1) - (GameData.screenMapWidth >> 1), topY - shift,
-                        GameData.screenMapWidth, fontH * visibleRows + 4, GameCanvas.panelStyle);
+                Draw.drawTiledFrame(graphics, (screenW >> 1) - (GameConstants.mapHeight >> 1), topY - shift,
+                        GameConstants.mapHeight, fontH * visibleRows + 4, GameCanvasScreen.highlightImage);
                 // 列表超出可见行数时，让选中项尽量保持在中间
                 int item;
                 // Picks the first visible row so the selection stays centred. For 10 rows with 7
@@ -1711,7 +1711,7 @@ public final class GameScreen {
                     if (screenType == 2) {
                         switch (item) {
                             case 0:
-                                if (!GameCanvas.soundOn) {
+                                if (!GameCanvasScreen.pendingFlag) {
                                     rowOffset = 1;
                                 }
                                 break;
@@ -1721,75 +1721,75 @@ public final class GameScreen {
                     }
                     BitmapFont rowFont;
                     if (menuData[screenType][item + 2] + rowOffset == 24) {
-                        if (GameCanvas.selectedPlayer == -1) {
-                            rowFont = GameCanvas.grayFont;
+                        if (GameCanvasScreen.playerIndex == -1) {
+                            rowFont = GameCanvasScreen.fontD;
                         } else {
-                            rowFont = GameCanvas.font;
+                            rowFont = GameCanvasScreen.fontA;
                         }
                     } else if (screenType != 13 && screenType != 14) {
                         if ((screenType == 15 || screenType == 16)
-                                && !GameCanvas.ownedE[GameCanvas.selectedPlayer][line]) {
-                            rowFont = GameCanvas.grayFont;
+                                && !GameCanvasScreen.boardDone[GameCanvasScreen.playerIndex][line]) {
+                            rowFont = GameCanvasScreen.fontD;
                         } else {
-                            rowFont = GameCanvas.font;
+                            rowFont = GameCanvasScreen.fontA;
                         }
-                    } else if (!Util.isUnlocked(item)) {
-                        rowFont = GameCanvas.grayFont;
+                    } else if (!Draw.isUnlocked(item)) {
+                        rowFont = GameCanvasScreen.fontD;
                     } else {
-                        rowFont = GameCanvas.font;
+                        rowFont = GameCanvasScreen.fontA;
                     }
-                    rowFont.drawText(graphics, menuData[screenType][item + 2] + rowOffset, 0,
+                    rowFont.drawStringId(graphics, menuData[screenType][item + 2] + rowOffset, 0,
                             firstRowY + fontH * line - shift, screenW, 2, selectedRow == item ? 2 : 0);
                     if (currentScreen == 13) {
-                        if (Util.categoryOf(item) == 0 && GameCanvas.markedA[GameCanvas.selectedPlayer][item]
-                                || Util.categoryOf(item) == 1
-                                        && GameCanvas.markedB[GameCanvas.selectedPlayer][Util.indexIn(1, item)]) {
-                            Util.drawImage(graphics, flagImage,
-                                    (GameCanvas.screenWidth() - GameData.screenMapWidth >> 1)
-                                            + GameData.screenMapWidth - flagImage.getWidth() - 4,
+                        if (Draw.categoryOf(item) == 0 && GameCanvasScreen.wonFlags[GameCanvasScreen.playerIndex][item]
+                                || Draw.categoryOf(item) == 1
+                                        && GameCanvasScreen.seenFlags[GameCanvasScreen.playerIndex][Draw.indexIn(1, item)]) {
+                            Draw.drawImageAt(graphics, flagImage,
+                                    (GameCanvasScreen.getCursorX() - GameConstants.mapHeight >> 1)
+                                            + GameConstants.mapHeight - flagImage.getWidth() - 4,
                                     firstRowY + fontH * line - shift
-                                            + (GameCanvas.grayFont.lineHeight - flagImage.getHeight() >> 1));
+                                            + (GameCanvasScreen.fontD.lineHeight - flagImage.getHeight() >> 1));
                         }
-                        if (Util.categoryOf(item) == 0 && !GameCanvas.ownedA[GameCanvas.selectedPlayer][item]
-                                || Util.categoryOf(item) == 1
-                                        && !GameCanvas.ownedB[GameCanvas.selectedPlayer][Util.indexIn(1, item)]) {
-                            Util.drawImage(graphics, crossImage,
-                                    (GameCanvas.screenWidth() - GameData.screenMapWidth >> 1)
-                                            + GameData.screenMapWidth - crossImage.getWidth() - 2,
+                        if (Draw.categoryOf(item) == 0 && !GameCanvasScreen.cleared[GameCanvasScreen.playerIndex][item]
+                                || Draw.categoryOf(item) == 1
+                                        && !GameCanvasScreen.bestFlags[GameCanvasScreen.playerIndex][Draw.indexIn(1, item)]) {
+                            Draw.drawImageAt(graphics, crossImage,
+                                    (GameCanvasScreen.getCursorX() - GameConstants.mapHeight >> 1)
+                                            + GameConstants.mapHeight - crossImage.getWidth() - 2,
                                     firstRowY + fontH * line - shift);
                         }
                         int category;
-                        int index = Util.indexIn(category = Util.categoryOf(item), item);
+                        int index = Draw.indexIn(category = Draw.categoryOf(item), item);
                         if (category != -1 && (isStatChanged(category, index) || isStatChanged(category + 2, index))) {
-                            Util.drawImage(graphics, checkImage,
-                                    (GameCanvas.screenWidth() - GameData.screenMapWidth >> 1)
-                                            + GameData.screenMapWidth - 4,
+                            Draw.drawImageAt(graphics, checkImage,
+                                    (GameCanvasScreen.getCursorX() - GameConstants.mapHeight >> 1)
+                                            + GameConstants.mapHeight - 4,
                                     firstRowY + fontH * line - shift
-                                            + (GameCanvas.grayFont.lineHeight - checkImage.getHeight() >> 1));
+                                            + (GameCanvasScreen.fontD.lineHeight - checkImage.getHeight() >> 1));
                         }
                     } else if (currentScreen == 15) {
-                        if (GameCanvas.markedE[GameCanvas.selectedPlayer][item]) {
-                            Util.drawImage(graphics, flagImage,
-                                    (GameCanvas.screenWidth() - GameData.screenMapWidth >> 1)
-                                            + GameData.screenMapWidth - flagImage.getWidth() - 4,
+                        if (GameCanvasScreen.boardCleared[GameCanvasScreen.playerIndex][item]) {
+                            Draw.drawImageAt(graphics, flagImage,
+                                    (GameCanvasScreen.getCursorX() - GameConstants.mapHeight >> 1)
+                                            + GameConstants.mapHeight - flagImage.getWidth() - 4,
                                     firstRowY + fontH * line - shift
-                                            + (GameCanvas.grayFont.lineHeight - flagImage.getHeight() >> 1));
+                                            + (GameCanvasScreen.fontD.lineHeight - flagImage.getHeight() >> 1));
                         }
-                        if (!GameCanvas.ownedE[GameCanvas.selectedPlayer][item]) {
-                            Util.drawImage(graphics, crossImage,
-                                    (GameCanvas.screenWidth() - GameData.screenMapWidth >> 1)
-                                            + GameData.screenMapWidth - crossImage.getWidth() - 2,
+                        if (!GameCanvasScreen.boardDone[GameCanvasScreen.playerIndex][item]) {
+                            Draw.drawImageAt(graphics, crossImage,
+                                    (GameCanvasScreen.getCursorX() - GameConstants.mapHeight >> 1)
+                                            + GameConstants.mapHeight - crossImage.getWidth() - 2,
                                     firstRowY + fontH * line - shift);
                         }
                         int category;
-                        int index = Util.indexIn(category = Util.categoryOf(item), item);
-                        if (GameCanvas.seenE[GameCanvas.selectedPlayer][index] != GameCanvas.ownedE[GameCanvas.selectedPlayer][index]
-                                || GameCanvas.seenF[GameCanvas.selectedPlayer][index] != GameCanvas.markedE[GameCanvas.selectedPlayer][index]) {
-                            Util.drawImage(graphics, checkImage,
-                                    (GameCanvas.screenWidth() - GameData.screenMapWidth >> 1)
-                                            + GameData.screenMapWidth - 4,
+                        int index = Draw.indexIn(category = Draw.categoryOf(item), item);
+                        if (GameCanvasScreen.hintFlags[GameCanvasScreen.playerIndex][index] != GameCanvasScreen.boardDone[GameCanvasScreen.playerIndex][index]
+                                || GameCanvasScreen.hintDone[GameCanvasScreen.playerIndex][index] != GameCanvasScreen.boardCleared[GameCanvasScreen.playerIndex][index]) {
+                            Draw.drawImageAt(graphics, checkImage,
+                                    (GameCanvasScreen.getCursorX() - GameConstants.mapHeight >> 1)
+                                            + GameConstants.mapHeight - 4,
                                     firstRowY + fontH * line - shift
-                                            + (GameCanvas.grayFont.lineHeight - checkImage.getHeight() >> 1));
+                                            + (GameCanvasScreen.fontD.lineHeight - checkImage.getHeight() >> 1));
                         }
                     }
                     // The modulo wraps only if the window were to pass the last row. The start
@@ -1800,18 +1800,18 @@ public final class GameScreen {
             }
         }
         // Tells the canvas the frame has been painted.
-        GameCanvas.drawPending = false;
+        GameCanvasScreen.shownOnce = false;
     }
 
     /**
      * Fills the body area below y with the banner colour, clipped so the header is left alone.
      */
     public static void paintBanner(Graphics graphics, int screenW, int screenH, int y) {
-        Util.saveClip(graphics);
-        Util.setClip(graphics, 0, y, screenW, screenH);
-        Util.setColor(graphics, 4963541);
-        Util.fillRect(graphics, 0, y, screenW, screenH - y);
-        Util.restoreClip(graphics);
+        Draw.saveClip(graphics);
+        Draw.clipRect(graphics, 0, y, screenW, screenH);
+        Draw.setColorRgb(graphics, 4963541);
+        Draw.fillRectAt(graphics, 0, y, screenW, screenH - y);
+        Draw.restoreClip(graphics);
     }
 
     private static void prepareScreen(int screen) {
@@ -1824,11 +1824,11 @@ public final class GameScreen {
      * portrait screen 320 high with no cursor, this gives 124.
      */
     public static void updateHeaderHeight(boolean withCursor) {
-        GameCanvas.screenWidth();
-        int height = GameCanvas.screenHeight();
+        GameCanvasScreen.getCursorX();
+        int height = GameCanvasScreen.getCursorY();
         headerHeight = 0;
         int panelH = 0;
-        if (GameCanvas.orientation() == 0) {
+        if (GameCanvasScreen.isLandscape() == 0) {
             panelH += 196;
         } else {
             panelH += 170;
@@ -1848,12 +1848,12 @@ public final class GameScreen {
      * Paints the standard header and returns its height, which becomes the body's top y.
      */
     public static int paintHeader(Graphics graphics, boolean withCursor) {
-        int screenW = GameCanvas.screenWidth();
-        paintBanner(graphics, screenW, GameCanvas.screenHeight(), headerHeight);
-        Util.saveClip(graphics);
-        Util.setClip(graphics, 0, 0, screenW, headerHeight);
-        Util.setColor(graphics, 3433132);
-        Util.fillRect(graphics, 0, 0, screenW, headerHeight);
+        int screenW = GameCanvasScreen.getCursorX();
+        paintBanner(graphics, screenW, GameCanvasScreen.getCursorY(), headerHeight);
+        Draw.saveClip(graphics);
+        Draw.clipRect(graphics, 0, 0, screenW, headerHeight);
+        Draw.setColorRgb(graphics, 3433132);
+        Draw.fillRectAt(graphics, 0, 0, screenW, headerHeight);
         int mapH;
         int visibleH = mapH = backgroundImage.getHeight();
         int srcY = 0;
@@ -1866,7 +1866,7 @@ public final class GameScreen {
             visibleH = headerHeight;
             srcY = mapH - visibleH;
         }
-        Util.drawRegion(graphics, backgroundImage, 0, dstY, 0, srcY, screenW, visibleH);
+        Draw.drawImageRegionAt(graphics, backgroundImage, 0, dstY, 0, srcY, screenW, visibleH);
         int barY = headerHeight - barImage.getHeight();
         int minY;
         if (withCursor) {
@@ -1880,11 +1880,11 @@ public final class GameScreen {
             barY = minY - (int) (barImage.getHeight() * 0.05);
         }
         int barH = headerHeight - barY;
-        Util.drawRegion(graphics, barImage, 0, barY, 0, 0, barImage.getWidth(), barH);
+        Draw.drawImageRegionAt(graphics, barImage, 0, barY, 0, 0, barImage.getWidth(), barH);
         if (withCursor) {
-            Util.drawImage(graphics, cursorImage, (screenW >> 1) - (cursorImage.getWidth() >> 1), headerHeight >> 5);
+            Draw.drawImageAt(graphics, cursorImage, (screenW >> 1) - (cursorImage.getWidth() >> 1), headerHeight >> 5);
         }
-        Util.restoreClip(graphics);
+        Draw.restoreClip(graphics);
         return headerHeight;
     }
 
@@ -1895,72 +1895,72 @@ public final class GameScreen {
         paintBackground(graphics);
         if (frameCounter < 20) {
             if (!blinkPhase) {
-                BitmapFont headFont = GameCanvas.titleFont;
+                BitmapFont headFont = GameCanvasScreen.fontC;
                 int title = titleTextId;
-                int titleX = GameCanvas.screenWidth() >> 5;
-                int titleY = GameCanvas.titleFont.lineHeight / 3;
-                int titleW = GameCanvas.screenWidth();
-                GameCanvas.screenHeight();
-                headFont.drawText(graphics, title, titleX, titleY, titleW, 4, 0);
+                int titleX = GameCanvasScreen.getCursorX() >> 5;
+                int titleY = GameCanvasScreen.fontC.lineHeight / 3;
+                int titleW = GameCanvasScreen.getCursorX();
+                GameCanvasScreen.getCursorY();
+                headFont.drawStringId(graphics, title, titleX, titleY, titleW, 4, 0);
                 if (!inPlanning) {
-                    if (GameCanvas.highlighted) {
-                        int markX = (GameCanvas.screenWidth() >> 5)
-                                + GameCanvas.titleFont.charsWidth(GameCanvas.getText(titleTextId).toCharArray());
-                        int markY = GameCanvas.titleFont.lineHeight / 3
-                                + (GameCanvas.titleFont.lineHeight - flagImage.getHeight() >> 1);
-                        Util.drawImage(graphics, flagImage, markX, markY);
+                    if (GameCanvasScreen.bonusEnabled) {
+                        int markX = (GameCanvasScreen.getCursorX() >> 5)
+                                + GameCanvasScreen.fontC.measure(GameCanvasScreen.getText(titleTextId).toCharArray());
+                        int markY = GameCanvasScreen.fontC.lineHeight / 3
+                                + (GameCanvasScreen.fontC.lineHeight - flagImage.getHeight() >> 1);
+                        Draw.drawImageAt(graphics, flagImage, markX, markY);
                     }
-                } else if (GameCanvas.highlighted && planSlot != 3) {
-                    int markX = (GameCanvas.screenWidth() >> 5)
-                            + GameCanvas.titleFont.charsWidth(GameCanvas.getText(titleTextId).toCharArray());
-                    int markY = GameCanvas.titleFont.lineHeight / 3
-                            + (GameCanvas.titleFont.lineHeight - flagImage.getHeight() >> 1);
-                    Util.drawImage(graphics, flagImage, markX, markY);
+                } else if (GameCanvasScreen.bonusEnabled && planSlot != 3) {
+                    int markX = (GameCanvasScreen.getCursorX() >> 5)
+                            + GameCanvasScreen.fontC.measure(GameCanvasScreen.getText(titleTextId).toCharArray());
+                    int markY = GameCanvasScreen.fontC.lineHeight / 3
+                            + (GameCanvasScreen.fontC.lineHeight - flagImage.getHeight() >> 1);
+                    Draw.drawImageAt(graphics, flagImage, markX, markY);
                 }
             } else {
-                GameCanvas.titleFont.drawCharsColored(graphics, nameText, GameCanvas.screenWidth() >> 5,
-                        GameCanvas.titleFont.lineHeight / 3, 0);
+                GameCanvasScreen.fontC.drawText(graphics, nameText, GameCanvasScreen.getCursorX() >> 5,
+                        GameCanvasScreen.fontC.lineHeight / 3, 0);
             }
             // The frame count and the phase advance only here, so screens that do not call this
             // never blink.
             frameCounter++;
         } else {
             if (!blinkPhase) {
-                BitmapFont headFont = GameCanvas.font;
+                BitmapFont headFont = GameCanvasScreen.fontA;
                 int title = titleTextId;
                 // textX1 and textX2 centre the smaller font's text in the space the title font
                 // would take.
-                int titleX = (GameCanvas.screenWidth() >> 5) + textX1;
-                int titleY = GameCanvas.titleFont.lineHeight / 3;
-                int titleW = GameCanvas.screenWidth();
-                GameCanvas.screenHeight();
-                headFont.drawText(graphics, title, titleX, titleY, titleW, 4, 0);
+                int titleX = (GameCanvasScreen.getCursorX() >> 5) + textX1;
+                int titleY = GameCanvasScreen.fontC.lineHeight / 3;
+                int titleW = GameCanvasScreen.getCursorX();
+                GameCanvasScreen.getCursorY();
+                headFont.drawStringId(graphics, title, titleX, titleY, titleW, 4, 0);
                 if (!inPlanning) {
-                    if (GameCanvas.highlighted) {
-                        int markX = (GameCanvas.screenWidth() >> 5)
-                                + GameCanvas.titleFont.charsWidth(GameCanvas.getText(titleTextId).toCharArray());
-                        int markY = GameCanvas.titleFont.lineHeight / 3
-                                + (GameCanvas.titleFont.lineHeight - flagImage.getHeight() >> 1);
-                        Util.drawImage(graphics, flagImage, markX, markY);
+                    if (GameCanvasScreen.bonusEnabled) {
+                        int markX = (GameCanvasScreen.getCursorX() >> 5)
+                                + GameCanvasScreen.fontC.measure(GameCanvasScreen.getText(titleTextId).toCharArray());
+                        int markY = GameCanvasScreen.fontC.lineHeight / 3
+                                + (GameCanvasScreen.fontC.lineHeight - flagImage.getHeight() >> 1);
+                        Draw.drawImageAt(graphics, flagImage, markX, markY);
                     }
-                } else if (GameCanvas.highlighted && planSlot != 3) {
-                    int markX = (GameCanvas.screenWidth() >> 5)
-                            + GameCanvas.titleFont.charsWidth(GameCanvas.getText(titleTextId).toCharArray());
-                    int markY = GameCanvas.titleFont.lineHeight / 3
-                            + (GameCanvas.titleFont.lineHeight - flagImage.getHeight() >> 1);
-                    Util.drawImage(graphics, flagImage, markX, markY);
+                } else if (GameCanvasScreen.bonusEnabled && planSlot != 3) {
+                    int markX = (GameCanvasScreen.getCursorX() >> 5)
+                            + GameCanvasScreen.fontC.measure(GameCanvasScreen.getText(titleTextId).toCharArray());
+                    int markY = GameCanvasScreen.fontC.lineHeight / 3
+                            + (GameCanvasScreen.fontC.lineHeight - flagImage.getHeight() >> 1);
+                    Draw.drawImageAt(graphics, flagImage, markX, markY);
                 }
             } else {
-                GameCanvas.font.drawCharsColored(graphics, nameText, (GameCanvas.screenWidth() >> 5) + textX2,
-                        GameCanvas.titleFont.lineHeight / 3, 0);
+                GameCanvasScreen.fontA.drawText(graphics, nameText, (GameCanvasScreen.getCursorX() >> 5) + textX2,
+                        GameCanvasScreen.fontC.lineHeight / 3, 0);
             }
             frameCounter = 0;
             blinkPhase = !blinkPhase;
         }
         // The screen's emblem is centred at 72.5% across and 47.5% down the corner image.
         if (panelImage != null) {
-            Util.drawImage(graphics, panelImage,
-                    GameCanvas.screenWidth() - (int) (cornerImage.getWidth() * 0.275) - (panelImage.getWidth() >> 1),
+            Draw.drawImageAt(graphics, panelImage,
+                    GameCanvasScreen.getCursorX() - (int) (cornerImage.getWidth() * 0.275) - (panelImage.getWidth() >> 1),
                     (int) (cornerImage.getHeight() * 0.475) - (panelImage.getHeight() >> 1));
         }
     }
@@ -1971,11 +1971,11 @@ public final class GameScreen {
     public static int paintBackground(Graphics graphics) {
         int tileW = topBarTile.getWidth();
         topBarTile.getHeight();
-        int maxW = GameCanvas.screenWidth() - cornerImage.getWidth();
+        int maxW = GameCanvasScreen.getCursorX() - cornerImage.getWidth();
         for (int drawX = 0; drawX < maxW; drawX += tileW) {
-            Util.drawImage(graphics, topBarTile, drawX, 0);
+            Draw.drawImageAt(graphics, topBarTile, drawX, 0);
         }
-        Util.drawImage(graphics, cornerImage, GameCanvas.screenWidth() - cornerImage.getWidth(), 0);
+        Draw.drawImageAt(graphics, cornerImage, GameCanvasScreen.getCursorX() - cornerImage.getWidth(), 0);
         return 0;
     }
 
@@ -1991,18 +1991,18 @@ public final class GameScreen {
         rectH = screenH - headerHeight;
         if (screenW < screenH) {
             if (text != null) {
-                rectH -= GameCanvas.softKeyBar.height();
+                rectH -= GameCanvasScreen.softKeyImages.getTileHeight();
             }
         } else {
-            rectX = GameCanvas.softKeyBar.height();
+            rectX = GameCanvasScreen.softKeyImages.getTileHeight();
             rectW -= 2 * rectX;
         }
         if (create) {
-            GameCanvas.selectedLabelFont.reset();
-            GameCanvas.textBox.setBounds(rectX, rectY, rectW, rectH, 2);
-            int lines = GameCanvas.selectedLabelFont.layout(text, rectW - 4, wrap);
-            GameCanvas.textBox.setLines(rectX, lines);
-            GameCanvas.textBox.enabled = true;
+            GameCanvasScreen.fontB.clearPages();
+            GameCanvasScreen.fontHolder.setBounds(rectX, rectY, rectW, rectH, 2);
+            int lines = GameCanvasScreen.fontB.wrapText(text, rectW - 4, wrap);
+            GameCanvasScreen.fontHolder.setLines(rectX, lines);
+            GameCanvasScreen.fontHolder.enabled = true;
         }
     }
 
@@ -2012,18 +2012,18 @@ public final class GameScreen {
      */
     private static boolean isStatChanged(int statType, int index) {
         if (statType == 0) {
-            if (GameCanvas.seenA[GameCanvas.selectedPlayer][index] != GameCanvas.ownedA[GameCanvas.selectedPlayer][index]
-                    || GameCanvas.seenC[GameCanvas.selectedPlayer][index] != GameCanvas.markedA[GameCanvas.selectedPlayer][index]) {
+            if (GameCanvasScreen.stageFlags[GameCanvasScreen.playerIndex][index] != GameCanvasScreen.cleared[GameCanvasScreen.playerIndex][index]
+                    || GameCanvasScreen.rewardFlags[GameCanvasScreen.playerIndex][index] != GameCanvasScreen.wonFlags[GameCanvasScreen.playerIndex][index]) {
                 return true;
             }
         } else if (statType == 1) {
-            if (GameCanvas.seenB[GameCanvas.selectedPlayer][index] != GameCanvas.ownedB[GameCanvas.selectedPlayer][index]
-                    || GameCanvas.seenD[GameCanvas.selectedPlayer][index] != GameCanvas.markedB[GameCanvas.selectedPlayer][index]) {
+            if (GameCanvasScreen.clearedAll[GameCanvasScreen.playerIndex][index] != GameCanvasScreen.bestFlags[GameCanvasScreen.playerIndex][index]
+                    || GameCanvasScreen.rewardTaken[GameCanvasScreen.playerIndex][index] != GameCanvasScreen.seenFlags[GameCanvasScreen.playerIndex][index]) {
                 return true;
             }
         } else if (statType == 4
-                && (GameCanvas.seenE[GameCanvas.selectedPlayer][index] != GameCanvas.ownedE[GameCanvas.selectedPlayer][index]
-                        || GameCanvas.seenF[GameCanvas.selectedPlayer][index] != GameCanvas.markedE[GameCanvas.selectedPlayer][index])) {
+                && (GameCanvasScreen.hintFlags[GameCanvasScreen.playerIndex][index] != GameCanvasScreen.boardDone[GameCanvasScreen.playerIndex][index]
+                        || GameCanvasScreen.hintDone[GameCanvasScreen.playerIndex][index] != GameCanvasScreen.boardCleared[GameCanvasScreen.playerIndex][index])) {
             return true;
         }
         return false;
@@ -2037,31 +2037,31 @@ public final class GameScreen {
         prepareScreen(state);
         switch (state) {
             case 200: {
-                GameCanvas.selectedLabelFont.reset();
-                GameCanvas.selectedLabelFont.offsetX = 0;
-                GameCanvas.selectedLabelFont.offsetY = 0;
-                char[] chars = messageChars = GameCanvas.selectedLabelFont.toChars(new StringBuffer().append("")
-                        .append(GameCanvas.aboutText()).append("\n\n").toString());
-                messageChars = Util.concat(chars, GameCanvas.getText(22).toCharArray());
-                setupTextBox(GameCanvas.screenWidth(), GameCanvas.screenHeight(), messageChars, true, true);
-                GameCanvas.setSoftKeys(-1, 2);
+                GameCanvasScreen.fontB.clearPages();
+                GameCanvasScreen.fontB.scrollOffset = 0;
+                GameCanvasScreen.fontB.scrollVelocity = 0;
+                char[] chars = messageChars = GameCanvasScreen.fontB.toIndices(new StringBuffer().append("")
+                        .append(GameCanvasScreen.getAppTitle()).append("\n\n").toString());
+                messageChars = Draw.concat(chars, GameCanvasScreen.getText(22).toCharArray());
+                setupTextBox(GameCanvasScreen.getCursorX(), GameCanvasScreen.getCursorY(), messageChars, true, true);
+                GameCanvasScreen.setSelectedIndex(-1, 2);
                 return;
             }
             case 201:
-                if (GameCanvas.linkEnabled) {
-                    GameCanvas.showSoftKeys = false;
-                    SoundPlayer.stop();
-                    if (GameCanvas.linkType == 1) {
-                        linkImage = GameCanvas.loadImage("/NoWapLink1.png");
-                        GameCanvas.setSoftKeys(-1, 2);
+                if (GameCanvasScreen.wapLinkPrevScreen) {
+                    GameCanvasScreen.screenActive = false;
+                    SoundManager.stopSound();
+                    if (GameCanvasScreen.wapLinkMode == 1) {
+                        linkImage = GameCanvasScreen.loadImage("/NoWapLink1.png");
+                        GameCanvasScreen.setSelectedIndex(-1, 2);
                         break;
                     }
-                    linkImage = GameCanvas.loadImage("/WapLink1.png");
-                    GameCanvas.setSoftKeys(0, 2);
+                    linkImage = GameCanvasScreen.loadImage("/WapLink1.png");
+                    GameCanvasScreen.setSelectedIndex(0, 2);
                     break;
                 }
-                GameCanvas.showSoftKeys = false;
-                SoundPlayer.stop();
+                GameCanvasScreen.screenActive = false;
+                SoundManager.stopSound();
                 return;
             case 202:
                 showMessage();
@@ -2071,40 +2071,40 @@ public final class GameScreen {
                 reloadFlag = true;
                 cursorImage = null;
                 if (cellImage == null) {
-                    cellImage = ImageLoader.load(19, 12);
+                    cellImage = ResourceLoader.loadImage(19, 12);
                 }
                 if (cellImageSel == null) {
-                    cellImageSel = ImageLoader.load(20, 12);
+                    cellImageSel = ResourceLoader.loadImage(20, 12);
                 }
                 if (cellImageGood == null) {
-                    cellImageGood = ImageLoader.load(21, 12);
+                    cellImageGood = ResourceLoader.loadImage(21, 12);
                 }
                 if (gaugeImage == null) {
-                    gaugeImage = ImageLoader.load(22, 12);
+                    gaugeImage = ResourceLoader.loadImage(22, 12);
                 }
                 if (barImageLow == null) {
-                    barImageLow = ImageLoader.load(23, 12);
+                    barImageLow = ResourceLoader.loadImage(23, 12);
                 }
                 if (barImageBase == null) {
-                    barImageBase = ImageLoader.load(24, 12);
+                    barImageBase = ResourceLoader.loadImage(24, 12);
                 }
                 if (barImageEnd == null) {
-                    barImageEnd = ImageLoader.load(25, 12);
+                    barImageEnd = ResourceLoader.loadImage(25, 12);
                 }
                 if (barSideImage == null) {
-                    barSideImage = ImageLoader.load(26, 12);
+                    barSideImage = ResourceLoader.loadImage(26, 12);
                 }
                 if (barSideImageSel == null) {
-                    barSideImageSel = ImageLoader.load(27, 12);
+                    barSideImageSel = ResourceLoader.loadImage(27, 12);
                 }
                 if (barFillImage == null) {
-                    barFillImage = ImageLoader.load(28, 12);
+                    barFillImage = ResourceLoader.loadImage(28, 12);
                 }
                 if (barFillImageSel == null) {
-                    barFillImageSel = ImageLoader.load(29, 12);
+                    barFillImageSel = ResourceLoader.loadImage(29, 12);
                 }
                 if (barFillEnd == null) {
-                    barFillEnd = ImageLoader.load(30, 12);
+                    barFillEnd = ResourceLoader.loadImage(30, 12);
                 }
                 if (arrowSprite == null) {
                     arrowSprite = new Sprite(31, 12, 2, 1);
@@ -2121,34 +2121,34 @@ public final class GameScreen {
                         titleTextId = 53;
                         labelTextId = 53;
                         panelImage = rowImage;
-                        itemCount = GameCanvas.savedCount[GameCanvas.selectedPlayer];
-                        gaugePercents = GameCanvas.recordPercents[GameCanvas.selectedPlayer];
+                        itemCount = GameCanvasScreen.lives[GameCanvasScreen.playerIndex];
+                        gaugePercents = GameCanvasScreen.dA[GameCanvasScreen.playerIndex];
                         unlockedFlags = null;
                     } else {
                         switch (actionType) {
                             case 0:
-                                titleTextId = GameData.spriteIds[GameData.groupIndex[stackArgs[stackSize - 1]]];
+                                titleTextId = GameConstants.spriteIds[GameConstants.group4Ids[stackArgs[stackSize - 1]]];
                                 labelTextId = 54;
                                 panelImage = rowBackImage;
-                                itemCount = GameCanvas.tableCounts[GameCanvas.selectedPlayer][0];
-                                gaugePercents = GameCanvas.tableValues[GameCanvas.selectedPlayer][0];
-                                unlockedFlags = GameCanvas.tableFlags[GameCanvas.selectedPlayer][0];
+                                itemCount = GameCanvasScreen.countC[GameCanvasScreen.playerIndex][0];
+                                gaugePercents = GameCanvasScreen.cTimes[GameCanvasScreen.playerIndex][0];
+                                unlockedFlags = GameCanvasScreen.cFlags[GameCanvasScreen.playerIndex][0];
                                 break;
                             case 1:
-                                titleTextId = GameData.spriteIds[GameData.groupIndex[stackArgs[stackSize - 1]]];
+                                titleTextId = GameConstants.spriteIds[GameConstants.group4Ids[stackArgs[stackSize - 1]]];
                                 labelTextId = 54;
                                 panelImage = rowBackImage;
-                                itemCount = GameCanvas.tableCounts[GameCanvas.selectedPlayer][1];
-                                gaugePercents = GameCanvas.tableValues[GameCanvas.selectedPlayer][1];
-                                unlockedFlags = GameCanvas.tableFlags[GameCanvas.selectedPlayer][1];
+                                itemCount = GameCanvasScreen.countC[GameCanvasScreen.playerIndex][1];
+                                gaugePercents = GameCanvasScreen.cTimes[GameCanvasScreen.playerIndex][1];
+                                unlockedFlags = GameCanvasScreen.cFlags[GameCanvasScreen.playerIndex][1];
                                 break;
                             case 2:
-                                titleTextId = GameData.spriteIds[GameData.groupIndex[stackArgs[stackSize - 1]]];
+                                titleTextId = GameConstants.spriteIds[GameConstants.group4Ids[stackArgs[stackSize - 1]]];
                                 labelTextId = 54;
                                 panelImage = rowBackImage;
-                                itemCount = GameCanvas.tableCounts[GameCanvas.selectedPlayer][2];
-                                gaugePercents = GameCanvas.tableValues[GameCanvas.selectedPlayer][2];
-                                unlockedFlags = GameCanvas.tableFlags[GameCanvas.selectedPlayer][2];
+                                itemCount = GameCanvasScreen.countC[GameCanvasScreen.playerIndex][2];
+                                gaugePercents = GameCanvasScreen.cTimes[GameCanvasScreen.playerIndex][2];
+                                unlockedFlags = GameCanvasScreen.cFlags[GameCanvasScreen.playerIndex][2];
                                 break;
                             default:
                                 break;
@@ -2157,84 +2157,84 @@ public final class GameScreen {
                 } else {
                     switch (actionType) {
                         case 0:
-                            titleTextId = GameData.spriteIds[actionType];
+                            titleTextId = GameConstants.spriteIds[actionType];
                             labelTextId = 48;
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvas.levelCountsA[GameCanvas.selectedPlayer][0];
-                            gaugePercents = GameCanvas.levelPercentsA[GameCanvas.selectedPlayer][0];
-                            unlockedFlags = GameCanvas.levelFlagsA[GameCanvas.selectedPlayer][0];
+                            itemCount = GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][0];
+                            gaugePercents = GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][0];
+                            unlockedFlags = GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][0];
                             break;
                         case 1:
-                            titleTextId = GameData.spriteIds[actionType];
+                            titleTextId = GameConstants.spriteIds[actionType];
                             labelTextId = 48;
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvas.levelCountsA[GameCanvas.selectedPlayer][1];
-                            gaugePercents = GameCanvas.levelPercentsA[GameCanvas.selectedPlayer][1];
-                            unlockedFlags = GameCanvas.levelFlagsA[GameCanvas.selectedPlayer][1];
+                            itemCount = GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][1];
+                            gaugePercents = GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][1];
+                            unlockedFlags = GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][1];
                             break;
                         case 2:
-                            titleTextId = GameData.spriteIds[actionType];
+                            titleTextId = GameConstants.spriteIds[actionType];
                             labelTextId = 48;
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvas.levelCountsA[GameCanvas.selectedPlayer][2];
-                            gaugePercents = GameCanvas.levelPercentsA[GameCanvas.selectedPlayer][2];
-                            unlockedFlags = GameCanvas.levelFlagsA[GameCanvas.selectedPlayer][2];
+                            itemCount = GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][2];
+                            gaugePercents = GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][2];
+                            unlockedFlags = GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][2];
                             break;
                         case 3:
-                            titleTextId = GameData.spriteIds[actionType];
+                            titleTextId = GameConstants.spriteIds[actionType];
                             labelTextId = 48;
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvas.levelCountsA[GameCanvas.selectedPlayer][3];
-                            gaugePercents = GameCanvas.levelPercentsA[GameCanvas.selectedPlayer][3];
-                            unlockedFlags = GameCanvas.levelFlagsA[GameCanvas.selectedPlayer][3];
+                            itemCount = GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][3];
+                            gaugePercents = GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][3];
+                            unlockedFlags = GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][3];
                             break;
                         case 4:
-                            titleTextId = GameData.spriteIds[actionType];
+                            titleTextId = GameConstants.spriteIds[actionType];
                             labelTextId = 48;
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvas.levelCountsA[GameCanvas.selectedPlayer][4];
-                            gaugePercents = GameCanvas.levelPercentsA[GameCanvas.selectedPlayer][4];
-                            unlockedFlags = GameCanvas.levelFlagsA[GameCanvas.selectedPlayer][4];
+                            itemCount = GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][4];
+                            gaugePercents = GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][4];
+                            unlockedFlags = GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][4];
                             break;
                         case 5:
-                            titleTextId = GameData.spriteIds[actionType];
+                            titleTextId = GameConstants.spriteIds[actionType];
                             labelTextId = 48;
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvas.levelCountsB[GameCanvas.selectedPlayer][0];
-                            gaugePercents = GameCanvas.levelPercentsB[GameCanvas.selectedPlayer][0];
-                            unlockedFlags = GameCanvas.levelFlagsB[GameCanvas.selectedPlayer][0];
+                            itemCount = GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][0];
+                            gaugePercents = GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][0];
+                            unlockedFlags = GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][0];
                             break;
                         case 6:
-                            titleTextId = GameData.spriteIds[actionType];
+                            titleTextId = GameConstants.spriteIds[actionType];
                             labelTextId = 48;
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvas.levelCountsB[GameCanvas.selectedPlayer][1];
-                            gaugePercents = GameCanvas.levelPercentsB[GameCanvas.selectedPlayer][1];
-                            unlockedFlags = GameCanvas.levelFlagsB[GameCanvas.selectedPlayer][1];
+                            itemCount = GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][1];
+                            gaugePercents = GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][1];
+                            unlockedFlags = GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][1];
                             break;
                         case 7:
-                            titleTextId = GameData.spriteIds[actionType];
+                            titleTextId = GameConstants.spriteIds[actionType];
                             labelTextId = 48;
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvas.levelCountsB[GameCanvas.selectedPlayer][2];
-                            gaugePercents = GameCanvas.levelPercentsB[GameCanvas.selectedPlayer][2];
-                            unlockedFlags = GameCanvas.levelFlagsB[GameCanvas.selectedPlayer][2];
+                            itemCount = GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][2];
+                            gaugePercents = GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][2];
+                            unlockedFlags = GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][2];
                             break;
                         case 8:
-                            titleTextId = GameData.spriteIds[actionType];
+                            titleTextId = GameConstants.spriteIds[actionType];
                             labelTextId = 48;
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvas.levelCountsB[GameCanvas.selectedPlayer][3];
-                            gaugePercents = GameCanvas.levelPercentsB[GameCanvas.selectedPlayer][3];
-                            unlockedFlags = GameCanvas.levelFlagsB[GameCanvas.selectedPlayer][3];
+                            itemCount = GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][3];
+                            gaugePercents = GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][3];
+                            unlockedFlags = GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][3];
                             break;
                         case 9:
-                            titleTextId = GameData.spriteIds[actionType];
+                            titleTextId = GameConstants.spriteIds[actionType];
                             labelTextId = 48;
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvas.levelCountsB[GameCanvas.selectedPlayer][4];
-                            gaugePercents = GameCanvas.levelPercentsB[GameCanvas.selectedPlayer][4];
-                            unlockedFlags = GameCanvas.levelFlagsB[GameCanvas.selectedPlayer][4];
+                            itemCount = GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][4];
+                            gaugePercents = GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][4];
+                            unlockedFlags = GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][4];
                             break;
                         default:
                             break;
@@ -2242,10 +2242,10 @@ public final class GameScreen {
                 }
                 frameCounter = 0;
                 blinkPhase = false;
-                textX1 = GameCanvas.titleFont.charsWidth(GameCanvas.getText(titleTextId).toCharArray())
-                        - GameCanvas.font.charsWidth(GameCanvas.getText(titleTextId).toCharArray()) >> 1;
-                nameText = GameCanvas.titleFont.toChars(GameCanvas.playerNames[GameCanvas.selectedPlayer]);
-                textX2 = GameCanvas.titleFont.charsWidth(nameText) - GameCanvas.font.charsWidth(nameText) >> 1;
+                textX1 = GameCanvasScreen.fontC.measure(GameCanvasScreen.getText(titleTextId).toCharArray())
+                        - GameCanvasScreen.fontA.measure(GameCanvasScreen.getText(titleTextId).toCharArray()) >> 1;
+                nameText = GameCanvasScreen.fontC.toIndices(GameCanvasScreen.playerNames[GameCanvasScreen.playerIndex]);
+                textX2 = GameCanvasScreen.fontC.measure(nameText) - GameCanvasScreen.fontA.measure(nameText) >> 1;
                 // Starts on the newest visible record: itemCount - 1, never more than 9, and -1
                 // when the history is empty.
                 if (itemCount <= 10) {
@@ -2257,15 +2257,15 @@ public final class GameScreen {
                 // screens. Under 1, both keys are shown.
                 if (screenStack[stackSize - 1] != 1 && screenStack[stackSize - 1] != 13
                         && screenStack[stackSize - 1] != 15) {
-                    if (screenStack[stackSize - 1] != 8 || GameCanvas.savedCount[GameCanvas.selectedPlayer] <= 0) {
-                        GameCanvas.setSoftKeys(-1, 2);
+                    if (screenStack[stackSize - 1] != 8 || GameCanvasScreen.lives[GameCanvasScreen.playerIndex] <= 0) {
+                        GameCanvasScreen.setSelectedIndex(-1, 2);
                         break;
                     }
                 } else if (screenStack[stackSize - 1] != 1) {
-                    GameCanvas.setSoftKeys(0, -1);
+                    GameCanvasScreen.setSelectedIndex(0, -1);
                     break;
                 }
-                GameCanvas.setSoftKeys(0, 2);
+                GameCanvasScreen.setSelectedIndex(0, 2);
                 return;
             }
             case 204:
@@ -2274,18 +2274,18 @@ public final class GameScreen {
                 }
                 // With a player already chosen from the top menu, the name screen is skipped and
                 // menu 1 opens.
-                if (GameCanvas.selectedPlayer != -1 && screenType == 0) {
+                if (GameCanvasScreen.playerIndex != -1 && screenType == 0) {
                     currentScreen = 1;
                     openScreen(1);
                     break;
                 }
                 editState = 0;
-                if (GameCanvas.selectedPlayer != -1) {
-                    nameSlot = GameCanvas.selectedPlayer;
+                if (GameCanvasScreen.playerIndex != -1) {
+                    nameSlot = GameCanvasScreen.playerIndex;
                 } else {
                     nameSlot = 0;
                 }
-                GameCanvas.setSoftKeys(0, 2);
+                GameCanvasScreen.setSelectedIndex(0, 2);
                 return;
             case 205:
                 menuMode = 0;
@@ -2299,7 +2299,7 @@ public final class GameScreen {
                 // The alternate tab image is loaded together with levelSprite, so both are present
                 // after this.
                 if (levelSprite == null) {
-                    tabImageAlt = ImageLoader.load(34, 13);
+                    tabImageAlt = ResourceLoader.loadImage(34, 13);
                 }
                 if (levelSprite == null) {
                     levelSprite = new Sprite(36, 13, 1, 1);
@@ -2318,8 +2318,8 @@ public final class GameScreen {
                 prepareResult();
                 layoutMessageBox(false);
                 messageReady = false;
-                if (menuMode != 0 || !SoundPlayer.isPlaying()) {
-                    SoundPlayer.stop();
+                if (menuMode != 0 || !SoundManager.isPlaying()) {
+                    SoundManager.stopSound();
                 }
                 return;
             case 206:
@@ -2329,7 +2329,7 @@ public final class GameScreen {
                 if (battleActive) {
                     // Shows the newest record, clamped to slot 9, because the history keeps only
                     // 10 entries while savedCount keeps counting.
-                    if ((statsRound = GameCanvas.savedCount[GameCanvas.selectedPlayer] - 1) >= 10) {
+                    if ((statsRound = GameCanvasScreen.lives[GameCanvasScreen.playerIndex] - 1) >= 10) {
                         statsRound = 9;
                     }
                 } else {
@@ -2339,18 +2339,18 @@ public final class GameScreen {
                     cursorSprite = new Sprite(33, 12, 6, 1);
                 }
                 if (screenStack[stackSize - 1] != 8) {
-                    GameCanvas.setSoftKeys(0, -1);
+                    GameCanvasScreen.setSelectedIndex(0, -1);
                 } else {
-                    GameCanvas.setSoftKeys(-1, 2);
+                    GameCanvasScreen.setSelectedIndex(-1, 2);
                 }
                 titleTextId = 57;
                 panelImage = rowImage;
                 frameCounter = 0;
                 blinkPhase = false;
-                textX1 = GameCanvas.titleFont.charsWidth(GameCanvas.getText(titleTextId).toCharArray())
-                        - GameCanvas.font.charsWidth(GameCanvas.getText(titleTextId).toCharArray()) >> 1;
-                nameText = GameCanvas.titleFont.toChars(GameCanvas.playerNames[GameCanvas.selectedPlayer]);
-                textX2 = GameCanvas.titleFont.charsWidth(nameText) - GameCanvas.font.charsWidth(nameText) >> 1;
+                textX1 = GameCanvasScreen.fontC.measure(GameCanvasScreen.getText(titleTextId).toCharArray())
+                        - GameCanvasScreen.fontA.measure(GameCanvasScreen.getText(titleTextId).toCharArray()) >> 1;
+                nameText = GameCanvasScreen.fontC.toIndices(GameCanvasScreen.playerNames[GameCanvasScreen.playerIndex]);
+                textX2 = GameCanvasScreen.fontC.measure(nameText) - GameCanvasScreen.fontA.measure(nameText) >> 1;
                 return;
             }
             case 208:
@@ -2368,18 +2368,18 @@ public final class GameScreen {
     private static void leaveState(int state) {
         switch (state) {
             case 200:
-                GameCanvas.selectedLabelFont.reset();
+                GameCanvasScreen.fontB.clearPages();
                 nextCommand = popStack();
                 return;
             case 201:
-                if (GameCanvas.linkEnabled) {
+                if (GameCanvasScreen.wapLinkPrevScreen) {
                     linkImage = null;
                     nextCommand = popStack();
                 }
-                GameCanvas.showSoftKeys = true;
+                GameCanvasScreen.screenActive = true;
                 return;
             case 202:
-                GameCanvas.selectedLabelFont.reset();
+                GameCanvasScreen.fontB.clearPages();
                 return;
             case 203:
                 cellImage = null;
@@ -2416,9 +2416,9 @@ public final class GameScreen {
                 levelSprite = null;
                 linkSprite = null;
                 reloadCursorImage();
-                GameCanvas.selectedLabelFont.reset();
+                GameCanvasScreen.fontB.clearPages();
                 if (menuMode != 0) {
-                    SoundPlayer.stop();
+                    SoundManager.stopSound();
                 }
                 return;
             case 206:
@@ -2434,7 +2434,7 @@ public final class GameScreen {
 
     /**
      * Chooses the help text by the row that opened the help. Screen 9 chooses by
-     * GameCanvas.helpTopic instead.
+     * GameCanvasScreen.screenKind instead.
      */
     private static void showMessage() {
         tempTextId = 32;
@@ -2462,33 +2462,33 @@ public final class GameScreen {
         }
         if (screenType == 9) {
             tempTextId = 93;
-            if (GameCanvas.helpTopic == 2) {
+            if (GameCanvasScreen.screenKind == 2) {
                 tempTextId = 119;
             }
-            if (GameCanvas.helpTopic == 0) {
+            if (GameCanvasScreen.screenKind == 0) {
                 tempTextId = 92;
             }
-            if (GameCanvas.helpTopic == 4) {
+            if (GameCanvasScreen.screenKind == 4) {
                 tempTextId = 95;
             }
-            if (GameCanvas.helpTopic == 1) {
+            if (GameCanvasScreen.screenKind == 1) {
                 tempTextId = 117;
             }
         }
-        GameCanvas.selectedLabelFont.reset();
-        GameCanvas.selectedLabelFont.offsetX = 0;
-        GameCanvas.selectedLabelFont.offsetY = 0;
-        int boxH = GameCanvas.screenHeight() - topY;
-        if (GameCanvas.screenWidth() < GameCanvas.screenHeight()) {
-            boxH -= GameCanvas.softKeyBar.height();
+        GameCanvasScreen.fontB.clearPages();
+        GameCanvasScreen.fontB.scrollOffset = 0;
+        GameCanvasScreen.fontB.scrollVelocity = 0;
+        int boxH = GameCanvasScreen.getCursorY() - topY;
+        if (GameCanvasScreen.getCursorX() < GameCanvasScreen.getCursorY()) {
+            boxH -= GameCanvasScreen.softKeyImages.getTileHeight();
         }
-        GameCanvas.textBox.setBounds(GameCanvas.screenWidth() - GameData.screenWidth >> 1, topY,
-                GameData.screenWidth, boxH, 2);
-        int lines = GameCanvas.selectedLabelFont.layout(GameCanvas.helpTexts[tempTextId].toCharArray(),
-                GameData.screenWidth - 4, true);
-        GameCanvas.textBox.setLines(GameCanvas.screenWidth(), lines);
-        GameCanvas.textBox.enabled = true;
-        GameCanvas.setSoftKeys(-1, 2);
+        GameCanvasScreen.fontHolder.setBounds(GameCanvasScreen.getCursorX() - GameConstants.screenWidth >> 1, topY,
+                GameConstants.screenWidth, boxH, 2);
+        int lines = GameCanvasScreen.fontB.wrapText(GameCanvasScreen.strings[tempTextId].toCharArray(),
+                GameConstants.screenWidth - 4, true);
+        GameCanvasScreen.fontHolder.setLines(GameCanvasScreen.getCursorX(), lines);
+        GameCanvasScreen.fontHolder.enabled = true;
+        GameCanvasScreen.setSelectedIndex(-1, 2);
     }
 
     /**
@@ -2496,69 +2496,69 @@ public final class GameScreen {
      * options in state 1.
      */
     private static void paintNameEntry(Graphics graphics) {
-        BitmapFont optionFont = GameCanvas.font;
-        GameCanvas.showSoftKeys = true;
-        int height = GameCanvas.screenHeight();
-        GameCanvas.font.drawText(graphics, 120,
-                GameCanvas.screenWidth() - GameCanvas.font.charsWidth(GameCanvas.getText(120).toCharArray()) >> 1,
-                topY - GameCanvas.font.glyphImage.getHeight(), GameCanvas.screenWidth(), 4, 1);
+        BitmapFont optionFont = GameCanvasScreen.fontA;
+        GameCanvasScreen.screenActive = true;
+        int height = GameCanvasScreen.getCursorY();
+        GameCanvasScreen.fontA.drawStringId(graphics, 120,
+                GameCanvasScreen.getCursorX() - GameCanvasScreen.fontA.measure(GameCanvasScreen.getText(120).toCharArray()) >> 1,
+                topY - GameCanvasScreen.fontA.background.getHeight(), GameCanvasScreen.getCursorX(), 4, 1);
         switch (editState) {
             case 0:
-                Util.drawPanel(graphics, (GameCanvas.screenWidth() >> 1) - (GameData.screenMapWidth >> 1), topY,
-                        GameData.screenMapWidth, GameCanvas.font.glyphImage.getHeight() * 3 + 4, GameCanvas.panelStyle);
+                Draw.drawTiledFrame(graphics, (GameCanvasScreen.getCursorX() >> 1) - (GameConstants.mapHeight >> 1), topY,
+                        GameConstants.mapHeight, GameCanvasScreen.fontA.background.getHeight() * 3 + 4, GameCanvasScreen.highlightImage);
                 for (int slot = 0; slot < 3; slot++) {
-                    char[] name = GameCanvas.font.toChars(GameCanvas.playerNames[slot]);
-                    GameCanvas.font.drawCharsBoxed(graphics, name,
-                            GameCanvas.screenWidth() - GameCanvas.font.charsWidth(name) >> 1,
-                            topY + GameCanvas.font.glyphImage.getHeight() * slot + 2, GameCanvas.screenWidth(), 4,
+                    char[] name = GameCanvasScreen.fontA.toIndices(GameCanvasScreen.playerNames[slot]);
+                    GameCanvasScreen.fontA.drawCharsBoxed(graphics, name,
+                            GameCanvasScreen.getCursorX() - GameCanvasScreen.fontA.measure(name) >> 1,
+                            topY + GameCanvasScreen.fontA.background.getHeight() * slot + 2, GameCanvasScreen.getCursorX(), 4,
                             slot == nameSlot ? 2 : 0);
                 }
-                GameCanvas.font.drawText(graphics, 121,
-                        GameCanvas.screenWidth() - GameCanvas.font.charsWidth(GameCanvas.getText(121).toCharArray()) >> 1,
-                        height - GameCanvas.font.glyphImage.getHeight(), GameCanvas.screenWidth(), 4, 1);
+                GameCanvasScreen.fontA.drawStringId(graphics, 121,
+                        GameCanvasScreen.getCursorX() - GameCanvasScreen.fontA.measure(GameCanvasScreen.getText(121).toCharArray()) >> 1,
+                        height - GameCanvasScreen.fontA.background.getHeight(), GameCanvasScreen.getCursorX(), 4, 1);
                 return;
             case 1:
-                Util.drawPanel(graphics, (GameCanvas.screenWidth() >> 1) - (GameData.screenMapWidth >> 1), topY,
-                        GameData.screenMapWidth, GameCanvas.font.glyphImage.getHeight() * 5 + 4, GameCanvas.panelStyle);
+                Draw.drawTiledFrame(graphics, (GameCanvasScreen.getCursorX() >> 1) - (GameConstants.mapHeight >> 1), topY,
+                        GameConstants.mapHeight, GameCanvasScreen.fontA.background.getHeight() * 5 + 4, GameCanvasScreen.highlightImage);
                 for (int option = 0; option < 2; option++) {
                     // Continue is greyed out until a player has been chosen. Once set, the grey
                     // font stays for the rest of the loop.
-                    if (GameCanvas.selectedPlayer == -1 && option == 1) {
-                        optionFont = GameCanvas.grayFont;
+                    if (GameCanvasScreen.playerIndex == -1 && option == 1) {
+                        optionFont = GameCanvasScreen.fontD;
                     }
-                    optionFont.drawText(graphics, optionTextIds[option],
-                            GameCanvas.screenWidth()
-                                    - GameCanvas.font.charsWidth(GameCanvas.getText(optionTextIds[option]).toCharArray()) >> 1,
-                            topY + GameCanvas.font.glyphImage.getHeight() * (option + 3) + 2, GameCanvas.screenWidth(),
+                    optionFont.drawStringId(graphics, optionTextIds[option],
+                            GameCanvasScreen.getCursorX()
+                                    - GameCanvasScreen.fontA.measure(GameCanvasScreen.getText(optionTextIds[option]).toCharArray()) >> 1,
+                            topY + GameCanvasScreen.fontA.background.getHeight() * (option + 3) + 2, GameCanvasScreen.getCursorX(),
                             4, option == selectedRow ? 2 : 0);
                 }
-                Util.fillRect(graphics, GameCanvas.screenWidth() - 101 >> 1,
-                        topY + (GameCanvas.font.glyphImage.getHeight() * 3 >> 1) - 10, 101, 20);
+                Draw.fillRectAt(graphics, GameCanvasScreen.getCursorX() - 101 >> 1,
+                        topY + (GameCanvasScreen.fontA.background.getHeight() * 3 >> 1) - 10, 101, 20);
                 for (int i = 0; i < 8; i++) {
                     // Each letter is centred in one of 8 cells, each as wide as inputSprite.
                     // Spaces are left blank.
                     if (nameBuffer[i] != ' ') {
-                        char[] letter = GameCanvas.font.toChars(new StringBuffer().append(nameBuffer[i]).append("")
+                        char[] letter = GameCanvasScreen.fontA.toIndices(new StringBuffer().append(nameBuffer[i]).append("")
                                 .toString());
-                        GameCanvas.font.drawCharsBoxed(graphics, letter,
-                                (GameCanvas.screenWidth() >> 1) - (inputSprite.width() << 3 >> 1) + inputSprite.width() * i
-                                        + (inputSprite.width() - GameCanvas.font.charsWidth(letter) >> 1) + 1,
-                                topY + (GameCanvas.font.glyphImage.getHeight() * 3 >> 1)
-                                        - (GameCanvas.font.glyphImage.getHeight() >> 1),
-                                GameCanvas.screenWidth(), 4, 0);
+                        GameCanvasScreen.fontA.drawCharsBoxed(graphics, letter,
+                                (GameCanvasScreen.getCursorX() >> 1) - (inputSprite.getTileWidth() << 3 >> 1) + inputSprite.getTileWidth() * i
+                                        + (inputSprite.getTileWidth() - GameCanvasScreen.fontA.measure(letter) >> 1) + 1,
+                                topY + (GameCanvasScreen.fontA.background.getHeight() * 3 >> 1)
+                                        - (GameCanvasScreen.fontA.background.getHeight() >> 1),
+                                GameCanvasScreen.getCursorX(), 4, 0);
                     }
                 }
                 if (editing) {
-                    inputSprite.paint(graphics, 3, (GameCanvas.screenWidth() - 101 >> 1) - inputSprite.width(),
-                            topY + (GameCanvas.font.glyphImage.getHeight() * 3 >> 1) - (inputSprite.height() >> 1));
-                    inputSprite.paint(graphics, 2, (GameCanvas.screenWidth() >> 1) + 50,
-                            topY + (GameCanvas.font.glyphImage.getHeight() * 3 >> 1) - (inputSprite.height() >> 1));
-                    inputSprite.paint(graphics, 1,
-                            (GameCanvas.screenWidth() >> 1) - (inputSprite.width() << 3 >> 1) + inputSprite.width() * charCursor,
-                            topY + (GameCanvas.font.glyphImage.getHeight() * 3 >> 1) - 10 - inputSprite.height());
-                    inputSprite.paint(graphics, 0,
-                            (GameCanvas.screenWidth() >> 1) - (inputSprite.width() << 3 >> 1) + inputSprite.width() * charCursor,
-                            topY + (GameCanvas.font.glyphImage.getHeight() * 3 >> 1) + 10);
+                    inputSprite.drawTile(graphics, 3, (GameCanvasScreen.getCursorX() - 101 >> 1) - inputSprite.getTileWidth(),
+                            topY + (GameCanvasScreen.fontA.background.getHeight() * 3 >> 1) - (inputSprite.getTileHeight() >> 1));
+                    inputSprite.drawTile(graphics, 2, (GameCanvasScreen.getCursorX() >> 1) + 50,
+                            topY + (GameCanvasScreen.fontA.background.getHeight() * 3 >> 1) - (inputSprite.getTileHeight() >> 1));
+                    inputSprite.drawTile(graphics, 1,
+                            (GameCanvasScreen.getCursorX() >> 1) - (inputSprite.getTileWidth() << 3 >> 1) + inputSprite.getTileWidth() * charCursor,
+                            topY + (GameCanvasScreen.fontA.background.getHeight() * 3 >> 1) - 10 - inputSprite.getTileHeight());
+                    inputSprite.drawTile(graphics, 0,
+                            (GameCanvasScreen.getCursorX() >> 1) - (inputSprite.getTileWidth() << 3 >> 1) + inputSprite.getTileWidth() * charCursor,
+                            topY + (GameCanvasScreen.fontA.background.getHeight() * 3 >> 1) + 10);
                 }
                 break;
             default:
@@ -2573,7 +2573,7 @@ public final class GameScreen {
     private static void prepareResult() {
         boolean alreadyOwned = false;
         int lastIndex = 0;
-        GameCanvas.screenHeight();
+        GameCanvasScreen.getCursorY();
         rollPending = false;
         int textId = 0;
         switch (screenStack[stackSize - 1]) {
@@ -2582,8 +2582,8 @@ public final class GameScreen {
                 if (stackArgs[stackSize - 1] == 4) {
                     titleTextId = 120;
                     resultLevel = 1;
-                    messageText = GameCanvas.selectedLabelFont.getString(159);
-                    GameCanvas.setSoftKeys(0, 1);
+                    messageText = GameCanvasScreen.fontB.getString(159);
+                    GameCanvasScreen.setSelectedIndex(0, 1);
                     break;
                 }
                 if (screenStack[stackSize - 1] == 1) {
@@ -2591,8 +2591,8 @@ public final class GameScreen {
                     resultLevel = 1;
                     panelImage = rowImage;
                     if (battleActive) {
-                        itemCount = GameCanvas.savedCount[GameCanvas.selectedPlayer];
-                        gaugePercents = GameCanvas.recordPercents[GameCanvas.selectedPlayer];
+                        itemCount = GameCanvasScreen.lives[GameCanvasScreen.playerIndex];
+                        gaugePercents = GameCanvasScreen.dA[GameCanvasScreen.playerIndex];
                         if (itemCount > 0) {
                             // The newest shown record is at index itemCount - 1, clamped to 9.
                             // With no records it stays 0.
@@ -2606,38 +2606,38 @@ public final class GameScreen {
                         // example, 65 picks group 2.
                         if (gaugePercents[lastIndex] < 40) {
                             resultLevel = 0;
-                            messageText = GameCanvas.selectedLabelFont.getString(messageGroups[0][Util.random(0, 2)]);
+                            messageText = GameCanvasScreen.fontB.getString(messageGroups[0][Draw.randomInRange(0, 2)]);
                             menuMode = 4;
                             menuSub = 0;
                         } else if (gaugePercents[lastIndex] < 60) {
                             resultLevel = 1;
-                            messageText = GameCanvas.selectedLabelFont.getString(messageGroups[1][Util.random(0, 2)]);
+                            messageText = GameCanvasScreen.fontB.getString(messageGroups[1][Draw.randomInRange(0, 2)]);
                             menuMode = 4;
                             menuSub = 0;
                         } else if (gaugePercents[lastIndex] < 80) {
                             resultLevel = 1;
-                            messageText = GameCanvas.selectedLabelFont.getString(messageGroups[2][Util.random(0, 2)]);
+                            messageText = GameCanvasScreen.fontB.getString(messageGroups[2][Draw.randomInRange(0, 2)]);
                             menuMode = 3;
                             menuSub = 0;
                         } else if (gaugePercents[lastIndex] < 100) {
                             resultLevel = 3;
-                            messageText = GameCanvas.selectedLabelFont.getString(messageGroups[3][Util.random(0, 2)]);
+                            messageText = GameCanvasScreen.fontB.getString(messageGroups[3][Draw.randomInRange(0, 2)]);
                             menuMode = 3;
                             menuSub = 0;
                         } else {
                             resultLevel = 3;
-                            messageText = GameCanvas.selectedLabelFont.getString(messageGroups[4][Util.random(0, 1)]);
+                            messageText = GameCanvasScreen.fontB.getString(messageGroups[4][Draw.randomInRange(0, 1)]);
                             menuMode = 3;
                             menuSub = 0;
                         }
                     } else {
-                        messageText = GameCanvas.selectedLabelFont
-                                .getString(rankTextIds[Util.random(0, rankTextIds.length - 1)]);
+                        messageText = GameCanvasScreen.fontB
+                                .getString(rankTextIds[Draw.randomInRange(0, rankTextIds.length - 1)]);
                     }
                     // This overrides the music mode chosen by the band above.
                     menuMode = 1;
                     menuSub = -1;
-                    GameCanvas.setSoftKeys(0, 2);
+                    GameCanvasScreen.setSelectedIndex(0, 2);
                     break;
                 }
                 titleTextId = 50;
@@ -2655,8 +2655,8 @@ public final class GameScreen {
                 deltas[kindOne] = deltaD;
                 deltas[kindTwo] = deltaC;
                 deltas[kindThree] = deltaA;
-                float highest = Util.maxFloat(radarA, Util.maxFloat(radarB, Util.maxFloat(radarC, radarD)));
-                float lowest = Util.minFloat(radarA, Util.minFloat(radarB, Util.minFloat(radarC, radarD)));
+                float highest = Draw.maxFloat(radarA, Draw.maxFloat(radarB, Draw.maxFloat(radarC, radarD)));
+                float lowest = Draw.minFloat(radarA, Draw.minFloat(radarB, Draw.minFloat(radarC, radarD)));
                 System.out.println(new StringBuffer().append(highest).append("").toString());
                 System.out.println(new StringBuffer().append(lowest).append("").toString());
                 int highIndex = 0;
@@ -2677,12 +2677,12 @@ public final class GameScreen {
                     }
                     lowSearch++;
                 } while (lowSearch < levels.length);
-                messageText = GameCanvas.selectedLabelFont.getString(orderTextIds[highIndex]);
-                String suffix = GameCanvas.selectedLabelFont.getString(orderTextIdsAlt[lowIndex]);
+                messageText = GameCanvasScreen.fontB.getString(orderTextIds[highIndex]);
+                String suffix = GameCanvasScreen.fontB.getString(orderTextIdsAlt[lowIndex]);
                 System.out.println(messageText);
                 System.out.println(suffix);
                 messageText = messageText.concat(suffix);
-                GameCanvas.setSoftKeys(-1, 2);
+                GameCanvasScreen.setSelectedIndex(-1, 2);
                 break;
             }
             case 13:
@@ -2690,120 +2690,120 @@ public final class GameScreen {
                 if (screenStack[stackSize - 1] == 13) {
                     // Row ids go to a category and an index. When the header mark was set during a
                     // run, the kind moves from 0/1 to the marked kinds 2/3.
-                    pickedIndex = Util.indexIn(pickedKind = Util.categoryOf(stackArgs[stackSize - 1]),
+                    pickedIndex = Draw.indexIn(pickedKind = Draw.categoryOf(stackArgs[stackSize - 1]),
                             stackArgs[stackSize - 1]);
-                    if (GameCanvas.highlighted && battleActive) {
+                    if (GameCanvasScreen.bonusEnabled && battleActive) {
                         pickedKind += 2;
                     }
                     // stageTable[kind][index] is { unlock code, target id }. pickedSlot is the
                     // target's index within that code's category.
-                    pickedCode = GameData.stageTable[pickedKind][pickedIndex][0];
-                    pickedSlot = Util.indexIn(GameData.stageTable[pickedKind][pickedIndex][0],
-                            GameData.stageTable[pickedKind][pickedIndex][1]);
+                    pickedCode = GameConstants.stageTable[pickedKind][pickedIndex][0];
+                    pickedSlot = Draw.indexIn(GameConstants.stageTable[pickedKind][pickedIndex][0],
+                            GameConstants.stageTable[pickedKind][pickedIndex][1]);
                     switch (stackArgs[stackSize - 1]) {
                         case 0:
-                            titleTextId = GameData.spriteIds[stackArgs[stackSize - 1]];
+                            titleTextId = GameConstants.spriteIds[stackArgs[stackSize - 1]];
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvas.levelCountsA[GameCanvas.selectedPlayer][0];
-                            gaugePercents = GameCanvas.levelPercentsA[GameCanvas.selectedPlayer][0];
-                            unlockedFlags = GameCanvas.levelFlagsA[GameCanvas.selectedPlayer][0];
+                            itemCount = GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][0];
+                            gaugePercents = GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][0];
+                            unlockedFlags = GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][0];
                             break;
                         case 1:
-                            titleTextId = GameData.spriteIds[stackArgs[stackSize - 1]];
+                            titleTextId = GameConstants.spriteIds[stackArgs[stackSize - 1]];
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvas.levelCountsA[GameCanvas.selectedPlayer][1];
-                            gaugePercents = GameCanvas.levelPercentsA[GameCanvas.selectedPlayer][1];
-                            unlockedFlags = GameCanvas.levelFlagsA[GameCanvas.selectedPlayer][1];
+                            itemCount = GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][1];
+                            gaugePercents = GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][1];
+                            unlockedFlags = GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][1];
                             break;
                         case 2:
-                            titleTextId = GameData.spriteIds[stackArgs[stackSize - 1]];
+                            titleTextId = GameConstants.spriteIds[stackArgs[stackSize - 1]];
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvas.levelCountsA[GameCanvas.selectedPlayer][2];
-                            gaugePercents = GameCanvas.levelPercentsA[GameCanvas.selectedPlayer][2];
-                            unlockedFlags = GameCanvas.levelFlagsA[GameCanvas.selectedPlayer][2];
+                            itemCount = GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][2];
+                            gaugePercents = GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][2];
+                            unlockedFlags = GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][2];
                             break;
                         case 3:
-                            titleTextId = GameData.spriteIds[stackArgs[stackSize - 1]];
+                            titleTextId = GameConstants.spriteIds[stackArgs[stackSize - 1]];
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvas.levelCountsA[GameCanvas.selectedPlayer][3];
-                            gaugePercents = GameCanvas.levelPercentsA[GameCanvas.selectedPlayer][3];
-                            unlockedFlags = GameCanvas.levelFlagsA[GameCanvas.selectedPlayer][3];
+                            itemCount = GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][3];
+                            gaugePercents = GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][3];
+                            unlockedFlags = GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][3];
                             break;
                         case 4:
-                            titleTextId = GameData.spriteIds[stackArgs[stackSize - 1]];
+                            titleTextId = GameConstants.spriteIds[stackArgs[stackSize - 1]];
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvas.levelCountsA[GameCanvas.selectedPlayer][4];
-                            gaugePercents = GameCanvas.levelPercentsA[GameCanvas.selectedPlayer][4];
-                            unlockedFlags = GameCanvas.levelFlagsA[GameCanvas.selectedPlayer][4];
+                            itemCount = GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][4];
+                            gaugePercents = GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][4];
+                            unlockedFlags = GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][4];
                             break;
                         case 5:
-                            titleTextId = GameData.spriteIds[stackArgs[stackSize - 1]];
+                            titleTextId = GameConstants.spriteIds[stackArgs[stackSize - 1]];
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvas.levelCountsB[GameCanvas.selectedPlayer][0];
-                            gaugePercents = GameCanvas.levelPercentsB[GameCanvas.selectedPlayer][0];
-                            unlockedFlags = GameCanvas.levelFlagsB[GameCanvas.selectedPlayer][0];
+                            itemCount = GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][0];
+                            gaugePercents = GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][0];
+                            unlockedFlags = GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][0];
                             break;
                         case 6:
-                            titleTextId = GameData.spriteIds[stackArgs[stackSize - 1]];
+                            titleTextId = GameConstants.spriteIds[stackArgs[stackSize - 1]];
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvas.levelCountsB[GameCanvas.selectedPlayer][1];
-                            gaugePercents = GameCanvas.levelPercentsB[GameCanvas.selectedPlayer][1];
-                            unlockedFlags = GameCanvas.levelFlagsB[GameCanvas.selectedPlayer][1];
+                            itemCount = GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][1];
+                            gaugePercents = GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][1];
+                            unlockedFlags = GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][1];
                             break;
                         case 7:
-                            titleTextId = GameData.spriteIds[stackArgs[stackSize - 1]];
+                            titleTextId = GameConstants.spriteIds[stackArgs[stackSize - 1]];
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvas.levelCountsB[GameCanvas.selectedPlayer][2];
-                            gaugePercents = GameCanvas.levelPercentsB[GameCanvas.selectedPlayer][2];
-                            unlockedFlags = GameCanvas.levelFlagsB[GameCanvas.selectedPlayer][2];
+                            itemCount = GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][2];
+                            gaugePercents = GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][2];
+                            unlockedFlags = GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][2];
                             break;
                         case 8:
-                            titleTextId = GameData.spriteIds[stackArgs[stackSize - 1]];
+                            titleTextId = GameConstants.spriteIds[stackArgs[stackSize - 1]];
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvas.levelCountsB[GameCanvas.selectedPlayer][3];
-                            gaugePercents = GameCanvas.levelPercentsB[GameCanvas.selectedPlayer][3];
-                            unlockedFlags = GameCanvas.levelFlagsB[GameCanvas.selectedPlayer][3];
+                            itemCount = GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][3];
+                            gaugePercents = GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][3];
+                            unlockedFlags = GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][3];
                             break;
                         case 9:
-                            titleTextId = GameData.spriteIds[stackArgs[stackSize - 1]];
+                            titleTextId = GameConstants.spriteIds[stackArgs[stackSize - 1]];
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvas.levelCountsB[GameCanvas.selectedPlayer][4];
-                            gaugePercents = GameCanvas.levelPercentsB[GameCanvas.selectedPlayer][4];
-                            unlockedFlags = GameCanvas.levelFlagsB[GameCanvas.selectedPlayer][4];
+                            itemCount = GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][4];
+                            gaugePercents = GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][4];
+                            unlockedFlags = GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][4];
                             break;
                         default:
                             break;
                     }
                 } else if (screenStack[stackSize - 1] == 15) {
                     pickedKind = 4;
-                    if (GameCanvas.highlighted && battleActive) {
+                    if (GameCanvasScreen.bonusEnabled && battleActive) {
                         pickedKind++;
                     }
                     pickedIndex = stackArgs[stackSize - 1];
-                    pickedCode = GameData.stageTable[pickedKind][pickedIndex][0];
-                    pickedSlot = Util.indexIn(GameData.stageTable[pickedKind][pickedIndex][0],
-                            GameData.stageTable[pickedKind][pickedIndex][1]);
+                    pickedCode = GameConstants.stageTable[pickedKind][pickedIndex][0];
+                    pickedSlot = Draw.indexIn(GameConstants.stageTable[pickedKind][pickedIndex][0],
+                            GameConstants.stageTable[pickedKind][pickedIndex][1]);
                     switch (stackArgs[stackSize - 1]) {
                         case 0:
-                            titleTextId = GameData.spriteIds[GameData.groupIndex[stackArgs[stackSize - 1]]];
+                            titleTextId = GameConstants.spriteIds[GameConstants.group4Ids[stackArgs[stackSize - 1]]];
                             panelImage = rowBackImage;
-                            itemCount = GameCanvas.tableCounts[GameCanvas.selectedPlayer][0];
-                            gaugePercents = GameCanvas.tableValues[GameCanvas.selectedPlayer][0];
-                            unlockedFlags = GameCanvas.tableFlags[GameCanvas.selectedPlayer][0];
+                            itemCount = GameCanvasScreen.countC[GameCanvasScreen.playerIndex][0];
+                            gaugePercents = GameCanvasScreen.cTimes[GameCanvasScreen.playerIndex][0];
+                            unlockedFlags = GameCanvasScreen.cFlags[GameCanvasScreen.playerIndex][0];
                             break;
                         case 1:
-                            titleTextId = GameData.spriteIds[GameData.groupIndex[stackArgs[stackSize - 1]]];
+                            titleTextId = GameConstants.spriteIds[GameConstants.group4Ids[stackArgs[stackSize - 1]]];
                             panelImage = rowBackImage;
-                            itemCount = GameCanvas.tableCounts[GameCanvas.selectedPlayer][1];
-                            gaugePercents = GameCanvas.tableValues[GameCanvas.selectedPlayer][1];
-                            unlockedFlags = GameCanvas.tableFlags[GameCanvas.selectedPlayer][1];
+                            itemCount = GameCanvasScreen.countC[GameCanvasScreen.playerIndex][1];
+                            gaugePercents = GameCanvasScreen.cTimes[GameCanvasScreen.playerIndex][1];
+                            unlockedFlags = GameCanvasScreen.cFlags[GameCanvasScreen.playerIndex][1];
                             break;
                         case 2:
-                            titleTextId = GameData.spriteIds[GameData.groupIndex[stackArgs[stackSize - 1]]];
+                            titleTextId = GameConstants.spriteIds[GameConstants.group4Ids[stackArgs[stackSize - 1]]];
                             panelImage = rowBackImage;
-                            itemCount = GameCanvas.tableCounts[GameCanvas.selectedPlayer][2];
-                            gaugePercents = GameCanvas.tableValues[GameCanvas.selectedPlayer][2];
-                            unlockedFlags = GameCanvas.tableFlags[GameCanvas.selectedPlayer][2];
+                            itemCount = GameCanvasScreen.countC[GameCanvasScreen.playerIndex][2];
+                            gaugePercents = GameCanvasScreen.cTimes[GameCanvasScreen.playerIndex][2];
+                            unlockedFlags = GameCanvasScreen.cFlags[GameCanvasScreen.playerIndex][2];
                             break;
                         default:
                             break;
@@ -2819,17 +2819,17 @@ public final class GameScreen {
                     }
                     if (gaugePercents[lastIndex] < 40) {
                         resultLevel = 0;
-                        messageText = GameCanvas.selectedLabelFont.getString(messageGroups[0][Util.random(0, 2)]);
+                        messageText = GameCanvasScreen.fontB.getString(messageGroups[0][Draw.randomInRange(0, 2)]);
                         menuMode = 4;
                         menuSub = 0;
                     } else if (gaugePercents[lastIndex] < 60) {
                         resultLevel = 1;
-                        messageText = GameCanvas.selectedLabelFont.getString(messageGroups[1][Util.random(0, 2)]);
+                        messageText = GameCanvasScreen.fontB.getString(messageGroups[1][Draw.randomInRange(0, 2)]);
                         menuMode = 4;
                         menuSub = 0;
                     } else if (gaugePercents[lastIndex] < 80) {
                         resultLevel = 1;
-                        messageText = GameCanvas.selectedLabelFont.getString(messageGroups[2][Util.random(0, 2)]);
+                        messageText = GameCanvasScreen.fontB.getString(messageGroups[2][Draw.randomInRange(0, 2)]);
                         menuMode = 3;
                         menuSub = 0;
                     } else {
@@ -2838,59 +2838,59 @@ public final class GameScreen {
                         // unlocked gets the normal top-band message.
                         switch (pickedCode) {
                             case 0:
-                                if (!GameCanvas.highlighted) {
-                                    if (!(alreadyOwned = GameCanvas.ownedA[GameCanvas.selectedPlayer][pickedSlot])) {
-                                        GameCanvas.ownedA[GameCanvas.selectedPlayer][pickedSlot] = true;
+                                if (!GameCanvasScreen.bonusEnabled) {
+                                    if (!(alreadyOwned = GameCanvasScreen.cleared[GameCanvasScreen.playerIndex][pickedSlot])) {
+                                        GameCanvasScreen.cleared[GameCanvasScreen.playerIndex][pickedSlot] = true;
                                         resultIndex = 1;
                                     }
                                     break;
                                 }
-                                if (!(alreadyOwned = GameCanvas.markedA[GameCanvas.selectedPlayer][pickedSlot])) {
-                                    GameCanvas.markedA[GameCanvas.selectedPlayer][pickedSlot] = true;
+                                if (!(alreadyOwned = GameCanvasScreen.wonFlags[GameCanvasScreen.playerIndex][pickedSlot])) {
+                                    GameCanvasScreen.wonFlags[GameCanvasScreen.playerIndex][pickedSlot] = true;
                                     resultIndex = 0;
                                 }
                                 break;
                             case 1:
-                                if (!GameCanvas.highlighted) {
-                                    if (!(alreadyOwned = GameCanvas.ownedB[GameCanvas.selectedPlayer][pickedSlot])) {
-                                        GameCanvas.ownedB[GameCanvas.selectedPlayer][pickedSlot] = true;
+                                if (!GameCanvasScreen.bonusEnabled) {
+                                    if (!(alreadyOwned = GameCanvasScreen.bestFlags[GameCanvasScreen.playerIndex][pickedSlot])) {
+                                        GameCanvasScreen.bestFlags[GameCanvasScreen.playerIndex][pickedSlot] = true;
                                         resultIndex = 1;
                                     }
                                     break;
                                 }
-                                if (!(alreadyOwned = GameCanvas.markedB[GameCanvas.selectedPlayer][pickedSlot])) {
-                                    GameCanvas.markedB[GameCanvas.selectedPlayer][pickedSlot] = true;
+                                if (!(alreadyOwned = GameCanvasScreen.seenFlags[GameCanvasScreen.playerIndex][pickedSlot])) {
+                                    GameCanvasScreen.seenFlags[GameCanvasScreen.playerIndex][pickedSlot] = true;
                                     resultIndex = 0;
                                 }
                                 break;
                             case 2:
-                                if (!(alreadyOwned = GameCanvas.markedA[GameCanvas.selectedPlayer][pickedSlot])) {
-                                    GameCanvas.markedA[GameCanvas.selectedPlayer][pickedSlot] = true;
+                                if (!(alreadyOwned = GameCanvasScreen.wonFlags[GameCanvasScreen.playerIndex][pickedSlot])) {
+                                    GameCanvasScreen.wonFlags[GameCanvasScreen.playerIndex][pickedSlot] = true;
                                     resultIndex = 0;
                                 }
                                 break;
                             case 3:
-                                if (!(alreadyOwned = GameCanvas.markedB[GameCanvas.selectedPlayer][pickedSlot])) {
-                                    GameCanvas.markedB[GameCanvas.selectedPlayer][pickedSlot] = true;
+                                if (!(alreadyOwned = GameCanvasScreen.seenFlags[GameCanvasScreen.playerIndex][pickedSlot])) {
+                                    GameCanvasScreen.seenFlags[GameCanvasScreen.playerIndex][pickedSlot] = true;
                                     resultIndex = 0;
                                 }
                                 break;
                             case 4:
-                                if (!GameCanvas.highlighted) {
-                                    if (!(alreadyOwned = GameCanvas.ownedE[GameCanvas.selectedPlayer][pickedSlot])) {
-                                        GameCanvas.ownedE[GameCanvas.selectedPlayer][pickedSlot] = true;
+                                if (!GameCanvasScreen.bonusEnabled) {
+                                    if (!(alreadyOwned = GameCanvasScreen.boardDone[GameCanvasScreen.playerIndex][pickedSlot])) {
+                                        GameCanvasScreen.boardDone[GameCanvasScreen.playerIndex][pickedSlot] = true;
                                         resultIndex = 1;
                                     }
                                     break;
                                 }
-                                if (!(alreadyOwned = GameCanvas.markedE[GameCanvas.selectedPlayer][pickedSlot])) {
-                                    GameCanvas.markedE[GameCanvas.selectedPlayer][pickedSlot] = true;
+                                if (!(alreadyOwned = GameCanvasScreen.boardCleared[GameCanvasScreen.playerIndex][pickedSlot])) {
+                                    GameCanvasScreen.boardCleared[GameCanvasScreen.playerIndex][pickedSlot] = true;
                                     resultIndex = 0;
                                 }
                                 break;
                             case 5:
-                                if (!(alreadyOwned = GameCanvas.markedE[GameCanvas.selectedPlayer][pickedSlot])) {
-                                    GameCanvas.markedE[GameCanvas.selectedPlayer][pickedSlot] = true;
+                                if (!(alreadyOwned = GameCanvasScreen.boardCleared[GameCanvasScreen.playerIndex][pickedSlot])) {
+                                    GameCanvasScreen.boardCleared[GameCanvasScreen.playerIndex][pickedSlot] = true;
                                     resultIndex = 0;
                                 }
                                 break;
@@ -2900,12 +2900,12 @@ public final class GameScreen {
                         if (alreadyOwned) {
                             if (gaugePercents[lastIndex] < 100) {
                                 resultLevel = 3;
-                                messageText = GameCanvas.selectedLabelFont.getString(messageGroups[3][Util.random(0, 2)]);
+                                messageText = GameCanvasScreen.fontB.getString(messageGroups[3][Draw.randomInRange(0, 2)]);
                                 menuMode = 3;
                                 menuSub = 0;
                             } else {
                                 resultLevel = 3;
-                                messageText = GameCanvas.selectedLabelFont.getString(messageGroups[4][Util.random(0, 1)]);
+                                messageText = GameCanvasScreen.fontB.getString(messageGroups[4][Draw.randomInRange(0, 1)]);
                                 menuMode = 3;
                                 menuSub = 0;
                             }
@@ -2930,26 +2930,26 @@ public final class GameScreen {
                                     // Code 6 sets a per-player special flag for argument 0 or 2.
                                     // Text 161 is shown only once both flags are set.
                                     if (stackArgs[stackSize - 1] == 0) {
-                                        GameCanvas.specialUnlockA[GameCanvas.selectedPlayer] = true;
+                                        GameCanvasScreen.sessionFlags[GameCanvasScreen.playerIndex] = true;
                                     } else if (stackArgs[stackSize - 1] == 2) {
-                                        GameCanvas.specialUnlockB[GameCanvas.selectedPlayer] = true;
+                                        GameCanvasScreen.sessionDone[GameCanvasScreen.playerIndex] = true;
                                     }
-                                    if (GameCanvas.specialUnlockA[GameCanvas.selectedPlayer]
-                                            && GameCanvas.specialUnlockB[GameCanvas.selectedPlayer]) {
+                                    if (GameCanvasScreen.sessionFlags[GameCanvasScreen.playerIndex]
+                                            && GameCanvasScreen.sessionDone[GameCanvasScreen.playerIndex]) {
                                         textId = 161;
                                         break;
                                     }
-                                    textId = messageGroups[4][Util.random(0, 1)];
+                                    textId = messageGroups[4][Draw.randomInRange(0, 1)];
                                     break;
                                 default:
                                     break;
                             }
-                            messageText = GameCanvas.selectedLabelFont.getString(textId);
+                            messageText = GameCanvasScreen.fontB.getString(textId);
                             // These messages carry a '$' (char 36) that is replaced with the
                             // target's name. The text must contain it.
                             if (pickedCode == 2 || pickedCode == 3 || pickedCode == 5) {
-                                String name = GameCanvas.selectedLabelFont
-                                        .getString(GameData.spriteIds[GameData.stageTable[pickedKind][pickedIndex][1]]);
+                                String name = GameCanvasScreen.fontB
+                                        .getString(GameConstants.spriteIds[GameConstants.stageTable[pickedKind][pickedIndex][1]]);
                                 String rest = messageText.substring(messageText.indexOf(36) + 1, messageText.length());
                                 messageText = messageText.substring(0, messageText.indexOf(36)).concat(name).concat(rest);
                             }
@@ -2960,22 +2960,22 @@ public final class GameScreen {
                     // Marks the picked entry as seen, which clears its check mark in menu 13/15.
                     switch (pickedKind) {
                         case 0:
-                            GameCanvas.seenA[GameCanvas.selectedPlayer][pickedIndex] = true;
+                            GameCanvasScreen.stageFlags[GameCanvasScreen.playerIndex][pickedIndex] = true;
                             break;
                         case 1:
-                            GameCanvas.seenB[GameCanvas.selectedPlayer][pickedIndex] = true;
+                            GameCanvasScreen.clearedAll[GameCanvasScreen.playerIndex][pickedIndex] = true;
                             break;
                         case 2:
-                            GameCanvas.seenC[GameCanvas.selectedPlayer][pickedIndex] = true;
+                            GameCanvasScreen.rewardFlags[GameCanvasScreen.playerIndex][pickedIndex] = true;
                             break;
                         case 3:
-                            GameCanvas.seenD[GameCanvas.selectedPlayer][pickedIndex] = true;
+                            GameCanvasScreen.rewardTaken[GameCanvasScreen.playerIndex][pickedIndex] = true;
                             break;
                         case 4:
-                            GameCanvas.seenE[GameCanvas.selectedPlayer][pickedIndex] = true;
+                            GameCanvasScreen.hintFlags[GameCanvasScreen.playerIndex][pickedIndex] = true;
                             break;
                         case 5:
-                            GameCanvas.seenF[GameCanvas.selectedPlayer][pickedIndex] = true;
+                            GameCanvasScreen.hintDone[GameCanvasScreen.playerIndex][pickedIndex] = true;
                             break;
                         default:
                             break;
@@ -2986,80 +2986,80 @@ public final class GameScreen {
                     // availability, then the marked variant's availability, then its unlock.
                     switch (pickedKind) {
                         case 0:
-                            if (!Util.isAvailable(pickedCode, pickedSlot)) {
-                                messageText = GameCanvas.selectedLabelFont.getString(160);
-                                String name = GameCanvas.selectedLabelFont
-                                        .getString(GameData.spriteIds[GameData.stageTable[pickedKind][pickedIndex][1]]);
+                            if (!Draw.isAvailable(pickedCode, pickedSlot)) {
+                                messageText = GameCanvasScreen.fontB.getString(160);
+                                String name = GameCanvasScreen.fontB
+                                        .getString(GameConstants.spriteIds[GameConstants.stageTable[pickedKind][pickedIndex][1]]);
                                 String rest = messageText.substring(messageText.indexOf(36) + 1, messageText.length());
                                 messageText = messageText.substring(0, messageText.indexOf(36)).concat(name).concat(rest);
                                 break;
                             }
-                            if (!Util.isAvailable(2, pickedIndex)) {
-                                messageText = GameCanvas.selectedLabelFont.getString(206);
+                            if (!Draw.isAvailable(2, pickedIndex)) {
+                                messageText = GameCanvasScreen.fontB.getString(206);
                                 break;
                             }
-                            if (GameData.stageTable[2][pickedIndex][0] != 6
-                                    && !Util.isUnlocked(GameData.stageTable[2][pickedIndex][1])) {
-                                messageText = GameCanvas.selectedLabelFont.getString(142);
-                                String name = GameCanvas.selectedLabelFont
-                                        .getString(GameData.spriteIds[GameData.stageTable[2][pickedIndex][1]]);
+                            if (GameConstants.stageTable[2][pickedIndex][0] != 6
+                                    && !Draw.isUnlocked(GameConstants.stageTable[2][pickedIndex][1])) {
+                                messageText = GameCanvasScreen.fontB.getString(142);
+                                String name = GameCanvasScreen.fontB
+                                        .getString(GameConstants.spriteIds[GameConstants.stageTable[2][pickedIndex][1]]);
                                 String rest = messageText.substring(messageText.indexOf(36) + 1, messageText.length());
                                 messageText = messageText.substring(0, messageText.indexOf(36)).concat(name).concat(rest);
                                 break;
                             }
-                            messageText = GameCanvas.selectedLabelFont.getString(207);
+                            messageText = GameCanvasScreen.fontB.getString(207);
                             break;
                         case 1:
-                            if (!Util.isAvailable(pickedCode, pickedSlot)) {
-                                messageText = GameCanvas.selectedLabelFont.getString(160);
-                                String name = GameCanvas.selectedLabelFont
-                                        .getString(GameData.spriteIds[GameData.stageTable[pickedKind][pickedIndex][1]]);
+                            if (!Draw.isAvailable(pickedCode, pickedSlot)) {
+                                messageText = GameCanvasScreen.fontB.getString(160);
+                                String name = GameCanvasScreen.fontB
+                                        .getString(GameConstants.spriteIds[GameConstants.stageTable[pickedKind][pickedIndex][1]]);
                                 String rest = messageText.substring(messageText.indexOf(36) + 1, messageText.length());
                                 messageText = messageText.substring(0, messageText.indexOf(36)).concat(name).concat(rest);
                                 break;
                             }
-                            if (!Util.isAvailable(3, pickedIndex)) {
-                                messageText = GameCanvas.selectedLabelFont.getString(206);
+                            if (!Draw.isAvailable(3, pickedIndex)) {
+                                messageText = GameCanvasScreen.fontB.getString(206);
                                 break;
                             }
-                            if (GameData.stageTable[3][pickedIndex][0] != 6
-                                    && !Util.isUnlocked(GameData.stageTable[3][pickedIndex][1])) {
-                                messageText = GameCanvas.selectedLabelFont.getString(142);
-                                String name = GameCanvas.selectedLabelFont
-                                        .getString(GameData.spriteIds[GameData.stageTable[3][pickedIndex][1]]);
+                            if (GameConstants.stageTable[3][pickedIndex][0] != 6
+                                    && !Draw.isUnlocked(GameConstants.stageTable[3][pickedIndex][1])) {
+                                messageText = GameCanvasScreen.fontB.getString(142);
+                                String name = GameCanvasScreen.fontB
+                                        .getString(GameConstants.spriteIds[GameConstants.stageTable[3][pickedIndex][1]]);
                                 String rest = messageText.substring(messageText.indexOf(36) + 1, messageText.length());
                                 messageText = messageText.substring(0, messageText.indexOf(36)).concat(name).concat(rest);
                                 break;
                             }
-                            messageText = GameCanvas.selectedLabelFont.getString(207);
+                            messageText = GameCanvasScreen.fontB.getString(207);
                             break;
                         case 4:
-                            if (!Util.isAvailable(pickedCode, pickedSlot)) {
+                            if (!Draw.isAvailable(pickedCode, pickedSlot)) {
                                 if (pickedCode == 2) {
-                                    messageText = GameCanvas.selectedLabelFont.getString(212);
+                                    messageText = GameCanvasScreen.fontB.getString(212);
                                 } else {
-                                    messageText = GameCanvas.selectedLabelFont.getString(213);
+                                    messageText = GameCanvasScreen.fontB.getString(213);
                                 }
-                                String name = GameCanvas.selectedLabelFont
-                                        .getString(GameData.spriteIds[GameData.stageTable[pickedKind][pickedIndex][1]]);
+                                String name = GameCanvasScreen.fontB
+                                        .getString(GameConstants.spriteIds[GameConstants.stageTable[pickedKind][pickedIndex][1]]);
                                 String rest = messageText.substring(messageText.indexOf(36) + 1, messageText.length());
                                 messageText = messageText.substring(0, messageText.indexOf(36)).concat(name).concat(rest);
                                 break;
                             }
-                            if (!Util.isAvailable(5, pickedIndex)) {
-                                messageText = GameCanvas.selectedLabelFont.getString(206);
+                            if (!Draw.isAvailable(5, pickedIndex)) {
+                                messageText = GameCanvasScreen.fontB.getString(206);
                                 break;
                             }
-                            if (GameData.stageTable[5][pickedIndex][0] != 6
-                                    && !Util.isUnlocked(GameData.stageTable[5][pickedIndex][1])) {
-                                messageText = GameCanvas.selectedLabelFont.getString(143);
-                                String name = GameCanvas.selectedLabelFont
-                                        .getString(GameData.spriteIds[GameData.stageTable[5][pickedIndex][1]]);
+                            if (GameConstants.stageTable[5][pickedIndex][0] != 6
+                                    && !Draw.isUnlocked(GameConstants.stageTable[5][pickedIndex][1])) {
+                                messageText = GameCanvasScreen.fontB.getString(143);
+                                String name = GameCanvasScreen.fontB
+                                        .getString(GameConstants.spriteIds[GameConstants.stageTable[5][pickedIndex][1]]);
                                 String rest = messageText.substring(messageText.indexOf(36) + 1, messageText.length());
                                 messageText = messageText.substring(0, messageText.indexOf(36)).concat(name).concat(rest);
                                 break;
                             }
-                            messageText = GameCanvas.selectedLabelFont.getString(207);
+                            messageText = GameCanvasScreen.fontB.getString(207);
                             break;
                         default:
                             break;
@@ -3072,25 +3072,25 @@ public final class GameScreen {
                 // variant to try.
                 if (battleActive && resultLevel == 2 && pickedCode != 6
                         || !battleActive && pickedKind == 0
-                                && GameCanvas.markedA[GameCanvas.selectedPlayer][stackArgs[stackSize - 1]]
+                                && GameCanvasScreen.wonFlags[GameCanvasScreen.playerIndex][stackArgs[stackSize - 1]]
                         || !battleActive && pickedKind == 1
-                                && GameCanvas.markedB[GameCanvas.selectedPlayer][stackArgs[stackSize - 1] - 5]
+                                && GameCanvasScreen.seenFlags[GameCanvasScreen.playerIndex][stackArgs[stackSize - 1] - 5]
                         || !battleActive && pickedKind == 4
-                                && GameCanvas.markedE[GameCanvas.selectedPlayer][stackArgs[stackSize - 1]]) {
-                    GameCanvas.setSoftKeys(0, 1);
+                                && GameCanvasScreen.boardCleared[GameCanvasScreen.playerIndex][stackArgs[stackSize - 1]]) {
+                    GameCanvasScreen.setSelectedIndex(0, 1);
                     break;
                 }
-                GameCanvas.setSoftKeys(0, 2);
+                GameCanvasScreen.setSelectedIndex(0, 2);
                 break;
             default:
                 break;
         }
         frameCounter = 0;
         blinkPhase = false;
-        textX1 = GameCanvas.titleFont.charsWidth(GameCanvas.getText(titleTextId).toCharArray())
-                - GameCanvas.font.charsWidth(GameCanvas.getText(titleTextId).toCharArray()) >> 1;
-        nameText = GameCanvas.titleFont.toChars(GameCanvas.playerNames[GameCanvas.selectedPlayer]);
-        textX2 = GameCanvas.titleFont.charsWidth(nameText) - GameCanvas.font.charsWidth(nameText) >> 1;
+        textX1 = GameCanvasScreen.fontC.measure(GameCanvasScreen.getText(titleTextId).toCharArray())
+                - GameCanvasScreen.fontA.measure(GameCanvasScreen.getText(titleTextId).toCharArray()) >> 1;
+        nameText = GameCanvasScreen.fontC.toIndices(GameCanvasScreen.playerNames[GameCanvasScreen.playerIndex]);
+        textX2 = GameCanvasScreen.fontC.measure(nameText) - GameCanvasScreen.fontA.measure(nameText) >> 1;
     }
 
     /**
@@ -3102,16 +3102,16 @@ public final class GameScreen {
         bottomMargin = 0;
         footerY = topBarTile.getHeight();
         headerHeight = 0;
-        int screenW = GameCanvas.screenWidth();
-        int screenH = GameCanvas.screenHeight();
-        if (GameCanvas.orientation() == 0) {
-            bottomMargin += 68 + GameCanvas.softKeyBar.height();
+        int screenW = GameCanvasScreen.getCursorX();
+        int screenH = GameCanvasScreen.getCursorY();
+        if (GameCanvasScreen.isLandscape() == 0) {
+            bottomMargin += 68 + GameCanvasScreen.softKeyImages.getTileHeight();
         } else {
             bottomMargin += 68;
         }
         headerHeight = screenH - bottomMargin;
-        headerHeight = Util.minInt(footerY + 186, headerHeight);
-        messageChars = GameCanvas.selectedLabelFont.toChars(messageText);
+        headerHeight = Draw.minInt(footerY + 186, headerHeight);
+        messageChars = GameCanvasScreen.fontB.toIndices(messageText);
         setupTextBox(screenW, screenH, messageChars, true, true);
     }
 
@@ -3125,7 +3125,7 @@ public final class GameScreen {
         // Reduces to planSlot == 3 && !planReady. This is the confirm or cancel prompt shown
         // before a main-record run.
         if (planSlot == 3 && (planSlot != 3 || !planReady)) {
-            switch (GameCanvas.keyCode) {
+            switch (GameCanvasScreen.keyCode) {
                 case -22:
                 case -20:
                     planReady = true;
@@ -3140,7 +3140,7 @@ public final class GameScreen {
                     break;
             }
         } else {
-            GameCanvas.setSoftKeys(-1, 3);
+            GameCanvasScreen.setSelectedIndex(-1, 3);
             // Step values 0 to 19 map to commands 100 to 104 by value mod 5. Values 5 to 9 and 15
             // to 19 are kind 1.
             if (planStep < planCommands.length && !planFailed) {
@@ -3150,9 +3150,9 @@ public final class GameScreen {
                     case 10:
                     case 15:
                         if (planCommands[planStep] != 0 && planCommands[planStep] != 10) {
-                            GameCanvas.selectedKind = 1;
+                            GameCanvasScreen.bonusLevel = 1;
                         } else {
-                            GameCanvas.selectedKind = 0;
+                            GameCanvasScreen.bonusLevel = 0;
                         }
                         return 100;
                     case 1:
@@ -3160,9 +3160,9 @@ public final class GameScreen {
                     case 11:
                     case 16:
                         if (planCommands[planStep] != 1 && planCommands[planStep] != 11) {
-                            GameCanvas.selectedKind = 1;
+                            GameCanvasScreen.bonusLevel = 1;
                         } else {
-                            GameCanvas.selectedKind = 0;
+                            GameCanvasScreen.bonusLevel = 0;
                         }
                         return 101;
                     case 2:
@@ -3170,9 +3170,9 @@ public final class GameScreen {
                     case 12:
                     case 17:
                         if (planCommands[planStep] != 2 && planCommands[planStep] != 12) {
-                            GameCanvas.selectedKind = 1;
+                            GameCanvasScreen.bonusLevel = 1;
                         } else {
-                            GameCanvas.selectedKind = 0;
+                            GameCanvasScreen.bonusLevel = 0;
                         }
                         return 102;
                     case 3:
@@ -3180,9 +3180,9 @@ public final class GameScreen {
                     case 13:
                     case 18:
                         if (planCommands[planStep] != 3 && planCommands[planStep] != 13) {
-                            GameCanvas.selectedKind = 1;
+                            GameCanvasScreen.bonusLevel = 1;
                         } else {
-                            GameCanvas.selectedKind = 0;
+                            GameCanvasScreen.bonusLevel = 0;
                         }
                         return 103;
                     case 4:
@@ -3190,9 +3190,9 @@ public final class GameScreen {
                     case 14:
                     case 19:
                         if (planCommands[planStep] != 4 && planCommands[planStep] != 14) {
-                            GameCanvas.selectedKind = 1;
+                            GameCanvasScreen.bonusLevel = 1;
                         } else {
-                            GameCanvas.selectedKind = 0;
+                            GameCanvasScreen.bonusLevel = 0;
                         }
                         return 104;
                     default:
@@ -3210,19 +3210,19 @@ public final class GameScreen {
                     int count;
                     // Each table keeps the newest 10 entries. When full, it shifts left by one and
                     // writes to slot 9. The count keeps growing past 10, so readers clamp to 9.
-                    if ((count = GameCanvas.tableCounts[GameCanvas.selectedPlayer][planSlot]) < 10) {
-                        GameCanvas.tableValues[GameCanvas.selectedPlayer][planSlot][count] = average;
-                        GameCanvas.tableFlags[GameCanvas.selectedPlayer][planSlot][count] = GameCanvas.highlighted;
-                        GameCanvas.tableCounts[GameCanvas.selectedPlayer][planSlot]++;
+                    if ((count = GameCanvasScreen.countC[GameCanvasScreen.playerIndex][planSlot]) < 10) {
+                        GameCanvasScreen.cTimes[GameCanvasScreen.playerIndex][planSlot][count] = average;
+                        GameCanvasScreen.cFlags[GameCanvasScreen.playerIndex][planSlot][count] = GameCanvasScreen.bonusEnabled;
+                        GameCanvasScreen.countC[GameCanvasScreen.playerIndex][planSlot]++;
                     } else {
                         // 记录已满时丢弃最早的一条
                         for (int i = 0; i < 9; i++) {
-                            GameCanvas.tableValues[GameCanvas.selectedPlayer][planSlot][i] = GameCanvas.tableValues[GameCanvas.selectedPlayer][planSlot][i + 1];
-                            GameCanvas.tableFlags[GameCanvas.selectedPlayer][planSlot][i] = GameCanvas.tableFlags[GameCanvas.selectedPlayer][planSlot][i + 1];
+                            GameCanvasScreen.cTimes[GameCanvasScreen.playerIndex][planSlot][i] = GameCanvasScreen.cTimes[GameCanvasScreen.playerIndex][planSlot][i + 1];
+                            GameCanvasScreen.cFlags[GameCanvasScreen.playerIndex][planSlot][i] = GameCanvasScreen.cFlags[GameCanvasScreen.playerIndex][planSlot][i + 1];
                         }
-                        GameCanvas.tableValues[GameCanvas.selectedPlayer][planSlot][9] = average;
-                        GameCanvas.tableFlags[GameCanvas.selectedPlayer][planSlot][9] = GameCanvas.highlighted;
-                        GameCanvas.tableCounts[GameCanvas.selectedPlayer][planSlot] = count + 1;
+                        GameCanvasScreen.cTimes[GameCanvasScreen.playerIndex][planSlot][9] = average;
+                        GameCanvasScreen.cFlags[GameCanvasScreen.playerIndex][planSlot][9] = GameCanvasScreen.bonusEnabled;
+                        GameCanvasScreen.countC[GameCanvasScreen.playerIndex][planSlot] = count + 1;
                     }
                     SaveData.save();
                     planDirty = true;
@@ -3233,35 +3233,35 @@ public final class GameScreen {
                 } else {
                     int count;
                     // The main history also stores each step's command and score.
-                    if ((count = GameCanvas.savedCount[GameCanvas.selectedPlayer]) < 10) {
-                        GameCanvas.recordPercents[GameCanvas.selectedPlayer][count] = average;
-                        GameCanvas.recordItemCounts[GameCanvas.selectedPlayer][count] = planValues.length;
+                    if ((count = GameCanvasScreen.lives[GameCanvasScreen.playerIndex]) < 10) {
+                        GameCanvasScreen.dA[GameCanvasScreen.playerIndex][count] = average;
+                        GameCanvasScreen.dB[GameCanvasScreen.playerIndex][count] = planValues.length;
                         for (int i = 0; i < planValues.length; i++) {
-                            GameCanvas.recordItems[GameCanvas.selectedPlayer][count][i] = planCommands[i];
-                            GameCanvas.recordItemPercents[GameCanvas.selectedPlayer][count][i] = planValues[i];
+                            GameCanvasScreen.dTimes[GameCanvasScreen.playerIndex][count][i] = planCommands[i];
+                            GameCanvasScreen.eTimes[GameCanvasScreen.playerIndex][count][i] = planValues[i];
                         }
-                        GameCanvas.savedCount[GameCanvas.selectedPlayer] = count + 1;
+                        GameCanvasScreen.lives[GameCanvasScreen.playerIndex] = count + 1;
                     } else {
                         // 记录已满时丢弃最早的一条，并复用它的数组存放新记录
-                        int[] freedItems = GameCanvas.recordItems[GameCanvas.selectedPlayer][0];
-                        int[] freedPercents = GameCanvas.recordItemPercents[GameCanvas.selectedPlayer][0];
+                        int[] freedItems = GameCanvasScreen.dTimes[GameCanvasScreen.playerIndex][0];
+                        int[] freedPercents = GameCanvasScreen.eTimes[GameCanvasScreen.playerIndex][0];
                         for (int i = 0; i < 9; i++) {
-                            GameCanvas.recordPercents[GameCanvas.selectedPlayer][i] = GameCanvas.recordPercents[GameCanvas.selectedPlayer][i + 1];
-                            GameCanvas.recordItemCounts[GameCanvas.selectedPlayer][i] = GameCanvas.recordItemCounts[GameCanvas.selectedPlayer][i + 1];
+                            GameCanvasScreen.dA[GameCanvasScreen.playerIndex][i] = GameCanvasScreen.dA[GameCanvasScreen.playerIndex][i + 1];
+                            GameCanvasScreen.dB[GameCanvasScreen.playerIndex][i] = GameCanvasScreen.dB[GameCanvasScreen.playerIndex][i + 1];
                             // Shifting moves the array references down. The freed arrays from slot
                             // 0 go to slot 9, so every slot still holds its own array.
-                            GameCanvas.recordItems[GameCanvas.selectedPlayer][i] = GameCanvas.recordItems[GameCanvas.selectedPlayer][i + 1];
-                            GameCanvas.recordItemPercents[GameCanvas.selectedPlayer][i] = GameCanvas.recordItemPercents[GameCanvas.selectedPlayer][i + 1];
+                            GameCanvasScreen.dTimes[GameCanvasScreen.playerIndex][i] = GameCanvasScreen.dTimes[GameCanvasScreen.playerIndex][i + 1];
+                            GameCanvasScreen.eTimes[GameCanvasScreen.playerIndex][i] = GameCanvasScreen.eTimes[GameCanvasScreen.playerIndex][i + 1];
                         }
-                        GameCanvas.recordItems[GameCanvas.selectedPlayer][9] = freedItems;
-                        GameCanvas.recordItemPercents[GameCanvas.selectedPlayer][9] = freedPercents;
-                        GameCanvas.recordPercents[GameCanvas.selectedPlayer][9] = average;
-                        GameCanvas.recordItemCounts[GameCanvas.selectedPlayer][9] = planValues.length;
+                        GameCanvasScreen.dTimes[GameCanvasScreen.playerIndex][9] = freedItems;
+                        GameCanvasScreen.eTimes[GameCanvasScreen.playerIndex][9] = freedPercents;
+                        GameCanvasScreen.dA[GameCanvasScreen.playerIndex][9] = average;
+                        GameCanvasScreen.dB[GameCanvasScreen.playerIndex][9] = planValues.length;
                         for (int i = 0; i < planValues.length; i++) {
-                            GameCanvas.recordItems[GameCanvas.selectedPlayer][9][i] = planCommands[i];
-                            GameCanvas.recordItemPercents[GameCanvas.selectedPlayer][9][i] = planValues[i];
+                            GameCanvasScreen.dTimes[GameCanvasScreen.playerIndex][9][i] = planCommands[i];
+                            GameCanvasScreen.eTimes[GameCanvasScreen.playerIndex][9][i] = planValues[i];
                         }
-                        GameCanvas.savedCount[GameCanvas.selectedPlayer] = count + 1;
+                        GameCanvasScreen.lives[GameCanvasScreen.playerIndex] = count + 1;
                     }
                     SaveData.save();
                     planDirty = true;
@@ -3284,12 +3284,12 @@ public final class GameScreen {
         if (!inPlanning) {
             if (screenStack[stackSize - 1] == 15) {
                 planSlot = stackArgs[stackSize - 1];
-                titleTextId = GameData.spriteIds[GameData.groupIndex[stackArgs[stackSize - 1]]];
-                GameCanvas.setSoftKeys(-1, -1);
+                titleTextId = GameConstants.spriteIds[GameConstants.group4Ids[stackArgs[stackSize - 1]]];
+                GameCanvasScreen.setSelectedIndex(-1, -1);
             } else {
                 planSlot = 3;
                 titleTextId = 53;
-                GameCanvas.setSoftKeys(0, 2);
+                GameCanvasScreen.setSelectedIndex(0, 2);
             }
             planStep = 0;
             planTick = 1;
@@ -3300,31 +3300,31 @@ public final class GameScreen {
             planReady = false;
             int count = 0;
             if (planSlot != 3) {
-                if (!GameCanvas.highlighted) {
+                if (!GameCanvasScreen.bonusEnabled) {
                     // Candidates are coded as A i, B i + 5, marked A i + 10 and marked B i + 15.
                     // For the table whose title is spriteIds[21], A 2 and B 1 and 2 are left out.
                     for (int i = 0; i < 5; i++) {
-                        if (GameCanvas.ownedA[GameCanvas.selectedPlayer][i]
-                                && (titleTextId != GameData.spriteIds[21] || i != 2)) {
+                        if (GameCanvasScreen.cleared[GameCanvasScreen.playerIndex][i]
+                                && (titleTextId != GameConstants.spriteIds[21] || i != 2)) {
                             candidates[count++] = i;
                         }
                     }
                     for (int i = 0; i < 5; i++) {
-                        if (GameCanvas.ownedB[GameCanvas.selectedPlayer][i]
-                                && (titleTextId != GameData.spriteIds[21] || i != 2 && i != 1)) {
+                        if (GameCanvasScreen.bestFlags[GameCanvasScreen.playerIndex][i]
+                                && (titleTextId != GameConstants.spriteIds[21] || i != 2 && i != 1)) {
                             candidates[count++] = i + 5;
                         }
                     }
                 } else {
                     for (int i = 0; i < 5; i++) {
-                        if (GameCanvas.markedA[GameCanvas.selectedPlayer][i]
-                                && (titleTextId != GameData.spriteIds[21] || i != 2)) {
+                        if (GameCanvasScreen.wonFlags[GameCanvasScreen.playerIndex][i]
+                                && (titleTextId != GameConstants.spriteIds[21] || i != 2)) {
                             candidates[count++] = i + 10;
                         }
                     }
                     for (int i = 0; i < 5; i++) {
-                        if (GameCanvas.markedB[GameCanvas.selectedPlayer][i]
-                                && (titleTextId != GameData.spriteIds[21] || i != 2 && i != 1)) {
+                        if (GameCanvasScreen.seenFlags[GameCanvasScreen.playerIndex][i]
+                                && (titleTextId != GameConstants.spriteIds[21] || i != 2 && i != 1)) {
                             candidates[count++] = i + 15;
                         }
                     }
@@ -3332,12 +3332,12 @@ public final class GameScreen {
             } else {
                 // The main-record plan uses codes 10 to 19 for owned entries.
                 for (int i = 0; i < 5; i++) {
-                    if (GameCanvas.ownedA[GameCanvas.selectedPlayer][i]) {
+                    if (GameCanvasScreen.cleared[GameCanvasScreen.playerIndex][i]) {
                         candidates[count++] = i + 10;
                     }
                 }
                 for (int i = 0; i < 5; i++) {
-                    if (GameCanvas.ownedB[GameCanvas.selectedPlayer][i]) {
+                    if (GameCanvasScreen.bestFlags[GameCanvasScreen.playerIndex][i]) {
                         candidates[count++] = i + 15;
                     }
                 }
@@ -3352,7 +3352,7 @@ public final class GameScreen {
             for (int i = 0; i < count; i++) {
                 int slot;
                 do {
-                    slot = Util.random(0, count - 1);
+                    slot = Draw.randomInRange(0, count - 1);
                 } while (shuffled[slot] != -1);
                 shuffled[slot] = candidates[i];
             }
@@ -3384,7 +3384,7 @@ public final class GameScreen {
                     planDurations[i] = duration;
                 }
                 if (count == 3) {
-                    planDurations[Util.random(0, count - 1)] = 6;
+                    planDurations[Draw.randomInRange(0, count - 1)] = 6;
                 }
             }
             for (int i = 0; i < planCommands.length; i++) {
@@ -3392,18 +3392,18 @@ public final class GameScreen {
             }
             // The main-record plan lists its steps in the intro text and waits for confirm.
             if (planSlot == 3) {
-                messageText = GameCanvas.font.getString(129);
+                messageText = GameCanvasScreen.fontA.getString(129);
                 messageText = new StringBuffer().append(messageText).append("\n").toString();
                 messageText = new StringBuffer().append(messageText).append("\n").toString();
                 for (int i = 0; i < planCommands.length; i++) {
                     messageText = new StringBuffer().append(messageText)
-                            .append(GameCanvas.font.getString(GameData.spriteIds[planCommands[i]])).toString();
+                            .append(GameCanvasScreen.fontA.getString(GameConstants.spriteIds[planCommands[i]])).toString();
                     messageText = new StringBuffer().append(messageText).append("\n").toString();
                 }
                 messageText = new StringBuffer().append(messageText).append("\n").toString();
-                messageText = new StringBuffer().append(messageText).append(GameCanvas.font.getString(130)).toString();
-                setupTextBox(GameCanvas.screenWidth(), GameCanvas.screenHeight(),
-                        GameCanvas.selectedLabelFont.toChars(messageText), true, true);
+                messageText = new StringBuffer().append(messageText).append(GameCanvasScreen.fontA.getString(130)).toString();
+                setupTextBox(GameCanvasScreen.getCursorX(), GameCanvasScreen.getCursorY(),
+                        GameCanvasScreen.fontB.toIndices(messageText), true, true);
                 return;
             }
         } else {
@@ -3430,7 +3430,7 @@ public final class GameScreen {
             planCommands = null;
             planValues = null;
         }
-        GameCanvas.selectedLabelFont.reset();
+        GameCanvasScreen.fontB.clearPages();
     }
 
     /**
@@ -3439,19 +3439,19 @@ public final class GameScreen {
      */
     private static void paintStats(Graphics graphics) {
         if (!battleActive) {
-            GameCanvas.showSoftKeys = true;
+            GameCanvasScreen.screenActive = true;
         } else {
-            GameCanvas.showSoftKeys = false;
+            GameCanvasScreen.screenActive = false;
         }
         int panelH;
-        if (GameCanvas.screenWidth() < GameCanvas.screenHeight()) {
-            panelH = 196 - GameCanvas.softKeyBar.height();
+        if (GameCanvasScreen.getCursorX() < GameCanvasScreen.getCursorY()) {
+            panelH = 196 - GameCanvasScreen.softKeyImages.getTileHeight();
         } else {
             panelH = 170;
         }
         paintRankList(graphics);
-        Util.drawPanel(graphics, 0, topY, GameCanvas.screenWidth(), panelH, GameCanvas.statsPanelStyle);
-        float width = GameCanvas.screenWidth();
+        Draw.drawTiledFrame(graphics, 0, topY, GameCanvasScreen.getCursorX(), panelH, GameCanvasScreen.shadowImage);
+        float width = GameCanvasScreen.getCursorX();
         float height = panelH;
         int centerX = (int) (width / 2.0F);
         int midY;
@@ -3460,37 +3460,37 @@ public final class GameScreen {
         // drawn at lineY.
         int listH = (lineY = (midY = panelH / 2 + topY) + (int) (0.05 * height)) - topY;
         int nameW = 115;
-        for (int i = 0; i < GameCanvas.recordItemCounts[GameCanvas.selectedPlayer][statsRound]; i++) {
-            int fullW = GameCanvas.selectedLabelFont.charsWidth(GameCanvas.getText(
-                    GameData.spriteIds[GameCanvas.recordItems[GameCanvas.selectedPlayer][statsRound][i]]).toCharArray())
-                    + GameCanvas.selectedLabelFont.charsWidth(GameCanvas.selectedLabelFont.toChars(" "));
+        for (int i = 0; i < GameCanvasScreen.dB[GameCanvasScreen.playerIndex][statsRound]; i++) {
+            int fullW = GameCanvasScreen.fontB.measure(GameCanvasScreen.getText(
+                    GameConstants.spriteIds[GameCanvasScreen.dTimes[GameCanvasScreen.playerIndex][statsRound][i]]).toCharArray())
+                    + GameCanvasScreen.fontB.measure(GameCanvasScreen.fontB.toIndices(" "));
             if (fullW > nameW) {
                 nameW = fullW;
             }
         }
-        int lineH = GameCanvas.font.lineHeight;
+        int lineH = GameCanvasScreen.fontA.lineHeight;
         // Three equal margins around the name column (at least 115 wide) and the 73 px bar.
         int marginX = ((int) width - nameW - 73) / 3;
         // Spreads the step rows evenly with a gap above each and one below the last.
-        int gapY = (listH - GameCanvas.recordItemCounts[GameCanvas.selectedPlayer][statsRound] * lineH)
-                / (GameCanvas.recordItemCounts[GameCanvas.selectedPlayer][statsRound] + 1);
+        int gapY = (listH - GameCanvasScreen.dB[GameCanvasScreen.playerIndex][statsRound] * lineH)
+                / (GameCanvasScreen.dB[GameCanvasScreen.playerIndex][statsRound] + 1);
         int gradeText;
         int gradeFrame;
         // Grade bands: below 30, 45, 60, 75, 90, and 90 or more. The sprite frames run from 5 down
         // to 0.
-        if (GameCanvas.recordPercents[GameCanvas.selectedPlayer][statsRound] < 30) {
+        if (GameCanvasScreen.dA[GameCanvasScreen.playerIndex][statsRound] < 30) {
             gradeText = 131;
             gradeFrame = 5;
-        } else if (GameCanvas.recordPercents[GameCanvas.selectedPlayer][statsRound] < 45) {
+        } else if (GameCanvasScreen.dA[GameCanvasScreen.playerIndex][statsRound] < 45) {
             gradeText = 132;
             gradeFrame = 4;
-        } else if (GameCanvas.recordPercents[GameCanvas.selectedPlayer][statsRound] < 60) {
+        } else if (GameCanvasScreen.dA[GameCanvasScreen.playerIndex][statsRound] < 60) {
             gradeText = 133;
             gradeFrame = 3;
-        } else if (GameCanvas.recordPercents[GameCanvas.selectedPlayer][statsRound] < 75) {
+        } else if (GameCanvasScreen.dA[GameCanvasScreen.playerIndex][statsRound] < 75) {
             gradeText = 134;
             gradeFrame = 2;
-        } else if (GameCanvas.recordPercents[GameCanvas.selectedPlayer][statsRound] < 90) {
+        } else if (GameCanvasScreen.dA[GameCanvasScreen.playerIndex][statsRound] < 90) {
             gradeText = 135;
             gradeFrame = 1;
         } else {
@@ -3499,51 +3499,51 @@ public final class GameScreen {
         }
         graphics.setColor(16777215);
         int ruleW = (int) (0.92 * width);
-        Util.fillRect(graphics, centerX - ruleW / 2, lineY, ruleW, 3);
-        int spriteH = cursorSprite.height();
-        int spriteX = (int) width - cursorSprite.width() - GameCanvas.softKeyBar.width() - 4;
+        Draw.fillRectAt(graphics, centerX - ruleW / 2, lineY, ruleW, 3);
+        int spriteH = cursorSprite.getTileHeight();
+        int spriteX = (int) width - cursorSprite.getTileWidth() - GameCanvasScreen.softKeyImages.getTileWidth() - 4;
         int spriteY = (int) height + topY - spriteH - 2;
-        cursorSprite.paint(graphics, gradeFrame, spriteX, spriteY);
-        int gradeW = GameCanvas.selectedLabelFont.charsWidth(GameCanvas.getText(gradeText).toCharArray());
-        GameCanvas.selectedLabelFont.drawText(graphics, gradeText, marginX, lineY + 3 + gapY + lineH, gradeW, 4, 0);
-        int[] digits = GameCanvas.bigNumberFont.toDigits(new StringBuffer()
-                .append(GameCanvas.recordPercents[GameCanvas.selectedPlayer][statsRound]).append("%").toString());
-        int percentX = (marginX << 1) + nameW + 36 - GameCanvas.bigNumberFont.digitsWidth(digits) / 2;
-        GameCanvas.bigNumberFont.draw(graphics, digits, percentX, lineY + 3 + gapY);
-        int labelW = GameCanvas.selectedLabelFont.charsWidth(GameCanvas.getText(42).toCharArray());
-        GameCanvas.font.drawText(graphics, 42, marginX, lineY + 3 + gapY, labelW, 4, 0);
-        for (int i = 0; i < GameCanvas.recordItemCounts[GameCanvas.selectedPlayer][statsRound]; i++) {
+        cursorSprite.drawTile(graphics, gradeFrame, spriteX, spriteY);
+        int gradeW = GameCanvasScreen.fontB.measure(GameCanvasScreen.getText(gradeText).toCharArray());
+        GameCanvasScreen.fontB.drawStringId(graphics, gradeText, marginX, lineY + 3 + gapY + lineH, gradeW, 4, 0);
+        int[] digits = GameCanvasScreen.fontLarge.toIndices(new StringBuffer()
+                .append(GameCanvasScreen.dA[GameCanvasScreen.playerIndex][statsRound]).append("%").toString());
+        int percentX = (marginX << 1) + nameW + 36 - GameCanvasScreen.fontLarge.digitsWidth(digits) / 2;
+        GameCanvasScreen.fontLarge.drawIndices(graphics, digits, percentX, lineY + 3 + gapY);
+        int labelW = GameCanvasScreen.fontB.measure(GameCanvasScreen.getText(42).toCharArray());
+        GameCanvasScreen.fontA.drawStringId(graphics, 42, marginX, lineY + 3 + gapY, labelW, 4, 0);
+        for (int i = 0; i < GameCanvasScreen.dB[GameCanvasScreen.playerIndex][statsRound]; i++) {
             int rowH = lineH;
-            int itemW = GameCanvas.selectedLabelFont.charsWidth(GameCanvas.getText(
-                    GameData.spriteIds[GameCanvas.recordItems[GameCanvas.selectedPlayer][statsRound][i]]).toCharArray());
+            int itemW = GameCanvasScreen.fontB.measure(GameCanvasScreen.getText(
+                    GameConstants.spriteIds[GameCanvasScreen.dTimes[GameCanvasScreen.playerIndex][statsRound][i]]).toCharArray());
             int itemX = marginX;
             int itemY = gapY + (gapY + rowH) * i + topY;
-            GameCanvas.font.drawText(graphics,
-                    GameData.spriteIds[GameCanvas.recordItems[GameCanvas.selectedPlayer][statsRound][i]], itemX, itemY,
+            GameCanvasScreen.fontA.drawStringId(graphics,
+                    GameConstants.spriteIds[GameCanvasScreen.dTimes[GameCanvasScreen.playerIndex][statsRound][i]], itemX, itemY,
                     itemW, 4, 0);
             int barX = (marginX << 1) + nameW;
             int barY = gapY + (gapY + rowH) * i + topY;
             graphics.setColor(16777215);
-            Util.drawRect(graphics, barX, barY, 73, rowH);
+            Draw.drawRect(graphics, barX, barY, 73, rowH);
             graphics.setColor(8553090);
-            Util.fillRect(graphics, barX + 1, barY + 1, 71, rowH - 2);
+            Draw.fillRectAt(graphics, barX + 1, barY + 1, 71, rowH - 2);
             // 71 px of fill for 100%, so 50% fills 35 px. The colour is red below 45, then orange
             // below 75, then green.
-            int fillW = (int) (71.0F * GameCanvas.recordItemPercents[GameCanvas.selectedPlayer][statsRound][i] / 100.0);
-            if (GameCanvas.recordItemPercents[GameCanvas.selectedPlayer][statsRound][i] < 45) {
+            int fillW = (int) (71.0F * GameCanvasScreen.eTimes[GameCanvasScreen.playerIndex][statsRound][i] / 100.0);
+            if (GameCanvasScreen.eTimes[GameCanvasScreen.playerIndex][statsRound][i] < 45) {
                 graphics.setColor(16711680);
-            } else if (GameCanvas.recordItemPercents[GameCanvas.selectedPlayer][statsRound][i] < 75) {
+            } else if (GameCanvasScreen.eTimes[GameCanvasScreen.playerIndex][statsRound][i] < 75) {
                 graphics.setColor(15400704);
             } else {
                 graphics.setColor(65280);
             }
-            Util.fillRect(graphics, barX + 1, barY + 1, fillW, rowH - 2);
-            int[] percent = GameCanvas.numberFont.toDigits(new StringBuffer()
-                    .append(GameCanvas.recordItemPercents[GameCanvas.selectedPlayer][statsRound][i]).append("%")
+            Draw.fillRectAt(graphics, barX + 1, barY + 1, fillW, rowH - 2);
+            int[] percent = GameCanvasScreen.fontSmall.toIndices(new StringBuffer()
+                    .append(GameCanvasScreen.eTimes[GameCanvasScreen.playerIndex][statsRound][i]).append("%")
                     .toString());
-            int percentW = GameCanvas.numberFont.digitsWidth(percent);
-            int percentH = GameCanvas.numberFont.height();
-            GameCanvas.numberFont.draw(graphics, percent, barX + 37 - percentW / 2, barY + lineH / 2 - percentH / 2);
+            int percentW = GameCanvasScreen.fontSmall.digitsWidth(percent);
+            int percentH = GameCanvasScreen.fontSmall.getLineHeight();
+            GameCanvasScreen.fontSmall.drawIndices(graphics, percent, barX + 37 - percentW / 2, barY + lineH / 2 - percentH / 2);
         }
     }
 
@@ -3553,7 +3553,7 @@ public final class GameScreen {
      * by 1274, B by 1797, C by 1585 and D by 675. A raw A of 637 gives 50.
      */
     private static void computeRadar() {
-        GameCanvas.highlighted = false;
+        GameCanvasScreen.bonusEnabled = false;
         titleTextId = 50;
         panelImage = null;
         radarA = 0.0F;
@@ -3565,38 +3565,38 @@ public final class GameScreen {
         radarCPrev = 0.0F;
         radarDPrev = 0.0F;
         for (int i = 0; i < 5; i++) {
-            radarA += GameCanvas.statCountsA[GameCanvas.selectedPlayer][i][0] * GameData.weightA1[i]
-                    + GameCanvas.statCountsB[GameCanvas.selectedPlayer][i][0] * GameData.weightA2[i]
-                    + GameCanvas.statCountsC[GameCanvas.selectedPlayer][i][0] * GameData.weightA3[i]
-                    + GameCanvas.statCountsD[GameCanvas.selectedPlayer][i][0] * GameData.weightA4[i];
-            radarB += GameCanvas.statCountsA[GameCanvas.selectedPlayer][i][0] * GameData.weightB1[i]
-                    + GameCanvas.statCountsB[GameCanvas.selectedPlayer][i][0] * GameData.weightB2[i]
-                    + GameCanvas.statCountsC[GameCanvas.selectedPlayer][i][0] * GameData.weightB3[i]
-                    + GameCanvas.statCountsD[GameCanvas.selectedPlayer][i][0] * GameData.weightB4[i];
-            radarC += GameCanvas.statCountsA[GameCanvas.selectedPlayer][i][0] * GameData.weightC1[i]
-                    + GameCanvas.statCountsB[GameCanvas.selectedPlayer][i][0] * GameData.weightC2[i]
-                    + GameCanvas.statCountsC[GameCanvas.selectedPlayer][i][0] * GameData.weightC3[i]
-                    + GameCanvas.statCountsD[GameCanvas.selectedPlayer][i][0] * GameData.weightC4[i];
-            radarD += GameCanvas.statCountsA[GameCanvas.selectedPlayer][i][0] * GameData.weightD1[i]
-                    + GameCanvas.statCountsB[GameCanvas.selectedPlayer][i][0] * GameData.weightD2[i]
-                    + GameCanvas.statCountsC[GameCanvas.selectedPlayer][i][0] * GameData.weightD3[i]
-                    + GameCanvas.statCountsD[GameCanvas.selectedPlayer][i][0] * GameData.weightD4[i];
-            radarAPrev += GameCanvas.statCountsA[GameCanvas.selectedPlayer][i][1] * GameData.weightA1[i]
-                    + GameCanvas.statCountsB[GameCanvas.selectedPlayer][i][1] * GameData.weightA2[i]
-                    + GameCanvas.statCountsC[GameCanvas.selectedPlayer][i][1] * GameData.weightA3[i]
-                    + GameCanvas.statCountsD[GameCanvas.selectedPlayer][i][1] * GameData.weightA4[i];
-            radarBPrev += GameCanvas.statCountsA[GameCanvas.selectedPlayer][i][1] * GameData.weightB1[i]
-                    + GameCanvas.statCountsB[GameCanvas.selectedPlayer][i][1] * GameData.weightB2[i]
-                    + GameCanvas.statCountsC[GameCanvas.selectedPlayer][i][1] * GameData.weightB3[i]
-                    + GameCanvas.statCountsD[GameCanvas.selectedPlayer][i][1] * GameData.weightB4[i];
-            radarCPrev += GameCanvas.statCountsA[GameCanvas.selectedPlayer][i][1] * GameData.weightC1[i]
-                    + GameCanvas.statCountsB[GameCanvas.selectedPlayer][i][1] * GameData.weightC2[i]
-                    + GameCanvas.statCountsC[GameCanvas.selectedPlayer][i][1] * GameData.weightC3[i]
-                    + GameCanvas.statCountsD[GameCanvas.selectedPlayer][i][1] * GameData.weightC4[i];
-            radarDPrev += GameCanvas.statCountsA[GameCanvas.selectedPlayer][i][1] * GameData.weightD1[i]
-                    + GameCanvas.statCountsB[GameCanvas.selectedPlayer][i][1] * GameData.weightD2[i]
-                    + GameCanvas.statCountsC[GameCanvas.selectedPlayer][i][1] * GameData.weightD3[i]
-                    + GameCanvas.statCountsD[GameCanvas.selectedPlayer][i][1] * GameData.weightD4[i];
+            radarA += GameCanvasScreen.valueA[GameCanvasScreen.playerIndex][i][0] * GameConstants.speedsA[i]
+                    + GameCanvasScreen.valueC[GameCanvasScreen.playerIndex][i][0] * GameConstants.speedsB[i]
+                    + GameCanvasScreen.valueB[GameCanvasScreen.playerIndex][i][0] * GameConstants.sizesA[i]
+                    + GameCanvasScreen.valueD[GameCanvasScreen.playerIndex][i][0] * GameConstants.sizesB[i];
+            radarB += GameCanvasScreen.valueA[GameCanvasScreen.playerIndex][i][0] * GameConstants.anchorsA[i]
+                    + GameCanvasScreen.valueC[GameCanvasScreen.playerIndex][i][0] * GameConstants.anchorsB[i]
+                    + GameCanvasScreen.valueB[GameCanvasScreen.playerIndex][i][0] * GameConstants.widthsA[i]
+                    + GameCanvasScreen.valueD[GameCanvasScreen.playerIndex][i][0] * GameConstants.widthsB[i];
+            radarC += GameCanvasScreen.valueA[GameCanvasScreen.playerIndex][i][0] * GameConstants.ratesA[i]
+                    + GameCanvasScreen.valueC[GameCanvasScreen.playerIndex][i][0] * GameConstants.ratesB[i]
+                    + GameCanvasScreen.valueB[GameCanvasScreen.playerIndex][i][0] * GameConstants.ratesC[i]
+                    + GameCanvasScreen.valueD[GameCanvasScreen.playerIndex][i][0] * GameConstants.ratesD[i];
+            radarD += GameCanvasScreen.valueA[GameCanvasScreen.playerIndex][i][0] * GameConstants.zoomsA[i]
+                    + GameCanvasScreen.valueC[GameCanvasScreen.playerIndex][i][0] * GameConstants.zoomsB[i]
+                    + GameCanvasScreen.valueB[GameCanvasScreen.playerIndex][i][0] * GameConstants.zoomsC[i]
+                    + GameCanvasScreen.valueD[GameCanvasScreen.playerIndex][i][0] * GameConstants.zoomsD[i];
+            radarAPrev += GameCanvasScreen.valueA[GameCanvasScreen.playerIndex][i][1] * GameConstants.speedsA[i]
+                    + GameCanvasScreen.valueC[GameCanvasScreen.playerIndex][i][1] * GameConstants.speedsB[i]
+                    + GameCanvasScreen.valueB[GameCanvasScreen.playerIndex][i][1] * GameConstants.sizesA[i]
+                    + GameCanvasScreen.valueD[GameCanvasScreen.playerIndex][i][1] * GameConstants.sizesB[i];
+            radarBPrev += GameCanvasScreen.valueA[GameCanvasScreen.playerIndex][i][1] * GameConstants.anchorsA[i]
+                    + GameCanvasScreen.valueC[GameCanvasScreen.playerIndex][i][1] * GameConstants.anchorsB[i]
+                    + GameCanvasScreen.valueB[GameCanvasScreen.playerIndex][i][1] * GameConstants.widthsA[i]
+                    + GameCanvasScreen.valueD[GameCanvasScreen.playerIndex][i][1] * GameConstants.widthsB[i];
+            radarCPrev += GameCanvasScreen.valueA[GameCanvasScreen.playerIndex][i][1] * GameConstants.ratesA[i]
+                    + GameCanvasScreen.valueC[GameCanvasScreen.playerIndex][i][1] * GameConstants.ratesB[i]
+                    + GameCanvasScreen.valueB[GameCanvasScreen.playerIndex][i][1] * GameConstants.ratesC[i]
+                    + GameCanvasScreen.valueD[GameCanvasScreen.playerIndex][i][1] * GameConstants.ratesD[i];
+            radarDPrev += GameCanvasScreen.valueA[GameCanvasScreen.playerIndex][i][1] * GameConstants.zoomsA[i]
+                    + GameCanvasScreen.valueC[GameCanvasScreen.playerIndex][i][1] * GameConstants.zoomsB[i]
+                    + GameCanvasScreen.valueB[GameCanvasScreen.playerIndex][i][1] * GameConstants.zoomsC[i]
+                    + GameCanvasScreen.valueD[GameCanvasScreen.playerIndex][i][1] * GameConstants.zoomsD[i];
         }
         // Deltas are in percentage points and truncated. For A, a raw gain of 127 gives (127 × 100
         // / 1274) = 9.
@@ -3621,21 +3621,21 @@ public final class GameScreen {
             statsEqual = false;
         }
         if (!statsEqual) {
-            GameCanvas.setSoftKeys(0, 2);
+            GameCanvasScreen.setSelectedIndex(0, 2);
         } else {
-            GameCanvas.setSoftKeys(-1, 2);
+            GameCanvasScreen.setSelectedIndex(-1, 2);
         }
-        setupTextBox(GameCanvas.screenWidth(), GameCanvas.screenHeight(), null, false, false);
+        setupTextBox(GameCanvasScreen.getCursorX(), GameCanvasScreen.getCursorY(), null, false, false);
         frameCounter = 0;
         blinkPhase = false;
-        textX1 = GameCanvas.titleFont.charsWidth(GameCanvas.getText(titleTextId).toCharArray())
-                - GameCanvas.font.charsWidth(GameCanvas.getText(titleTextId).toCharArray()) >> 1;
-        nameText = GameCanvas.titleFont.toChars(GameCanvas.playerNames[GameCanvas.selectedPlayer]);
-        textX2 = GameCanvas.titleFont.charsWidth(nameText) - GameCanvas.font.charsWidth(nameText) >> 1;
+        textX1 = GameCanvasScreen.fontC.measure(GameCanvasScreen.getText(titleTextId).toCharArray())
+                - GameCanvasScreen.fontA.measure(GameCanvasScreen.getText(titleTextId).toCharArray()) >> 1;
+        nameText = GameCanvasScreen.fontC.toIndices(GameCanvasScreen.playerNames[GameCanvasScreen.playerIndex]);
+        textX2 = GameCanvasScreen.fontC.measure(nameText) - GameCanvasScreen.fontA.measure(nameText) >> 1;
     }
 
     private static int handleRadarInput() {
-        switch (GameCanvas.keyCode) {
+        switch (GameCanvasScreen.keyCode) {
             case -22:
             case -20:
                 if (!statsEqual) {
@@ -3649,10 +3649,10 @@ public final class GameScreen {
                 // Back acknowledges the current stats. They become the baseline for the next
                 // deltas.
                 for (int i = 0; i < 5; i++) {
-                    GameCanvas.statCountsA[GameCanvas.selectedPlayer][i][1] = GameCanvas.statCountsA[GameCanvas.selectedPlayer][i][0];
-                    GameCanvas.statCountsB[GameCanvas.selectedPlayer][i][1] = GameCanvas.statCountsB[GameCanvas.selectedPlayer][i][0];
-                    GameCanvas.statCountsC[GameCanvas.selectedPlayer][i][1] = GameCanvas.statCountsC[GameCanvas.selectedPlayer][i][0];
-                    GameCanvas.statCountsD[GameCanvas.selectedPlayer][i][1] = GameCanvas.statCountsD[GameCanvas.selectedPlayer][i][0];
+                    GameCanvasScreen.valueA[GameCanvasScreen.playerIndex][i][1] = GameCanvasScreen.valueA[GameCanvasScreen.playerIndex][i][0];
+                    GameCanvasScreen.valueC[GameCanvasScreen.playerIndex][i][1] = GameCanvasScreen.valueC[GameCanvasScreen.playerIndex][i][0];
+                    GameCanvasScreen.valueB[GameCanvasScreen.playerIndex][i][1] = GameCanvasScreen.valueB[GameCanvasScreen.playerIndex][i][0];
+                    GameCanvasScreen.valueD[GameCanvasScreen.playerIndex][i][1] = GameCanvasScreen.valueD[GameCanvasScreen.playerIndex][i][0];
                 }
                 popScreen();
                 break;
@@ -3674,7 +3674,7 @@ public final class GameScreen {
         if (reloadFlag) {
             System.out.println("reload");
             if (cursorImage == null) {
-                cursorImage = ImageLoader.load(7, 10);
+                cursorImage = ResourceLoader.loadImage(7, 10);
             }
         }
     }
@@ -3683,7 +3683,7 @@ public final class GameScreen {
      * Acts only when back is pressed, which lets input handlers call it on every frame.
      */
     private static void popScreen() {
-        if (GameCanvas.isBackPressed()) {
+        if (GameCanvasScreen.isRightSoftPressed()) {
             leaveState(currentScreen);
             openScreen(currentScreen = popStack());
         }

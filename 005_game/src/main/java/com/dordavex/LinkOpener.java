@@ -1,4 +1,4 @@
-package com.game;
+package com.dordavex;
 
 /**
  * Runs on its own thread because `platformRequest` may block. The midlet quits whether or not the
@@ -13,12 +13,12 @@ final class LinkOpener extends Thread{
 
     public final void run(){
         try{
-            GameScreen.midlet2.platformRequest(this.url);
-            GameScreen.midlet2.quit();
+            GameCanvasScreen.midlet.platformRequest(this.url);
+            GameCanvasScreen.midlet.quit();
             return;
         }
         catch(Exception e){
-            GameScreen.midlet2.quit();
+            GameCanvasScreen.midlet.quit();
             return;
         }
     }

@@ -1,4 +1,4 @@
-package com.game;
+package com.dordavex;
 
 final class Rgb {
     int red;
