@@ -218,15 +218,15 @@ final class BoardScreen
     * Adds each frame step to elapsedOffset. This amount is taken off wall-clock durations, and
     * phase changes reset it.
     */
-   public final void tick(int elapsedUnused)
+   public final void setMode(int elapsedUnused)
    {
-      this.elapsedOffset += (long) GameCanvasScreen.timeStep;
+      this.elapsedOffset += (long) GameCanvasScreen.elapsedPause;
    }
 
    /**
     * Portrait (orient 0) uses a 58 px header strip, and landscape uses 32.
     */
-   public final void setPosition(int x, int y, int orient)
+   public final void dispatchPointer(int x, int y, int orient)
    {
       this.originX = x;
       this.originY = y;
@@ -254,7 +254,7 @@ final class BoardScreen
     * Drops every sprite and image, including the shared ones on GameCanvasScreen, so the loading
     * stage can rebuild them. Scores are stored only when phase 11 was reached.
     */
-   public final void release()
+   public final void onShow()
    {
       this.leftSprite = null;
       this.rightSprite = null;
@@ -267,11 +267,11 @@ final class BoardScreen
       this.frameImage = null;
       this.checkSprite = null;
       this.crossSprite = null;
-      GameCanvasScreen.dotImage = null;
-      GameCanvasScreen.pointerImage = null;
-      GameCanvasScreen.gridSprite = null;
-      GameCanvasScreen.ballSprite = null;
-      GameCanvasScreen.bannerImage = null;
+      GameCanvasScreen.sideImage = null;
+      GameCanvasScreen.bonusImage = null;
+      GameCanvasScreen.hintSprite = null;
+      GameCanvasScreen.starSprite = null;
+      GameCanvasScreen.glowImage = null;
       this.cellSprite = null;
 
       if (this.finished)
@@ -285,65 +285,65 @@ final class BoardScreen
                int count;
                // History holds up to 10 entries per game and level. After that, the oldest is
                // shifted out and the new score goes into index 9.
-               if ((count = GameCanvasScreen.bestCount[GameCanvasScreen.gameIndex][GameCanvasScreen.levelIndex]) < 10)
+               if ((count = GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind]) < 10)
                {
-                  GameCanvasScreen.bestScores[GameCanvasScreen.gameIndex][GameCanvasScreen.levelIndex][count] = self.scoreValue;
-                  GameCanvasScreen.bestTimes[GameCanvasScreen.gameIndex][GameCanvasScreen.levelIndex][count] = GameCanvasScreen.newBest;
-                  GameCanvasScreen.bestCount[GameCanvasScreen.gameIndex][GameCanvasScreen.levelIndex]++;
+                  GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][count] = self.scoreValue;
+                  GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][count] = GameCanvasScreen.bonusEnabled;
+                  GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind]++;
                }
                else
                {
                   for (int shift = 0; shift < 9; shift++)
                   {
-                     GameCanvasScreen.bestScores[GameCanvasScreen.gameIndex][GameCanvasScreen.levelIndex][shift] = GameCanvasScreen.bestScores[GameCanvasScreen.gameIndex][GameCanvasScreen.levelIndex][shift + 1];
-                     GameCanvasScreen.bestTimes[GameCanvasScreen.gameIndex][GameCanvasScreen.levelIndex][shift] = GameCanvasScreen.bestTimes[GameCanvasScreen.gameIndex][GameCanvasScreen.levelIndex][shift + 1];
+                     GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][shift] = GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][shift + 1];
+                     GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][shift] = GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][shift + 1];
                   }
 
-                  GameCanvasScreen.bestScores[GameCanvasScreen.gameIndex][GameCanvasScreen.levelIndex][9] = self.scoreValue;
-                  GameCanvasScreen.bestTimes[GameCanvasScreen.gameIndex][GameCanvasScreen.levelIndex][9] = GameCanvasScreen.newBest;
+                  GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = self.scoreValue;
+                  GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = GameCanvasScreen.bonusEnabled;
                   // Past 10 the counter keeps growing. Only the < 10 test reads it here.
-                  GameCanvasScreen.bestCount[GameCanvasScreen.gameIndex][GameCanvasScreen.levelIndex] = count + 1;
+                  GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind] = count + 1;
                }
 
                // Normal and hard results go to separate last-score tables.
                if (!self.hardMode)
                {
-                  GameCanvasScreen.recentA[GameCanvasScreen.gameIndex][GameCanvasScreen.levelIndex][0] = self.scoreValue;
+                  GameCanvasScreen.valueC[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][0] = self.scoreValue;
                }
                else
                {
-                  GameCanvasScreen.recentB[GameCanvasScreen.gameIndex][GameCanvasScreen.levelIndex][0] = self.scoreValue;
+                  GameCanvasScreen.valueD[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][0] = self.scoreValue;
                }
             }
             else
             {
                int count;
-               if ((count = GameCanvasScreen.scoreCount[GameCanvasScreen.gameIndex][GameCanvasScreen.levelIndex]) < 10)
+               if ((count = GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind]) < 10)
                {
-                  GameCanvasScreen.scoreValues[GameCanvasScreen.gameIndex][GameCanvasScreen.levelIndex][count] = self.scoreValue;
-                  GameCanvasScreen.scoreTimes[GameCanvasScreen.gameIndex][GameCanvasScreen.levelIndex][count] = GameCanvasScreen.newBest;
-                  GameCanvasScreen.scoreCount[GameCanvasScreen.gameIndex][GameCanvasScreen.levelIndex]++;
+                  GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][count] = self.scoreValue;
+                  GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][count] = GameCanvasScreen.bonusEnabled;
+                  GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind]++;
                }
                else
                {
                   for (int shift = 0; shift < 9; shift++)
                   {
-                     GameCanvasScreen.scoreValues[GameCanvasScreen.gameIndex][GameCanvasScreen.levelIndex][shift] = GameCanvasScreen.scoreValues[GameCanvasScreen.gameIndex][GameCanvasScreen.levelIndex][shift + 1];
-                     GameCanvasScreen.scoreTimes[GameCanvasScreen.gameIndex][GameCanvasScreen.levelIndex][shift] = GameCanvasScreen.scoreTimes[GameCanvasScreen.gameIndex][GameCanvasScreen.levelIndex][shift + 1];
+                     GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][shift] = GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][shift + 1];
+                     GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][shift] = GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][shift + 1];
                   }
 
-                  GameCanvasScreen.scoreValues[GameCanvasScreen.gameIndex][GameCanvasScreen.levelIndex][9] = self.scoreValue;
-                  GameCanvasScreen.scoreTimes[GameCanvasScreen.gameIndex][GameCanvasScreen.levelIndex][9] = GameCanvasScreen.newBest;
-                  GameCanvasScreen.scoreCount[GameCanvasScreen.gameIndex][GameCanvasScreen.levelIndex] = count + 1;
+                  GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = self.scoreValue;
+                  GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = GameCanvasScreen.bonusEnabled;
+                  GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind] = count + 1;
                }
 
                if (!self.hardMode)
                {
-                  GameCanvasScreen.lastA[GameCanvasScreen.gameIndex][GameCanvasScreen.levelIndex][0] = self.scoreValue;
+                  GameCanvasScreen.valueA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][0] = self.scoreValue;
                }
                else
                {
-                  GameCanvasScreen.lastB[GameCanvasScreen.gameIndex][GameCanvasScreen.levelIndex][0] = self.scoreValue;
+                  GameCanvasScreen.valueB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][0] = self.scoreValue;
                }
             }
 
@@ -385,25 +385,25 @@ final class BoardScreen
       }
    }
 
-   public final void paint(Graphics graphics)
+   public final void render(Graphics graphics)
    {
-      // Everything is clipped to the screen size from setPosition or reset.
+      // Everything is clipped to the screen size from dispatchPointer or reset.
       Draw.pushClip(graphics);
       Draw.clipRect(graphics, 0, 0, this.originX, this.originY);
-      this.topY = GameScreen.paintTopBar(graphics, false);
+      this.topY = GameScreen.paintHeader(graphics, false);
       this.topOffset = GameScreen.paintBackground(graphics);
       // The title is drawn every frame, with the new-best flag just after its measured width.
       GameCanvasScreen.fontC.drawStringId(graphics, this.startY, this.originX >> 5, GameCanvasScreen.fontC.lineHeight / 3 + this.topOffset, this.originX, 4, 0);
       if (!GameScreen.inPlanning)
       {
-         if (GameCanvasScreen.newBest)
+         if (GameCanvasScreen.bonusEnabled)
          {
             int textX = (this.originX >> 5) + GameCanvasScreen.fontC.measure(GameCanvasScreen.getText(this.startY).toCharArray());
             int textY = GameCanvasScreen.fontC.lineHeight / 3 + (GameCanvasScreen.fontC.lineHeight - GameScreen.flagImage.getHeight() >> 1);
             Draw.drawImageAt(graphics, GameScreen.flagImage, textX, textY + this.topOffset);
          }
       }
-      else if (GameCanvasScreen.newBest && GameScreen.planSlot != 3)
+      else if (GameCanvasScreen.bonusEnabled && GameScreen.planSlot != 3)
       {
          int textX = (this.originX >> 5) + GameCanvasScreen.fontC.measure(GameCanvasScreen.getText(this.startY).toCharArray());
          int textY = GameCanvasScreen.fontC.lineHeight / 3 + (GameCanvasScreen.fontC.lineHeight - GameScreen.flagImage.getHeight() >> 1);
@@ -422,41 +422,41 @@ final class BoardScreen
             {
                case 0:
                {
-                  if (GameCanvasScreen.pointerImage == null)
+                  if (GameCanvasScreen.bonusImage == null)
                   {
-                     GameCanvasScreen.pointerImage = ResourceLoader.loadImage(51, 16);
+                     GameCanvasScreen.bonusImage = ResourceLoader.loadImage(51, 16);
                   }
                   break;
                }
                case 1:
                {
-                  if (GameCanvasScreen.gridSprite == null)
+                  if (GameCanvasScreen.hintSprite == null)
                   {
-                     GameCanvasScreen.gridSprite = new Sprite(49, 16, 4, 1);
+                     GameCanvasScreen.hintSprite = new Sprite(49, 16, 4, 1);
                   }
                   break;
                }
                case 2:
                {
-                  if (GameCanvasScreen.ballSprite == null)
+                  if (GameCanvasScreen.starSprite == null)
                   {
-                     GameCanvasScreen.ballSprite = new Sprite(50, 16, 1, 5);
+                     GameCanvasScreen.starSprite = new Sprite(50, 16, 1, 5);
                   }
                   break;
                }
                case 3:
                {
-                  if (GameCanvasScreen.bannerImage == null)
+                  if (GameCanvasScreen.glowImage == null)
                   {
-                     GameCanvasScreen.bannerImage = ResourceLoader.loadImage(52, 16);
+                     GameCanvasScreen.glowImage = ResourceLoader.loadImage(52, 16);
                   }
                   break;
                }
                case 4:
                {
-                  if (GameCanvasScreen.dotImage == null)
+                  if (GameCanvasScreen.sideImage == null)
                   {
-                     GameCanvasScreen.dotImage = ResourceLoader.loadImage(54, 16);
+                     GameCanvasScreen.sideImage = ResourceLoader.loadImage(54, 16);
                   }
 
                   // Anchor points for the flying items are worked out from the dot image size, so
@@ -464,15 +464,15 @@ final class BoardScreen
                   // far-left points.
                   if (self.levelType == 1)
                   {
-                     self.startPos[0] = 135 + (GameCanvasScreen.dotImage.getWidth() >> 1);
-                     self.startPos[1] = 45 + (GameCanvasScreen.dotImage.getHeight() >> 1) - 6;
+                     self.startPos[0] = 135 + (GameCanvasScreen.sideImage.getWidth() >> 1);
+                     self.startPos[1] = 45 + (GameCanvasScreen.sideImage.getHeight() >> 1) - 6;
                      self.posFarLeft[0] = self.startPos[0] - 180;
                      self.posFarLeft[1] = self.startPos[1] + 96;
                   }
                   else
                   {
-                     self.startPos[0] = 135 + (GameCanvasScreen.dotImage.getWidth() >> 1);
-                     self.startPos[1] = 64 + (GameCanvasScreen.dotImage.getHeight() >> 1) - 6;
+                     self.startPos[0] = 135 + (GameCanvasScreen.sideImage.getWidth() >> 1);
+                     self.startPos[1] = 64 + (GameCanvasScreen.sideImage.getHeight() >> 1) - 6;
                      self.posLeft[0] = self.startPos[0] - 180;
                      self.posLeft[1] = self.startPos[1] - 70;
                      self.posRight[0] = self.startPos[0] + 150;
@@ -610,9 +610,9 @@ final class BoardScreen
             }
 
             // A spinner is shown while loading.
-            Draw.drawImageAt(gfx, GameCanvasScreen.ballImage, self.originX - GameCanvasScreen.ballImage.getWidth() >> 1, self.originY - GameCanvasScreen.ballImage.getHeight() >> 1);
-            GameCanvasScreen.animSprite.drawTile(gfx, self.cursorFrame, self.originX - GameCanvasScreen.animSprite.getTileWidth() >> 1, self.originY - GameCanvasScreen.animSprite.getTileHeight() >> 1);
-            self.cursorFrame = (self.cursorFrame + 1) % GameCanvasScreen.animSprite.getTileCount();
+            Draw.drawImageAt(gfx, GameCanvasScreen.cursorImage, self.originX - GameCanvasScreen.cursorImage.getWidth() >> 1, self.originY - GameCanvasScreen.cursorImage.getHeight() >> 1);
+            GameCanvasScreen.sparkSprite.drawTile(gfx, self.cursorFrame, self.originX - GameCanvasScreen.sparkSprite.getTileWidth() >> 1, self.originY - GameCanvasScreen.sparkSprite.getTileHeight() >> 1);
+            self.cursorFrame = (self.cursorFrame + 1) % GameCanvasScreen.sparkSprite.getTileCount();
             break;
          }
          case 2:
@@ -847,7 +847,7 @@ final class BoardScreen
                   BoardScreen self3;
                   int shiftX = (self3 = self).originX - (int) ((float) self3.originX / (float) self3.stepCount * (float) self3.stepIndex);
                   self3.drawPanel(gfx, false);
-                  Draw.drawImageAt(gfx, GameCanvasScreen.ballImage, shiftX + (self3.originX >> 1) - (GameCanvasScreen.ballImage.getWidth() >> 1), width - self3.gridOffset + (((self3.gridOffset + 138) >> 1) - (GameCanvasScreen.ballImage.getHeight() >> 1)));
+                  Draw.drawImageAt(gfx, GameCanvasScreen.cursorImage, shiftX + (self3.originX >> 1) - (GameCanvasScreen.cursorImage.getWidth() >> 1), width - self3.gridOffset + (((self3.gridOffset + 138) >> 1) - (GameCanvasScreen.cursorImage.getHeight() >> 1)));
                   // Draws countdownStart here, but centres it on the width of secondsLeft.
                   GameCanvasScreen.fontDigits.drawIndices(gfx, GameCanvasScreen.fontDigits.toIndices(self3.countdownStart + ""), shiftX + (self3.originX >> 1) - (GameCanvasScreen.fontDigits.measure(self3.secondsLeft + "") >> 1), width - self3.gridOffset + (((self3.gridOffset + 138) >> 1) - (GameCanvasScreen.fontDigits.getLineHeight() >> 1)));
                   if (self3.stepIndex < self3.stepCount)
@@ -879,7 +879,7 @@ final class BoardScreen
                   // division makes it show 3 for the first whole second.
                   self.secondsLeft = (int) ((self3 = self).countdownStart - (System.currentTimeMillis() - self3.resultStart - self3.elapsedOffset) / 1000L);
                   self3.drawPanel(gfx2, false);
-                  Draw.drawImageAt(gfx2, GameCanvasScreen.ballImage, zeroX + (self3.originX >> 1) - (GameCanvasScreen.ballImage.getWidth() >> 1), width - self3.gridOffset + (((self3.gridOffset + 138) >> 1) - (GameCanvasScreen.ballImage.getHeight() >> 1)));
+                  Draw.drawImageAt(gfx2, GameCanvasScreen.cursorImage, zeroX + (self3.originX >> 1) - (GameCanvasScreen.cursorImage.getWidth() >> 1), width - self3.gridOffset + (((self3.gridOffset + 138) >> 1) - (GameCanvasScreen.cursorImage.getHeight() >> 1)));
                   GameCanvasScreen.fontDigits.drawIndices(gfx2, GameCanvasScreen.fontDigits.toIndices(self3.secondsLeft + ""), zeroX + (self3.originX >> 1) - (GameCanvasScreen.fontDigits.measure(self3.secondsLeft + "") >> 1), width - self3.gridOffset + (((self3.gridOffset + 138) >> 1) - (GameCanvasScreen.fontDigits.getLineHeight() >> 1)));
                   if (self3.secondsLeft <= 0)
                   {
@@ -897,7 +897,7 @@ final class BoardScreen
                   BoardScreen self4 = self;
                   int shiftX = -(int) ((float) self4.originX / (float) self4.stepCount * (float) self4.stepIndex);
                   self4.drawPanel(gfx2, false);
-                  Draw.drawImageAt(gfx2, GameCanvasScreen.ballImage, shiftX + (self4.originX >> 1) - (GameCanvasScreen.ballImage.getWidth() >> 1), width - self4.gridOffset + (((self4.gridOffset + 138) >> 1) - (GameCanvasScreen.ballImage.getHeight() >> 1)));
+                  Draw.drawImageAt(gfx2, GameCanvasScreen.cursorImage, shiftX + (self4.originX >> 1) - (GameCanvasScreen.cursorImage.getWidth() >> 1), width - self4.gridOffset + (((self4.gridOffset + 138) >> 1) - (GameCanvasScreen.cursorImage.getHeight() >> 1)));
                   GameCanvasScreen.fontDigits.drawIndices(gfx2, GameCanvasScreen.fontDigits.toIndices(self4.secondsLeft + ""), shiftX + (self4.originX >> 1) - (GameCanvasScreen.fontDigits.measure(self4.secondsLeft + "") >> 1), width - self4.gridOffset + (((self4.gridOffset + 138) >> 1) - (GameCanvasScreen.fontDigits.getLineHeight() >> 1)));
                   if (self4.stepIndex < self4.stepCount)
                   {
@@ -1392,28 +1392,28 @@ final class BoardScreen
                {
                   if (col == 0)
                   {
-                     Draw.drawImageAt(gfx2, GameCanvasScreen.dotImage, baseX + 135 - 15 * (row - 2) - 36 + col * 18 * 3, baseY + 45 + 8 * (row - 2) - 14 + col * 7 * 3);
-                     Draw.drawImageAt(gfx2, GameCanvasScreen.dotImage, baseX + 135 - 15 * (row - 1) - 36 + col * 18 * 3, baseY + 45 + 8 * (row - 1) - 14 + col * 7 * 3);
-                     Draw.drawImageAt(gfx2, GameCanvasScreen.dotImage, baseX + 135 - row * 15 - 36 + col * 18 * 3, baseY + 45 + row * 8 - 14 + col * 7 * 3);
+                     Draw.drawImageAt(gfx2, GameCanvasScreen.sideImage, baseX + 135 - 15 * (row - 2) - 36 + col * 18 * 3, baseY + 45 + 8 * (row - 2) - 14 + col * 7 * 3);
+                     Draw.drawImageAt(gfx2, GameCanvasScreen.sideImage, baseX + 135 - 15 * (row - 1) - 36 + col * 18 * 3, baseY + 45 + 8 * (row - 1) - 14 + col * 7 * 3);
+                     Draw.drawImageAt(gfx2, GameCanvasScreen.sideImage, baseX + 135 - row * 15 - 36 + col * 18 * 3, baseY + 45 + row * 8 - 14 + col * 7 * 3);
                   }
 
-                  Draw.drawImageAt(gfx2, GameCanvasScreen.dotImage, baseX + 135 - row * 15 - 18 + col * 18 * 3, baseY + 45 + row * 8 - 7 + col * 7 * 3);
+                  Draw.drawImageAt(gfx2, GameCanvasScreen.sideImage, baseX + 135 - row * 15 - 18 + col * 18 * 3, baseY + 45 + row * 8 - 7 + col * 7 * 3);
                }
 
-               Draw.drawImageAt(gfx2, GameCanvasScreen.dotImage, baseX + 135 - row * 15 + col * 18 * 3, baseY + 45 + row * 8 + col * 7 * 3);
+               Draw.drawImageAt(gfx2, GameCanvasScreen.sideImage, baseX + 135 - row * 15 + col * 18 * 3, baseY + 45 + row * 8 + col * 7 * 3);
                if (row == 2)
                {
-                  Draw.drawImageAt(gfx2, GameCanvasScreen.dotImage, baseX + 135 - row * 15 + 18 + col * 18 * 3, baseY + 45 + row * 8 + 7 + col * 7 * 3);
+                  Draw.drawImageAt(gfx2, GameCanvasScreen.sideImage, baseX + 135 - row * 15 + 18 + col * 18 * 3, baseY + 45 + row * 8 + 7 + col * 7 * 3);
                   if (col == 2)
                   {
                      for (int k = 4; k >= 0; k--)
                      {
                         if (k == 4)
                         {
-                           Draw.drawImageAt(gfx2, GameCanvasScreen.dotImage, baseX + 135 - 15 * (row - k) + 18 + col * 18 * 3, baseY + 45 + 8 * (row - k) + 7 + col * 7 * 3);
+                           Draw.drawImageAt(gfx2, GameCanvasScreen.sideImage, baseX + 135 - 15 * (row - k) + 18 + col * 18 * 3, baseY + 45 + 8 * (row - k) + 7 + col * 7 * 3);
                         }
 
-                        Draw.drawImageAt(gfx2, GameCanvasScreen.dotImage, baseX + 135 - 15 * (row - k) + 36 + col * 18 * 3, baseY + 45 + 8 * (row - k) + 14 + col * 7 * 3);
+                        Draw.drawImageAt(gfx2, GameCanvasScreen.sideImage, baseX + 135 - 15 * (row - k) + 36 + col * 18 * 3, baseY + 45 + 8 * (row - k) + 14 + col * 7 * 3);
                      }
                   }
                }
@@ -1492,7 +1492,7 @@ final class BoardScreen
             self.cellSprite.drawTile(gfx2, col, baseX + 101 + col * 18 * 3 + (self.frameImage.getWidth() >> 1) - (self.cellSprite.getTileWidth() >> 1), baseY + col * 7 * 3 + (self.cellSprite.getTileHeight() >> 1));
          }
 
-         Draw.drawImageAt(gfx2, GameCanvasScreen.bannerImage, baseX + 76 - (GameCanvasScreen.bannerImage.getWidth() >> 1), baseY + 24);
+         Draw.drawImageAt(gfx2, GameCanvasScreen.glowImage, baseX + 76 - (GameCanvasScreen.glowImage.getWidth() >> 1), baseY + 24);
          int shown;
          // The row shown is 1-based and capped at slotCount after the last row moves on.
          if ((shown = self.currentSlot + 1) > self.slotCount)
@@ -1500,8 +1500,8 @@ final class BoardScreen
             shown--;
          }
 
-         GameCanvasScreen.fontMedium.drawIndices(gfx2, GameCanvasScreen.fontMedium.toIndices(shown + ""), baseX + 76 - (GameCanvasScreen.fontMedium.measure(shown + "") >> 1), baseY + 24 + GameCanvasScreen.bannerImage.getHeight() / 3 - GameCanvasScreen.fontMedium.getLineHeight());
-         GameCanvasScreen.fontMedium.drawIndices(gfx2, GameCanvasScreen.fontMedium.toIndices(self.slotCount + ""), baseX + 76 - (GameCanvasScreen.fontMedium.measure(self.slotCount + "") >> 1), baseY + 24 + (GameCanvasScreen.bannerImage.getHeight() / 3 << 1));
+         GameCanvasScreen.fontMedium.drawIndices(gfx2, GameCanvasScreen.fontMedium.toIndices(shown + ""), baseX + 76 - (GameCanvasScreen.fontMedium.measure(shown + "") >> 1), baseY + 24 + GameCanvasScreen.glowImage.getHeight() / 3 - GameCanvasScreen.fontMedium.getLineHeight());
+         GameCanvasScreen.fontMedium.drawIndices(gfx2, GameCanvasScreen.fontMedium.toIndices(self.slotCount + ""), baseX + 76 - (GameCanvasScreen.fontMedium.measure(self.slotCount + "") >> 1), baseY + 24 + (GameCanvasScreen.glowImage.getHeight() / 3 << 1));
          if (self.phase != 6)
          {
             Draw.popClip(gfx2);
@@ -1552,7 +1552,7 @@ final class BoardScreen
          // 背景中的干扰动画
          for (int k = -10; k <= 10; k++)
          {
-            Draw.drawImageAt(gfx2, GameCanvasScreen.dotImage, boardX + 135 + k * 18, boardY + 64 + k * 7 - 77);
+            Draw.drawImageAt(gfx2, GameCanvasScreen.sideImage, boardX + 135 + k * 18, boardY + 64 + k * 7 - 77);
          }
 
          if (!self.animatingA)
@@ -1635,7 +1635,7 @@ final class BoardScreen
 
          for (int k = -10; k <= 10; k++)
          {
-            Draw.drawImageAt(gfx2, GameCanvasScreen.dotImage, boardX + 135 + k * 18, boardY + 64 + k * 7 + 63);
+            Draw.drawImageAt(gfx2, GameCanvasScreen.sideImage, boardX + 135 + k * 18, boardY + 64 + k * 7 + 63);
          }
 
          if (!self.animatingB)
@@ -1713,7 +1713,7 @@ final class BoardScreen
 
          for (int k = -10; k <= 10; k++)
          {
-            Draw.drawImageAt(gfx2, GameCanvasScreen.dotImage, boardX + 135 - k * 15 + 64, boardY + 64 + k * 8 + 56);
+            Draw.drawImageAt(gfx2, GameCanvasScreen.sideImage, boardX + 135 - k * 15 + 64, boardY + 64 + k * 8 + 56);
          }
 
          if (!self.animatingC)
@@ -1797,25 +1797,25 @@ final class BoardScreen
       {
          if (k < -1 || k > 1)
          {
-            Draw.drawImageAt(gfx2, GameCanvasScreen.dotImage, boardX + 135 - k * 15, boardY + 64 + k * 8);
-            Draw.drawImageAt(gfx2, GameCanvasScreen.dotImage, boardX + 135 + k * 18, boardY + 64 + k * 7);
+            Draw.drawImageAt(gfx2, GameCanvasScreen.sideImage, boardX + 135 - k * 15, boardY + 64 + k * 8);
+            Draw.drawImageAt(gfx2, GameCanvasScreen.sideImage, boardX + 135 + k * 18, boardY + 64 + k * 7);
          }
 
          if (k == -2)
          {
-            Draw.drawImageAt(gfx2, GameCanvasScreen.dotImage, boardX + 135 - k * 15 + 18, boardY + 64 + k * 8 + 7);
-            Draw.drawImageAt(gfx2, GameCanvasScreen.dotImage, boardX + 135 - k * 15 + 36, boardY + 64 + k * 8 + 14);
-            Draw.drawImageAt(gfx2, GameCanvasScreen.dotImage, boardX + 135 - k * 15 + 36 - 15, boardY + 64 + k * 8 + 14 + 8);
-            Draw.drawImageAt(gfx2, GameCanvasScreen.dotImage, boardX + 135 + k * 18 - 15, boardY + 64 + k * 7 + 8);
-            Draw.drawImageAt(gfx2, GameCanvasScreen.dotImage, boardX + 135 + k * 18 - 30, boardY + 64 + k * 7 + 16);
-            Draw.drawImageAt(gfx2, GameCanvasScreen.dotImage, boardX + 135 + k * 18 - 30 + 18, boardY + 64 + k * 7 + 16 + 7);
+            Draw.drawImageAt(gfx2, GameCanvasScreen.sideImage, boardX + 135 - k * 15 + 18, boardY + 64 + k * 8 + 7);
+            Draw.drawImageAt(gfx2, GameCanvasScreen.sideImage, boardX + 135 - k * 15 + 36, boardY + 64 + k * 8 + 14);
+            Draw.drawImageAt(gfx2, GameCanvasScreen.sideImage, boardX + 135 - k * 15 + 36 - 15, boardY + 64 + k * 8 + 14 + 8);
+            Draw.drawImageAt(gfx2, GameCanvasScreen.sideImage, boardX + 135 + k * 18 - 15, boardY + 64 + k * 7 + 8);
+            Draw.drawImageAt(gfx2, GameCanvasScreen.sideImage, boardX + 135 + k * 18 - 30, boardY + 64 + k * 7 + 16);
+            Draw.drawImageAt(gfx2, GameCanvasScreen.sideImage, boardX + 135 + k * 18 - 30 + 18, boardY + 64 + k * 7 + 16 + 7);
          }
 
          if (k == 2)
          {
-            Draw.drawImageAt(gfx2, GameCanvasScreen.dotImage, boardX + 135 - k * 15 + 18, boardY + 64 + k * 8 + 7);
-            Draw.drawImageAt(gfx2, GameCanvasScreen.dotImage, boardX + 135 + k * 18 - 15, boardY + 64 + k * 7 + 8);
-            Draw.drawImageAt(gfx2, GameCanvasScreen.dotImage, boardX + 135 - k * 15 + 36, boardY + 64 + k * 8 + 14);
+            Draw.drawImageAt(gfx2, GameCanvasScreen.sideImage, boardX + 135 - k * 15 + 18, boardY + 64 + k * 8 + 7);
+            Draw.drawImageAt(gfx2, GameCanvasScreen.sideImage, boardX + 135 + k * 18 - 15, boardY + 64 + k * 7 + 8);
+            Draw.drawImageAt(gfx2, GameCanvasScreen.sideImage, boardX + 135 - k * 15 + 36, boardY + 64 + k * 8 + 14);
          }
       }
 
@@ -2306,12 +2306,12 @@ final class BoardScreen
          int boardY = offsetY;
          Graphics gfx2 = gfx;
          BoardScreen self = this;
-         int cellX = boardX + (self.originX - GameCanvasScreen.ballSprite.getTileWidth() >> 1);
-         int cellY = boardY + 69 - (GameCanvasScreen.ballSprite.getTileHeight() >> 1);
-         int stepW = GameCanvasScreen.ballSprite.getTileWidth() + 5;
-         int stepH = GameCanvasScreen.ballSprite.getTileHeight() + 5;
+         int cellX = boardX + (self.originX - GameCanvasScreen.starSprite.getTileWidth() >> 1);
+         int cellY = boardY + 69 - (GameCanvasScreen.starSprite.getTileHeight() >> 1);
+         int stepW = GameCanvasScreen.starSprite.getTileWidth() + 5;
+         int stepH = GameCanvasScreen.starSprite.getTileHeight() + 5;
          Draw.pushClip(gfx2);
-         Draw.drawImageAt(gfx2, GameCanvasScreen.bannerImage, boardX + (self.originX >> 1) - (int) (GameConstants.screenHeight * 0.375) - (GameCanvasScreen.bannerImage.getWidth() >> 1), boardY + 20);
+         Draw.drawImageAt(gfx2, GameCanvasScreen.glowImage, boardX + (self.originX >> 1) - (int) (GameConstants.screenHeight * 0.375) - (GameCanvasScreen.glowImage.getWidth() >> 1), boardY + 20);
          int shown;
          if (self.phase == 6)
          {
@@ -2327,8 +2327,8 @@ final class BoardScreen
             shown--;
          }
 
-         GameCanvasScreen.fontMedium.drawIndices(gfx2, GameCanvasScreen.fontMedium.toIndices(shown + ""), boardX + (self.originX >> 1) - (int) (GameConstants.screenHeight * 0.375) - (GameCanvasScreen.fontMedium.measure(shown + "") >> 1), boardY + 20 + GameCanvasScreen.bannerImage.getHeight() / 3 - GameCanvasScreen.fontMedium.getLineHeight());
-         GameCanvasScreen.fontMedium.drawIndices(gfx2, GameCanvasScreen.fontMedium.toIndices(self.slotCount + ""), boardX + (self.originX >> 1) - (int) (GameConstants.screenHeight * 0.375) - (GameCanvasScreen.fontMedium.measure(self.slotCount + "") >> 1), boardY + 20 + (GameCanvasScreen.bannerImage.getHeight() / 3 << 1));
+         GameCanvasScreen.fontMedium.drawIndices(gfx2, GameCanvasScreen.fontMedium.toIndices(shown + ""), boardX + (self.originX >> 1) - (int) (GameConstants.screenHeight * 0.375) - (GameCanvasScreen.fontMedium.measure(shown + "") >> 1), boardY + 20 + GameCanvasScreen.glowImage.getHeight() / 3 - GameCanvasScreen.fontMedium.getLineHeight());
+         GameCanvasScreen.fontMedium.drawIndices(gfx2, GameCanvasScreen.fontMedium.toIndices(self.slotCount + ""), boardX + (self.originX >> 1) - (int) (GameConstants.screenHeight * 0.375) - (GameCanvasScreen.fontMedium.measure(self.slotCount + "") >> 1), boardY + 20 + (GameCanvasScreen.glowImage.getHeight() / 3 << 1));
 
          for (int row = -1; row < 2; row++)
          {
@@ -2339,29 +2339,29 @@ final class BoardScreen
                if (row == -1)
                {
                   // 列标题
-                  self.cellSprite.drawTile(gfx2, col + 1, tileX + (GameCanvasScreen.ballSprite.getTileWidth() >> 1) - (self.cellSprite.getTileWidth() >> 1), tileY + (GameCanvasScreen.ballSprite.getTileHeight() >> 1) - (self.cellSprite.getTileHeight() >> 1));
+                  self.cellSprite.drawTile(gfx2, col + 1, tileX + (GameCanvasScreen.starSprite.getTileWidth() >> 1) - (self.cellSprite.getTileWidth() >> 1), tileY + (GameCanvasScreen.starSprite.getTileHeight() >> 1) - (self.cellSprite.getTileHeight() >> 1));
                }
                else
                {
-                  Draw.clipRect(gfx2, tileX, tileY, GameCanvasScreen.ballSprite.getTileWidth(), GameCanvasScreen.ballSprite.getTileHeight());
+                  Draw.clipRect(gfx2, tileX, tileY, GameCanvasScreen.starSprite.getTileWidth(), GameCanvasScreen.starSprite.getTileHeight());
                   // A cell is lit when the row's value matches the answer stored for that column.
                   if (row == 0 && self.answers[self.currentSlot][col + 1] == 1 || row == 1 && self.answers[self.currentSlot][col + 1] == 2)
                   {
-                     GameCanvasScreen.ballSprite.drawTile(gfx2, 1, tileX, tileY);
+                     GameCanvasScreen.starSprite.drawTile(gfx2, 1, tileX, tileY);
                   }
                   else
                   {
-                     GameCanvasScreen.ballSprite.drawTile(gfx2, 0, tileX, tileY);
+                     GameCanvasScreen.starSprite.drawTile(gfx2, 0, tileX, tileY);
                   }
 
                   Draw.drawImageAt(gfx2, self.lampImage, tileX, tileY - (int) (self.frameImage.getHeight() * 0.65) + 63 - 19);
                   if (row == 0)
                   {
-                     self.rightSpriteAlt.drawTile(gfx2, self.animTick / 2 == 0 ? 1 : 0, tileX + (GameCanvasScreen.ballSprite.getTileWidth() >> 1) - (self.rightSpriteAlt.getTileWidth() >> 1), tileY + (GameCanvasScreen.ballSprite.getTileHeight() >> 1) - (self.rightSpriteAlt.getTileHeight() >> 1));
+                     self.rightSpriteAlt.drawTile(gfx2, self.animTick / 2 == 0 ? 1 : 0, tileX + (GameCanvasScreen.starSprite.getTileWidth() >> 1) - (self.rightSpriteAlt.getTileWidth() >> 1), tileY + (GameCanvasScreen.starSprite.getTileHeight() >> 1) - (self.rightSpriteAlt.getTileHeight() >> 1));
                   }
                   else if (row == 1)
                   {
-                     self.leftSprite.drawTile(gfx2, self.animTick / 2 == 0 ? 1 : 0, tileX + (GameCanvasScreen.ballSprite.getTileWidth() >> 1) - (self.leftSprite.getTileWidth() >> 1), tileY + (GameCanvasScreen.ballSprite.getTileHeight() >> 1) - (self.leftSprite.getTileHeight() >> 1));
+                     self.leftSprite.drawTile(gfx2, self.animTick / 2 == 0 ? 1 : 0, tileX + (GameCanvasScreen.starSprite.getTileWidth() >> 1) - (self.leftSprite.getTileWidth() >> 1), tileY + (GameCanvasScreen.starSprite.getTileHeight() >> 1) - (self.leftSprite.getTileHeight() >> 1));
                   }
 
                   Draw.drawImageAt(gfx2, self.frameImage, tileX, tileY - (int) (self.frameImage.getHeight() * 0.65));
@@ -2370,11 +2370,11 @@ final class BoardScreen
                   {
                      if (self.answers[self.currentSlot][col + 1] == self.targets[self.currentSlot][col + 1])
                      {
-                        GameCanvasScreen.ballSprite.drawTile(gfx2, 4, tileX, tileY);
+                        GameCanvasScreen.starSprite.drawTile(gfx2, 4, tileX, tileY);
                      }
                      else
                      {
-                        GameCanvasScreen.ballSprite.drawTile(gfx2, 3, tileX, tileY);
+                        GameCanvasScreen.starSprite.drawTile(gfx2, 3, tileX, tileY);
                      }
                   }
                }
@@ -2435,10 +2435,10 @@ final class BoardScreen
    private void drawGridSimple(Graphics gfx, int offsetX, int offsetY)
    {
       Graphics graphics = gfx;
-      int boardX = offsetX + (this.originX - GameCanvasScreen.ballSprite.getTileWidth() >> 1);
-      int boardY = offsetY + 69 - (GameCanvasScreen.ballSprite.getTileHeight() >> 1);
-      int stepW = GameCanvasScreen.ballSprite.getTileWidth() + 5;
-      int stepH = GameCanvasScreen.ballSprite.getTileHeight() + 5;
+      int boardX = offsetX + (this.originX - GameCanvasScreen.starSprite.getTileWidth() >> 1);
+      int boardY = offsetY + 69 - (GameCanvasScreen.starSprite.getTileHeight() >> 1);
+      int stepW = GameCanvasScreen.starSprite.getTileWidth() + 5;
+      int stepH = GameCanvasScreen.starSprite.getTileHeight() + 5;
       // count is the 1-based key number and also indexes digitValues from 0.
       int count = 1;
       int rows;
@@ -2463,42 +2463,42 @@ final class BoardScreen
                case 7:
                   if (count == this.pickedValue)
                   {
-                     GameCanvasScreen.ballSprite.drawTile(graphics, 1, tileX, tileY);
+                     GameCanvasScreen.starSprite.drawTile(graphics, 1, tileX, tileY);
                   }
                   else
                   {
-                     GameCanvasScreen.ballSprite.drawTile(graphics, 0, tileX, tileY);
+                     GameCanvasScreen.starSprite.drawTile(graphics, 0, tileX, tileY);
                   }
 
-                  GameCanvasScreen.fontSmallDigits.drawIndices(graphics, GameCanvasScreen.fontSmallDigits.toIndices(digitValues[count - 1] + ""), tileX + (GameCanvasScreen.ballSprite.getTileWidth() >> 1) - (GameCanvasScreen.fontSmallDigits.measure(digitValues[count - 1] + "") >> 1), tileY + (GameCanvasScreen.ballSprite.getTileHeight() >> 1) - (GameCanvasScreen.fontSmallDigits.getLineHeight() >> 1));
+                  GameCanvasScreen.fontLarge.drawIndices(graphics, GameCanvasScreen.fontLarge.toIndices(digitValues[count - 1] + ""), tileX + (GameCanvasScreen.starSprite.getTileWidth() >> 1) - (GameCanvasScreen.fontLarge.measure(digitValues[count - 1] + "") >> 1), tileY + (GameCanvasScreen.starSprite.getTileHeight() >> 1) - (GameCanvasScreen.fontLarge.getLineHeight() >> 1));
                   break;
                case 8:
                case 9:
                   if (count == this.pickedValue)
                   {
-                     GameCanvasScreen.ballSprite.drawTile(graphics, 1, tileX, tileY);
+                     GameCanvasScreen.starSprite.drawTile(graphics, 1, tileX, tileY);
                   }
                   else if (count == this.correctValue)
                   {
-                     GameCanvasScreen.ballSprite.drawTile(graphics, 2, tileX, tileY);
-                     GameCanvasScreen.ballSprite.drawTile(graphics, 4, tileX, tileY);
+                     GameCanvasScreen.starSprite.drawTile(graphics, 2, tileX, tileY);
+                     GameCanvasScreen.starSprite.drawTile(graphics, 4, tileX, tileY);
                   }
                   else
                   {
-                     GameCanvasScreen.ballSprite.drawTile(graphics, 0, tileX, tileY);
+                     GameCanvasScreen.starSprite.drawTile(graphics, 0, tileX, tileY);
                   }
 
-                  GameCanvasScreen.fontSmallDigits.drawIndices(graphics, GameCanvasScreen.fontSmallDigits.toIndices(digitValues[count - 1] + ""), tileX + (GameCanvasScreen.ballSprite.getTileWidth() >> 1) - (GameCanvasScreen.fontSmallDigits.measure(digitValues[count - 1] + "") >> 1), tileY + (GameCanvasScreen.ballSprite.getTileHeight() >> 1) - (GameCanvasScreen.fontSmallDigits.getLineHeight() >> 1));
+                  GameCanvasScreen.fontLarge.drawIndices(graphics, GameCanvasScreen.fontLarge.toIndices(digitValues[count - 1] + ""), tileX + (GameCanvasScreen.starSprite.getTileWidth() >> 1) - (GameCanvasScreen.fontLarge.measure(digitValues[count - 1] + "") >> 1), tileY + (GameCanvasScreen.starSprite.getTileHeight() >> 1) - (GameCanvasScreen.fontLarge.getLineHeight() >> 1));
                   if (this.pickedValue != this.correctValue && this.pickedValue == count)
                   {
-                     GameCanvasScreen.ballSprite.drawTile(graphics, 3, tileX, tileY);
-                     GameCanvasScreen.gridSprite.drawTile(graphics, 3, tileX + (GameCanvasScreen.ballSprite.getTileWidth() >> 1) - (GameCanvasScreen.gridSprite.getTileWidth() >> 1), tileY + (GameCanvasScreen.ballSprite.getTileHeight() >> 1) - (GameCanvasScreen.gridSprite.getTileHeight() >> 1));
+                     GameCanvasScreen.starSprite.drawTile(graphics, 3, tileX, tileY);
+                     GameCanvasScreen.hintSprite.drawTile(graphics, 3, tileX + (GameCanvasScreen.starSprite.getTileWidth() >> 1) - (GameCanvasScreen.hintSprite.getTileWidth() >> 1), tileY + (GameCanvasScreen.starSprite.getTileHeight() >> 1) - (GameCanvasScreen.hintSprite.getTileHeight() >> 1));
                   }
 
                   if (this.pickedValue == this.correctValue && this.pickedValue == count)
                   {
-                     GameCanvasScreen.ballSprite.drawTile(graphics, 4, tileX, tileY);
-                     GameCanvasScreen.gridSprite.drawTile(graphics, 1, tileX + (GameCanvasScreen.ballSprite.getTileWidth() >> 1) - (GameCanvasScreen.gridSprite.getTileWidth() >> 1), tileY + (GameCanvasScreen.ballSprite.getTileHeight() >> 1) - (GameCanvasScreen.gridSprite.getTileHeight() >> 1));
+                     GameCanvasScreen.starSprite.drawTile(graphics, 4, tileX, tileY);
+                     GameCanvasScreen.hintSprite.drawTile(graphics, 1, tileX + (GameCanvasScreen.starSprite.getTileWidth() >> 1) - (GameCanvasScreen.hintSprite.getTileWidth() >> 1), tileY + (GameCanvasScreen.starSprite.getTileHeight() >> 1) - (GameCanvasScreen.hintSprite.getTileHeight() >> 1));
                   }
                   break;
                default:
@@ -2519,16 +2519,16 @@ final class BoardScreen
       GameScreen.cornerImage.getWidth();
       if (!this.highlighted)
       {
-         Draw.drawImageAt(graphics, GameCanvasScreen.bannerImage, this.originX - (int) (GameScreen.cornerImage.getWidth() * 0.325) - (GameCanvasScreen.bannerImage.getWidth() >> 1), (GameScreen.cornerImage.getHeight() >> 1) - GameCanvasScreen.bannerImage.getHeight() + this.topOffset);
-         GameCanvasScreen.fontMedium.drawIndices(graphics, GameCanvasScreen.fontMedium.toIndices(this.currentLevel + ""), this.originX - (int) (GameScreen.cornerImage.getWidth() * 0.325) - (GameCanvasScreen.fontMedium.measure(this.currentLevel + "") >> 1), (GameScreen.cornerImage.getHeight() >> 1) - (GameCanvasScreen.bannerImage.getHeight() / 3 << 1) - GameCanvasScreen.fontMedium.getLineHeight() + this.topOffset);
-         GameCanvasScreen.fontMedium.drawIndices(graphics, GameCanvasScreen.fontMedium.toIndices(this.levelTotal + ""), this.originX - (int) (GameScreen.cornerImage.getWidth() * 0.325) - (GameCanvasScreen.fontMedium.measure(this.levelTotal + "") >> 1), (GameScreen.cornerImage.getHeight() >> 1) - GameCanvasScreen.bannerImage.getHeight() / 3 + this.topOffset);
+         Draw.drawImageAt(graphics, GameCanvasScreen.glowImage, this.originX - (int) (GameScreen.cornerImage.getWidth() * 0.325) - (GameCanvasScreen.glowImage.getWidth() >> 1), (GameScreen.cornerImage.getHeight() >> 1) - GameCanvasScreen.glowImage.getHeight() + this.topOffset);
+         GameCanvasScreen.fontMedium.drawIndices(graphics, GameCanvasScreen.fontMedium.toIndices(this.currentLevel + ""), this.originX - (int) (GameScreen.cornerImage.getWidth() * 0.325) - (GameCanvasScreen.fontMedium.measure(this.currentLevel + "") >> 1), (GameScreen.cornerImage.getHeight() >> 1) - (GameCanvasScreen.glowImage.getHeight() / 3 << 1) - GameCanvasScreen.fontMedium.getLineHeight() + this.topOffset);
+         GameCanvasScreen.fontMedium.drawIndices(graphics, GameCanvasScreen.fontMedium.toIndices(this.levelTotal + ""), this.originX - (int) (GameScreen.cornerImage.getWidth() * 0.325) - (GameCanvasScreen.fontMedium.measure(this.levelTotal + "") >> 1), (GameScreen.cornerImage.getHeight() >> 1) - GameCanvasScreen.glowImage.getHeight() / 3 + this.topOffset);
       }
       else
       {
          Draw.setColorRgb(graphics, 16777215);
-         Draw.fillRectAt(graphics, this.originX - (int) (GameScreen.cornerImage.getWidth() * 0.325) - (GameCanvasScreen.bannerImage.getWidth() >> 1), (GameScreen.cornerImage.getHeight() >> 1) - GameCanvasScreen.bannerImage.getHeight() + this.topOffset, GameCanvasScreen.bannerImage.getWidth(), GameCanvasScreen.bannerImage.getHeight());
-         Draw.fillRectAt(graphics, this.originX - (int) (GameScreen.cornerImage.getWidth() * 0.325) - (GameCanvasScreen.fontMedium.measure(this.currentLevel + "") >> 1), (GameScreen.cornerImage.getHeight() >> 1) - (GameCanvasScreen.bannerImage.getHeight() / 3 << 1) - GameCanvasScreen.fontMedium.getLineHeight() + this.topOffset, GameCanvasScreen.fontMedium.measure(this.currentLevel + ""), GameCanvasScreen.fontMedium.getLineHeight());
-         Draw.fillRectAt(graphics, this.originX - (int) (GameScreen.cornerImage.getWidth() * 0.325) - (GameCanvasScreen.fontMedium.measure(this.levelTotal + "") >> 1), (GameScreen.cornerImage.getHeight() >> 1) - GameCanvasScreen.bannerImage.getHeight() / 3 + this.topOffset, GameCanvasScreen.fontMedium.measure(this.stepTotal + ""), GameCanvasScreen.fontMedium.getLineHeight());
+         Draw.fillRectAt(graphics, this.originX - (int) (GameScreen.cornerImage.getWidth() * 0.325) - (GameCanvasScreen.glowImage.getWidth() >> 1), (GameScreen.cornerImage.getHeight() >> 1) - GameCanvasScreen.glowImage.getHeight() + this.topOffset, GameCanvasScreen.glowImage.getWidth(), GameCanvasScreen.glowImage.getHeight());
+         Draw.fillRectAt(graphics, this.originX - (int) (GameScreen.cornerImage.getWidth() * 0.325) - (GameCanvasScreen.fontMedium.measure(this.currentLevel + "") >> 1), (GameScreen.cornerImage.getHeight() >> 1) - (GameCanvasScreen.glowImage.getHeight() / 3 << 1) - GameCanvasScreen.fontMedium.getLineHeight() + this.topOffset, GameCanvasScreen.fontMedium.measure(this.currentLevel + ""), GameCanvasScreen.fontMedium.getLineHeight());
+         Draw.fillRectAt(graphics, this.originX - (int) (GameScreen.cornerImage.getWidth() * 0.325) - (GameCanvasScreen.fontMedium.measure(this.levelTotal + "") >> 1), (GameScreen.cornerImage.getHeight() >> 1) - GameCanvasScreen.glowImage.getHeight() / 3 + this.topOffset, GameCanvasScreen.fontMedium.measure(this.stepTotal + ""), GameCanvasScreen.fontMedium.getLineHeight());
       }
    }
 
@@ -2587,23 +2587,23 @@ final class BoardScreen
          if (this.gaugeLevel < 12)
          {
             Draw.setColorRgb(graphics, 56576);
-            Draw.fillRectAt(graphics, this.originX - (int) (GameScreen.cornerImage.getWidth() * 0.125) - (GameCanvasScreen.pointerImage.getWidth() >> 1) + 3, (GameScreen.cornerImage.getHeight() - GameCanvasScreen.pointerImage.getHeight() - GameCanvasScreen.bannerImage.getHeight() >> 1) + 3 + this.gaugeLevel + this.topOffset, 10, 12 - this.gaugeLevel);
+            Draw.fillRectAt(graphics, this.originX - (int) (GameScreen.cornerImage.getWidth() * 0.125) - (GameCanvasScreen.bonusImage.getWidth() >> 1) + 3, (GameScreen.cornerImage.getHeight() - GameCanvasScreen.bonusImage.getHeight() - GameCanvasScreen.glowImage.getHeight() >> 1) + 3 + this.gaugeLevel + this.topOffset, 10, 12 - this.gaugeLevel);
             Draw.setColorRgb(graphics, 16762368);
-            Draw.fillRectAt(graphics, this.originX - (int) (GameScreen.cornerImage.getWidth() * 0.125) - (GameCanvasScreen.pointerImage.getWidth() >> 1) + 3, (GameScreen.cornerImage.getHeight() - GameCanvasScreen.pointerImage.getHeight() - GameCanvasScreen.bannerImage.getHeight() >> 1) + 3 + 12 + this.topOffset, 10, 12);
+            Draw.fillRectAt(graphics, this.originX - (int) (GameScreen.cornerImage.getWidth() * 0.125) - (GameCanvasScreen.bonusImage.getWidth() >> 1) + 3, (GameScreen.cornerImage.getHeight() - GameCanvasScreen.bonusImage.getHeight() - GameCanvasScreen.glowImage.getHeight() >> 1) + 3 + 12 + this.topOffset, 10, 12);
             Draw.setColorRgb(graphics, 16711680);
-            Draw.fillRectAt(graphics, this.originX - (int) (GameScreen.cornerImage.getWidth() * 0.125) - (GameCanvasScreen.pointerImage.getWidth() >> 1) + 3, (GameScreen.cornerImage.getHeight() - GameCanvasScreen.pointerImage.getHeight() - GameCanvasScreen.bannerImage.getHeight() >> 1) + 3 + 12 + 12 + this.topOffset, 10, 12);
+            Draw.fillRectAt(graphics, this.originX - (int) (GameScreen.cornerImage.getWidth() * 0.125) - (GameCanvasScreen.bonusImage.getWidth() >> 1) + 3, (GameScreen.cornerImage.getHeight() - GameCanvasScreen.bonusImage.getHeight() - GameCanvasScreen.glowImage.getHeight() >> 1) + 3 + 12 + 12 + this.topOffset, 10, 12);
          }
          else if (this.gaugeLevel < 24)
          {
             Draw.setColorRgb(graphics, 16762368);
-            Draw.fillRectAt(graphics, this.originX - (int) (GameScreen.cornerImage.getWidth() * 0.125) - (GameCanvasScreen.pointerImage.getWidth() >> 1) + 3, (GameScreen.cornerImage.getHeight() - GameCanvasScreen.pointerImage.getHeight() - GameCanvasScreen.bannerImage.getHeight() >> 1) + 3 + 12 + (this.gaugeLevel - 12) + this.topOffset, 10, 24 - this.gaugeLevel);
+            Draw.fillRectAt(graphics, this.originX - (int) (GameScreen.cornerImage.getWidth() * 0.125) - (GameCanvasScreen.bonusImage.getWidth() >> 1) + 3, (GameScreen.cornerImage.getHeight() - GameCanvasScreen.bonusImage.getHeight() - GameCanvasScreen.glowImage.getHeight() >> 1) + 3 + 12 + (this.gaugeLevel - 12) + this.topOffset, 10, 24 - this.gaugeLevel);
             Draw.setColorRgb(graphics, 16711680);
-            Draw.fillRectAt(graphics, this.originX - (int) (GameScreen.cornerImage.getWidth() * 0.125) - (GameCanvasScreen.pointerImage.getWidth() >> 1) + 3, (GameScreen.cornerImage.getHeight() - GameCanvasScreen.pointerImage.getHeight() - GameCanvasScreen.bannerImage.getHeight() >> 1) + 3 + 12 + 12 + this.topOffset, 10, 12);
+            Draw.fillRectAt(graphics, this.originX - (int) (GameScreen.cornerImage.getWidth() * 0.125) - (GameCanvasScreen.bonusImage.getWidth() >> 1) + 3, (GameScreen.cornerImage.getHeight() - GameCanvasScreen.bonusImage.getHeight() - GameCanvasScreen.glowImage.getHeight() >> 1) + 3 + 12 + 12 + this.topOffset, 10, 12);
          }
          else
          {
             Draw.setColorRgb(graphics, 16711680);
-            Draw.fillRectAt(graphics, this.originX - (int) (GameScreen.cornerImage.getWidth() * 0.125) - (GameCanvasScreen.pointerImage.getWidth() >> 1) + 3, (GameScreen.cornerImage.getHeight() - GameCanvasScreen.pointerImage.getHeight() - GameCanvasScreen.bannerImage.getHeight() >> 1) + 3 + 12 + 12 + (this.gaugeLevel - 12 - 12) + this.topOffset, 10, 36 - this.gaugeLevel);
+            Draw.fillRectAt(graphics, this.originX - (int) (GameScreen.cornerImage.getWidth() * 0.125) - (GameCanvasScreen.bonusImage.getWidth() >> 1) + 3, (GameScreen.cornerImage.getHeight() - GameCanvasScreen.bonusImage.getHeight() - GameCanvasScreen.glowImage.getHeight() >> 1) + 3 + 12 + 12 + (this.gaugeLevel - 12 - 12) + this.topOffset, 10, 36 - this.gaugeLevel);
          }
       }
       else if (GameScreen.inPlanning && GameScreen.planSlot == 0)
@@ -2616,7 +2616,7 @@ final class BoardScreen
          if (this.flashOn)
          {
             Draw.setColorRgb(graphics, 16711680);
-            Draw.fillRectAt(graphics, this.originX - (int) (GameScreen.cornerImage.getWidth() * 0.125) - (GameCanvasScreen.pointerImage.getWidth() >> 1) + 3, (GameScreen.cornerImage.getHeight() - GameCanvasScreen.pointerImage.getHeight() - GameCanvasScreen.bannerImage.getHeight() >> 1) + 3 + this.topOffset, 10, 36);
+            Draw.fillRectAt(graphics, this.originX - (int) (GameScreen.cornerImage.getWidth() * 0.125) - (GameCanvasScreen.bonusImage.getWidth() >> 1) + 3, (GameScreen.cornerImage.getHeight() - GameCanvasScreen.bonusImage.getHeight() - GameCanvasScreen.glowImage.getHeight() >> 1) + 3 + this.topOffset, 10, 36);
          }
 
          if (this.flashPhase == 1)
@@ -2627,7 +2627,7 @@ final class BoardScreen
          this.flashPhase = (this.flashPhase + 1) % 2;
       }
 
-      Draw.drawImageAt(graphics, GameCanvasScreen.pointerImage, this.originX - (int) (GameScreen.cornerImage.getWidth() * 0.125) - (GameCanvasScreen.pointerImage.getWidth() >> 1), (GameScreen.cornerImage.getHeight() - GameCanvasScreen.pointerImage.getHeight() - GameCanvasScreen.bannerImage.getHeight() >> 1) + this.topOffset);
+      Draw.drawImageAt(graphics, GameCanvasScreen.bonusImage, this.originX - (int) (GameScreen.cornerImage.getWidth() * 0.125) - (GameCanvasScreen.bonusImage.getWidth() >> 1), (GameScreen.cornerImage.getHeight() - GameCanvasScreen.bonusImage.getHeight() - GameCanvasScreen.glowImage.getHeight() >> 1) + this.topOffset);
    }
 
    /**

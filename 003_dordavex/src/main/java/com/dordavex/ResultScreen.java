@@ -25,7 +25,7 @@ final class ResultScreen {
 	private boolean finished;
 
 	/**
-	 * Loaded one per frame in phase 1 and dropped in releaseImages. The drawing code in phase 2
+	 * Loaded one per frame in phase 1 and dropped in onShow. The drawing code in phase 2
 	 * expects all of them present.
 	 */
 	private Image imgPanelOpen;
@@ -74,7 +74,7 @@ final class ResultScreen {
 	// 文本索引
 	private int textKind = 0;
 	// 单项提示文本
-	private String lookupKey = GameCanvasScreen.fontC.toText(kindSingle);
+	private String lookupKey = GameCanvasScreen.fontC.getString(kindSingle);
 	// 提示头字符串
 	private String lookupHead = lookupKey.substring(0, lookupKey.indexOf(36));
 	// 提示尾字符串
@@ -267,21 +267,21 @@ final class ResultScreen {
 	}
 
 	/**
-	 * The argument is ignored. Each call adds one timeStepMs to pausedDuration, which every
+	 * The argument is ignored. Each call adds one elapsedPause to pausedDuration, which every
 	 * elapsed-time reading subtracts. Every state change that restarts a timer also zeroes it.
 	 */
-	public final void accumulateTime(int delta) {
-		pausedDuration += GameCanvasScreen.timeStepMs;
+	public final void setMode(int delta) {
+		pausedDuration += GameCanvasScreen.elapsedPause;
 	}
 
-	public final void setBounds(int width, int height, int layout) {
+	public final void dispatchPointer(int width, int height, int layout) {
 		this.width = width;
 		this.height = height;
 		this.layout = layout;
 		rowHeight = this.layout == 0 ? 58 : 32;
 	}
 
-	public final void reset() {
+	public final void update() {
 		width = GameCanvasScreen.getCursorX();
 		height = GameCanvasScreen.getCursorY();
 		layout = GameCanvasScreen.isLandscape();
@@ -298,7 +298,7 @@ final class ResultScreen {
 	 * the per-stage, per-level history. In planning it goes to planValues, and nothing is saved
 	 * here.
 	 */
-	public final void releaseImages() {
+	public final void onShow() {
 		imgLabelTop = null;
 		imgLabelMid = null;
 		imgPanelBg = null;
@@ -316,11 +316,11 @@ final class ResultScreen {
 		imgTileZero = null;
 		imgTileF = null;
 
-		GameCanvasScreen.cellImage = null;
-		GameCanvasScreen.timerIcon = null;
-		GameCanvasScreen.markerSprite = null;
-		GameCanvasScreen.slotSprite = null;
-		GameCanvasScreen.pointerImage = null;
+		GameCanvasScreen.sideImage = null;
+		GameCanvasScreen.bonusImage = null;
+		GameCanvasScreen.hintSprite = null;
+		GameCanvasScreen.starSprite = null;
+		GameCanvasScreen.glowImage = null;
 		if (finished) {
 			if (!GameScreen.inPlanning) {
 				if (variant == 1) {
@@ -328,58 +328,58 @@ final class ResultScreen {
 					// is dropped and the new one goes in at 9. The counter keeps growing past 10,
 					// so it counts results recorded rather than slots filled.
 					int count;
-					if ((count = GameCanvasScreen.bestTimesCountB[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex])
+					if ((count = GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind])
 							< 10) {
-						GameCanvasScreen.scoresB[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][count] = progress;
-						GameCanvasScreen.kindsB[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][count] = GameCanvasScreen.hintShown;
-						GameCanvasScreen.bestTimesCountB[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex]++;
+						GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][count] = progress;
+						GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][count] = GameCanvasScreen.bonusEnabled;
+						GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind]++;
 					} else {
 						// 记录已满，丢弃最早一条
 						for (int i = 0; i < 9; i++) {
-							GameCanvasScreen.scoresB[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][i] =
-									GameCanvasScreen.scoresB[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][i + 1];
-							GameCanvasScreen.kindsB[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][i] =
-									GameCanvasScreen.kindsB[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][i + 1];
+							GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i] =
+									GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i + 1];
+							GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i] =
+									GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i + 1];
 						}
 
-						GameCanvasScreen.scoresB[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][9] = progress;
-						GameCanvasScreen.kindsB[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][9] = GameCanvasScreen.hintShown;
-						GameCanvasScreen.bestTimesCountB[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex] = count + 1;
+						GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = progress;
+						GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = GameCanvasScreen.bonusEnabled;
+						GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind] = count + 1;
 					}
 
 					// Slot 0 of the rank table takes the latest progress, whether or not it is
-					// higher. Variant 1 writes rankC or rankD; the other variant writes rankA or
-					// rankB.
+					// higher. Variant 1 writes valueC or valueD; the other variant writes valueA or
+					// valueB.
 					if (!hard) {
-						GameCanvasScreen.rankC[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][0] = progress;
+						GameCanvasScreen.valueC[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][0] = progress;
 					} else {
-						GameCanvasScreen.rankD[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][0] = progress;
+						GameCanvasScreen.valueD[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][0] = progress;
 					}
 				} else {
 					int count;
-					if ((count = GameCanvasScreen.bestTimesCountA[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex])
+					if ((count = GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind])
 							< 10) {
-						GameCanvasScreen.scoresA[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][count] = progress;
-						GameCanvasScreen.kindsA[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][count] = GameCanvasScreen.hintShown;
-						GameCanvasScreen.bestTimesCountA[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex]++;
+						GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][count] = progress;
+						GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][count] = GameCanvasScreen.bonusEnabled;
+						GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind]++;
 					} else {
 						// 记录已满，丢弃最早一条
 						for (int i = 0; i < 9; i++) {
-							GameCanvasScreen.scoresA[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][i] =
-									GameCanvasScreen.scoresA[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][i + 1];
-							GameCanvasScreen.kindsA[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][i] =
-									GameCanvasScreen.kindsA[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][i + 1];
+							GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i] =
+									GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i + 1];
+							GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i] =
+									GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i + 1];
 						}
 
-						GameCanvasScreen.scoresA[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][9] = progress;
-						GameCanvasScreen.kindsA[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][9] = GameCanvasScreen.hintShown;
-						GameCanvasScreen.bestTimesCountA[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex] = count + 1;
+						GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = progress;
+						GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = GameCanvasScreen.bonusEnabled;
+						GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind] = count + 1;
 					}
 					//判断是否为困难
 					if (!hard) {
-						GameCanvasScreen.rankA[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][0] = progress;
+						GameCanvasScreen.valueA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][0] = progress;
 					} else {
-						GameCanvasScreen.rankB[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][0] = progress;
+						GameCanvasScreen.valueB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][0] = progress;
 					}
 				}
 
@@ -399,10 +399,10 @@ final class ResultScreen {
 	}
 
 	/**
-	 * Returns 3 once the closing animation reaches state 11 and sets finished so releaseImages
+	 * Returns 3 once the closing animation reaches state 11 and sets finished so onShow
 	 * records the result; otherwise returns -1.
 	 */
-	public final int advanceIfDone() {
+	public final int checkFinished() {
 		if (state == 11) {
 			GameCanvasScreen.inputLocked = false;
 			GameCanvasScreen.nextState = 3;
@@ -417,46 +417,46 @@ final class ResultScreen {
 	/**
 	 * The clip pushed here is popped at the end, so no branch may return early.
 	 */
-	public final void paint(Graphics graphics) {
+	public final void render(Graphics graphics) {
 		Draw.pushClip(graphics);
 		Draw.clipRect(graphics, 0, 0, width, height);
-		topY = GameScreen.paintTopBar(graphics, false);
+		topY = GameScreen.paintHeader(graphics, false);
 		offsetY = GameScreen.paintBackground(graphics);
 		// 绘制标题
 		GameCanvasScreen.fontC.drawStringId(
 				graphics, speed, width >> 5, GameCanvasScreen.fontC.lineHeight / 3 + offsetY, width, 4, 0);
 		if (!GameScreen.inPlanning) {
-			if (GameCanvasScreen.hintShown) {
-				Draw.drawImageAt(graphics, GameScreen.linkImage,
+			if (GameCanvasScreen.bonusEnabled) {
+				Draw.drawImageAt(graphics, GameScreen.flagImage,
 						(width >> 5) + GameCanvasScreen.fontC.measure(GameCanvasScreen.getText(speed).toCharArray()),
 						GameCanvasScreen.fontC.lineHeight / 3
-						+ ((GameCanvasScreen.fontC.lineHeight - GameScreen.linkImage.getHeight() >> 1) + offsetY));
+						+ ((GameCanvasScreen.fontC.lineHeight - GameScreen.flagImage.getHeight() >> 1) + offsetY));
 			}
-		} else if (GameCanvasScreen.hintShown && GameScreen.planSlot != 3) {
-			Draw.drawImageAt(graphics, GameScreen.linkImage,
+		} else if (GameCanvasScreen.bonusEnabled && GameScreen.planSlot != 3) {
+			Draw.drawImageAt(graphics, GameScreen.flagImage,
 					(width >> 5) + GameCanvasScreen.fontC.measure(GameCanvasScreen.getText(speed).toCharArray()),
 					GameCanvasScreen.fontC.lineHeight / 3
-					+ ((GameCanvasScreen.fontC.lineHeight - GameScreen.linkImage.getHeight() >> 1) + offsetY));
+					+ ((GameCanvasScreen.fontC.lineHeight - GameScreen.flagImage.getHeight() >> 1) + offsetY));
 		}
 
 		switch (phase) {
 			case 1:
 				// 逐帧加载资源
 				switch (step) {
-					case 0: if (GameCanvasScreen.timerIcon == null) {
-						GameCanvasScreen.timerIcon = ResourceLoader.loadImage(51, 16);
+					case 0: if (GameCanvasScreen.bonusImage == null) {
+						GameCanvasScreen.bonusImage = ResourceLoader.loadImage(51, 16);
 					} break;
-					case 1: if (GameCanvasScreen.markerSprite == null) {
-						GameCanvasScreen.markerSprite = new Sprite(49, 16, 4, 1);
+					case 1: if (GameCanvasScreen.hintSprite == null) {
+						GameCanvasScreen.hintSprite = new Sprite(49, 16, 4, 1);
 					} break;
-					case 2: if (GameCanvasScreen.slotSprite == null) {
-						GameCanvasScreen.slotSprite = new Sprite(50, 16, 1, 5);
+					case 2: if (GameCanvasScreen.starSprite == null) {
+						GameCanvasScreen.starSprite = new Sprite(50, 16, 1, 5);
 					} break;
-					case 3: if (GameCanvasScreen.pointerImage == null) {
-						GameCanvasScreen.pointerImage = ResourceLoader.loadImage(52, 16);
+					case 3: if (GameCanvasScreen.glowImage == null) {
+						GameCanvasScreen.glowImage = ResourceLoader.loadImage(52, 16);
 					} break;
-					case 4: if (GameCanvasScreen.cellImage == null) {
-						GameCanvasScreen.cellImage = ResourceLoader.loadImage(54, 16);
+					case 4: if (GameCanvasScreen.sideImage == null) {
+						GameCanvasScreen.sideImage = ResourceLoader.loadImage(54, 16);
 					} break;
 					case 5: if (imgPanelOpen == null) {
 						imgPanelOpen = ResourceLoader.loadImage(89, 20);
@@ -516,12 +516,12 @@ final class ResultScreen {
 					pausedDuration = 0L;
 				}
 
-				Draw.drawImageAt(graphics, GameCanvasScreen.iconImage, width - GameCanvasScreen.iconImage.getWidth() >> 1,
-						height - GameCanvasScreen.iconImage.getHeight() >> 1);
-				GameCanvasScreen.spinnerSprite.drawTile(graphics, spinFrame,
-						width - GameCanvasScreen.spinnerSprite.getTileWidth() >> 1,
-						height - GameCanvasScreen.spinnerSprite.getTileHeight() >> 1);
-				spinFrame = (spinFrame + 1) % GameCanvasScreen.spinnerSprite.getTileCount();
+				Draw.drawImageAt(graphics, GameCanvasScreen.cursorImage, width - GameCanvasScreen.cursorImage.getWidth() >> 1,
+						height - GameCanvasScreen.cursorImage.getHeight() >> 1);
+				GameCanvasScreen.sparkSprite.drawTile(graphics, spinFrame,
+						width - GameCanvasScreen.sparkSprite.getTileWidth() >> 1,
+						height - GameCanvasScreen.sparkSprite.getTileHeight() >> 1);
+				spinFrame = (spinFrame + 1) % GameCanvasScreen.sparkSprite.getTileCount();
 				break;
 			case 2: {
 				int panelTop = topY + rowHeight;
@@ -684,17 +684,17 @@ final class ResultScreen {
 						if (variant == 1) {
 							drawBackground(graphics);
 							drawPanel(graphics, true);
-							Draw.drawImageAt(graphics, GameCanvasScreen.iconImage,
-									slideX + (width >> 1) - (GameCanvasScreen.iconImage.getWidth() >> 1),
-									panelTop + 69 - (GameCanvasScreen.iconImage.getHeight() >> 1));
+							Draw.drawImageAt(graphics, GameCanvasScreen.cursorImage,
+									slideX + (width >> 1) - (GameCanvasScreen.cursorImage.getWidth() >> 1),
+									panelTop + 69 - (GameCanvasScreen.cursorImage.getHeight() >> 1));
 							GameCanvasScreen.fontDigits.drawIndices(graphics, GameCanvasScreen.fontDigits.toIndices(countdownStart + ""),
 									slideX + (width >> 1) - (GameCanvasScreen.fontDigits.measure(countdown + "") >> 1),
 									panelTop + 69 - (GameCanvasScreen.fontDigits.getLineHeight() >> 1));
 						} else {
 							drawPanel(graphics, false);
-							Draw.drawImageAt(graphics, GameCanvasScreen.iconImage,
-									slideX + (width >> 1) - (GameCanvasScreen.iconImage.getWidth() >> 1),
-									panelTop - rowHeight + (rowHeight + 138 >> 1) - (GameCanvasScreen.iconImage.getHeight() >> 1));
+							Draw.drawImageAt(graphics, GameCanvasScreen.cursorImage,
+									slideX + (width >> 1) - (GameCanvasScreen.cursorImage.getWidth() >> 1),
+									panelTop - rowHeight + (rowHeight + 138 >> 1) - (GameCanvasScreen.cursorImage.getHeight() >> 1));
 							GameCanvasScreen.fontDigits.drawIndices(graphics, GameCanvasScreen.fontDigits.toIndices(countdownStart + ""),
 									slideX + (width >> 1) - (GameCanvasScreen.fontDigits.measure(countdown + "") >> 1),
 									panelTop - rowHeight + (rowHeight + 138 >> 1) - (GameCanvasScreen.fontDigits.getLineHeight() >> 1));
@@ -724,17 +724,17 @@ final class ResultScreen {
 						if (variant == 1) {
 							drawBackground(graphics);
 							drawPanel(graphics, true);
-							Draw.drawImageAt(graphics, GameCanvasScreen.iconImage,
-									slideX + (width >> 1) - (GameCanvasScreen.iconImage.getWidth() >> 1),
-									panelTop + 69 - (GameCanvasScreen.iconImage.getHeight() >> 1));
+							Draw.drawImageAt(graphics, GameCanvasScreen.cursorImage,
+									slideX + (width >> 1) - (GameCanvasScreen.cursorImage.getWidth() >> 1),
+									panelTop + 69 - (GameCanvasScreen.cursorImage.getHeight() >> 1));
 							GameCanvasScreen.fontDigits.drawIndices(graphics, GameCanvasScreen.fontDigits.toIndices(countdown + ""),
 									slideX + (width >> 1) - (GameCanvasScreen.fontDigits.measure(countdown + "") >> 1),
 									panelTop + 69 - (GameCanvasScreen.fontDigits.getLineHeight() >> 1));
 						} else {
 							drawPanel(graphics, false);
-							Draw.drawImageAt(graphics, GameCanvasScreen.iconImage,
-									slideX + (width >> 1) - (GameCanvasScreen.iconImage.getWidth() >> 1),
-									panelTop - rowHeight + (rowHeight + 138 >> 1) - (GameCanvasScreen.iconImage.getHeight() >> 1));
+							Draw.drawImageAt(graphics, GameCanvasScreen.cursorImage,
+									slideX + (width >> 1) - (GameCanvasScreen.cursorImage.getWidth() >> 1),
+									panelTop - rowHeight + (rowHeight + 138 >> 1) - (GameCanvasScreen.cursorImage.getHeight() >> 1));
 							GameCanvasScreen.fontDigits.drawIndices(graphics, GameCanvasScreen.fontDigits.toIndices(countdown + ""),
 									slideX + (width >> 1) - (GameCanvasScreen.fontDigits.measure(countdown + "") >> 1),
 									panelTop - rowHeight + (rowHeight + 138 >> 1) - (GameCanvasScreen.fontDigits.getLineHeight() >> 1));
@@ -753,17 +753,17 @@ final class ResultScreen {
 						if (variant == 1) {
 							drawBackground(graphics);
 							drawPanel(graphics, true);
-							Draw.drawImageAt(graphics, GameCanvasScreen.iconImage,
-									slideX + (width >> 1) - (GameCanvasScreen.iconImage.getWidth() >> 1),
-									panelTop + 69 - (GameCanvasScreen.iconImage.getHeight() >> 1));
+							Draw.drawImageAt(graphics, GameCanvasScreen.cursorImage,
+									slideX + (width >> 1) - (GameCanvasScreen.cursorImage.getWidth() >> 1),
+									panelTop + 69 - (GameCanvasScreen.cursorImage.getHeight() >> 1));
 							GameCanvasScreen.fontDigits.drawIndices(graphics, GameCanvasScreen.fontDigits.toIndices(countdown + ""),
 									slideX + (width >> 1) - (GameCanvasScreen.fontDigits.measure(countdown + "") >> 1),
 									panelTop + 69 - (GameCanvasScreen.fontDigits.getLineHeight() >> 1));
 						} else {
 							drawPanel(graphics, false);
-							Draw.drawImageAt(graphics, GameCanvasScreen.iconImage,
-									slideX + (width >> 1) - (GameCanvasScreen.iconImage.getWidth() >> 1),
-									panelTop - rowHeight + (rowHeight + 138 >> 1) - (GameCanvasScreen.iconImage.getHeight() >> 1));
+							Draw.drawImageAt(graphics, GameCanvasScreen.cursorImage,
+									slideX + (width >> 1) - (GameCanvasScreen.cursorImage.getWidth() >> 1),
+									panelTop - rowHeight + (rowHeight + 138 >> 1) - (GameCanvasScreen.cursorImage.getHeight() >> 1));
 							GameCanvasScreen.fontDigits.drawIndices(graphics, GameCanvasScreen.fontDigits.toIndices(countdown + ""),
 									slideX + (width >> 1) - (GameCanvasScreen.fontDigits.measure(countdown + "") >> 1),
 									panelTop - rowHeight + (rowHeight + 138 >> 1) - (GameCanvasScreen.fontDigits.getLineHeight() >> 1));
@@ -1172,8 +1172,8 @@ final class ResultScreen {
 					y - (GameCanvasScreen.fontB.lineHeight >> 1), 0);
 			return;
 		}
-		GameCanvasScreen.fontB.resetPages();
-		int pages = GameCanvasScreen.fontB.measure(GameCanvasScreen.getText(textKind).toCharArray(), width, true);
+		GameCanvasScreen.fontB.clearPages();
+		int pages = GameCanvasScreen.fontB.wrapText(GameCanvasScreen.getText(textKind).toCharArray(), width, true);
 		GameCanvasScreen.fontB.drawPages(graphics, x, topY, width, clipHeight, 2, pages);
 	}
 
@@ -1736,10 +1736,10 @@ final class ResultScreen {
 	private void drawDigitGrid(Graphics graphics, int x, int y) {
 		// A 3x3 keypad centred across the width and at half the 138-px panel height, with keys
 		// spaced tile size plus 5 px.
-		int startX = x + (width - GameCanvasScreen.slotSprite.getTileWidth() >> 1);
-		int startY = y + 69 - (GameCanvasScreen.slotSprite.getTileHeight() >> 1);
-		int stepX = GameCanvasScreen.slotSprite.getTileWidth() + 5;
-		int stepY = GameCanvasScreen.slotSprite.getTileHeight() + 5;
+		int startX = x + (width - GameCanvasScreen.starSprite.getTileWidth() >> 1);
+		int startY = y + 69 - (GameCanvasScreen.starSprite.getTileHeight() >> 1);
+		int stepX = GameCanvasScreen.starSprite.getTileWidth() + 5;
+		int stepY = GameCanvasScreen.starSprite.getTileHeight() + 5;
 		int digit = 1;
 		// 3x3 数字键；奖励题只显示前两个键
 		for (int row = -1; row < 2; row++) {
@@ -1754,58 +1754,58 @@ final class ResultScreen {
 					case 6:
 					case 7:
 						if (digit == selectedDigit) {
-							GameCanvasScreen.slotSprite.drawTile(graphics, 1, cellX, cellY);
+							GameCanvasScreen.starSprite.drawTile(graphics, 1, cellX, cellY);
 						} else {
-							GameCanvasScreen.slotSprite.drawTile(graphics, 0, cellX, cellY);
+							GameCanvasScreen.starSprite.drawTile(graphics, 0, cellX, cellY);
 						}
 						if (digit == 1 && variant == 1 && bonusFlags[currentPage - 1]) {
 							break;
 						}
 						if (digit == 2 && variant == 1 && bonusFlags[currentPage - 1]) {
-							GameCanvasScreen.markerSprite.drawTile(graphics, 3,
-									cellX + (GameCanvasScreen.slotSprite.getTileWidth() >> 1) - (GameCanvasScreen.markerSprite.getTileWidth() >> 1),
-									cellY + (GameCanvasScreen.slotSprite.getTileHeight() >> 1) - (GameCanvasScreen.markerSprite.getTileHeight() >> 1));
+							GameCanvasScreen.hintSprite.drawTile(graphics, 3,
+									cellX + (GameCanvasScreen.starSprite.getTileWidth() >> 1) - (GameCanvasScreen.hintSprite.getTileWidth() >> 1),
+									cellY + (GameCanvasScreen.starSprite.getTileHeight() >> 1) - (GameCanvasScreen.hintSprite.getTileHeight() >> 1));
 							continue;
 						}
-						GameCanvasScreen.fontKeypad.drawIndices(graphics, GameCanvasScreen.fontKeypad.toIndices(digitLabels[digit - 1] + ""),
-								cellX + (GameCanvasScreen.slotSprite.getTileWidth() >> 1)
-								- (GameCanvasScreen.fontKeypad.measure(digitLabels[digit - 1] + "") >> 1),
-								cellY + (GameCanvasScreen.slotSprite.getTileHeight() >> 1) - (GameCanvasScreen.fontKeypad.getLineHeight() >> 1));
+						GameCanvasScreen.fontLarge.drawIndices(graphics, GameCanvasScreen.fontLarge.toIndices(digitLabels[digit - 1] + ""),
+								cellX + (GameCanvasScreen.starSprite.getTileWidth() >> 1)
+								- (GameCanvasScreen.fontLarge.measure(digitLabels[digit - 1] + "") >> 1),
+								cellY + (GameCanvasScreen.starSprite.getTileHeight() >> 1) - (GameCanvasScreen.fontLarge.getLineHeight() >> 1));
 						continue;
 					case 8:
 					case 9:
 						if (digit == selectedDigit) {
-							GameCanvasScreen.slotSprite.drawTile(graphics, 1, cellX, cellY);
+							GameCanvasScreen.starSprite.drawTile(graphics, 1, cellX, cellY);
 						} else if (digit == targetDigit) {
-							GameCanvasScreen.slotSprite.drawTile(graphics, 2, cellX, cellY);
-							GameCanvasScreen.slotSprite.drawTile(graphics, 4, cellX, cellY);
+							GameCanvasScreen.starSprite.drawTile(graphics, 2, cellX, cellY);
+							GameCanvasScreen.starSprite.drawTile(graphics, 4, cellX, cellY);
 						} else {
-							GameCanvasScreen.slotSprite.drawTile(graphics, 0, cellX, cellY);
+							GameCanvasScreen.starSprite.drawTile(graphics, 0, cellX, cellY);
 						}
 						if (digit == 1 && variant == 1 && bonusFlags[currentPage - 1]) {
-							GameCanvasScreen.markerSprite.drawTile(graphics, 1,
-									cellX + (GameCanvasScreen.slotSprite.getTileWidth() >> 1) - (GameCanvasScreen.markerSprite.getTileWidth() >> 1),
-									cellY + (GameCanvasScreen.slotSprite.getTileHeight() >> 1) - (GameCanvasScreen.markerSprite.getTileHeight() >> 1));
+							GameCanvasScreen.hintSprite.drawTile(graphics, 1,
+									cellX + (GameCanvasScreen.starSprite.getTileWidth() >> 1) - (GameCanvasScreen.hintSprite.getTileWidth() >> 1),
+									cellY + (GameCanvasScreen.starSprite.getTileHeight() >> 1) - (GameCanvasScreen.hintSprite.getTileHeight() >> 1));
 						} else if (digit == 2 && variant == 1 && bonusFlags[currentPage - 1]) {
-							GameCanvasScreen.markerSprite.drawTile(graphics, 3,
-									cellX + (GameCanvasScreen.slotSprite.getTileWidth() >> 1) - (GameCanvasScreen.markerSprite.getTileWidth() >> 1),
-									cellY + (GameCanvasScreen.slotSprite.getTileHeight() >> 1) - (GameCanvasScreen.markerSprite.getTileHeight() >> 1));
+							GameCanvasScreen.hintSprite.drawTile(graphics, 3,
+									cellX + (GameCanvasScreen.starSprite.getTileWidth() >> 1) - (GameCanvasScreen.hintSprite.getTileWidth() >> 1),
+									cellY + (GameCanvasScreen.starSprite.getTileHeight() >> 1) - (GameCanvasScreen.hintSprite.getTileHeight() >> 1));
 						} else {
-							GameCanvasScreen.fontKeypad.drawIndices(graphics, GameCanvasScreen.fontKeypad.toIndices(digitLabels[digit - 1] + ""),
-									cellX + (GameCanvasScreen.slotSprite.getTileWidth() >> 1)
-									- (GameCanvasScreen.fontKeypad.measure(digitLabels[digit - 1] + "") >> 1),
-									cellY + (GameCanvasScreen.slotSprite.getTileHeight() >> 1) - (GameCanvasScreen.fontKeypad.getLineHeight() >> 1));
+							GameCanvasScreen.fontLarge.drawIndices(graphics, GameCanvasScreen.fontLarge.toIndices(digitLabels[digit - 1] + ""),
+									cellX + (GameCanvasScreen.starSprite.getTileWidth() >> 1)
+									- (GameCanvasScreen.fontLarge.measure(digitLabels[digit - 1] + "") >> 1),
+									cellY + (GameCanvasScreen.starSprite.getTileHeight() >> 1) - (GameCanvasScreen.fontLarge.getLineHeight() >> 1));
 						}
 						if (selectedDigit != targetDigit && selectedDigit == digit) {
-							GameCanvasScreen.slotSprite.drawTile(graphics, 3, cellX, cellY);
+							GameCanvasScreen.starSprite.drawTile(graphics, 3, cellX, cellY);
 							if (variant != 1 || !bonusFlags[currentPage - 1]) {
-								GameCanvasScreen.markerSprite.drawTile(graphics, 3,
-										cellX + (GameCanvasScreen.slotSprite.getTileWidth() >> 1) - (GameCanvasScreen.markerSprite.getTileWidth() >> 1),
-										cellY + (GameCanvasScreen.slotSprite.getTileHeight() >> 1) - (GameCanvasScreen.markerSprite.getTileHeight() >> 1));
+								GameCanvasScreen.hintSprite.drawTile(graphics, 3,
+										cellX + (GameCanvasScreen.starSprite.getTileWidth() >> 1) - (GameCanvasScreen.hintSprite.getTileWidth() >> 1),
+										cellY + (GameCanvasScreen.starSprite.getTileHeight() >> 1) - (GameCanvasScreen.hintSprite.getTileHeight() >> 1));
 							}
 						}
 						if (selectedDigit == targetDigit && selectedDigit == digit) {
-							GameCanvasScreen.slotSprite.drawTile(graphics, 4, cellX, cellY);
+							GameCanvasScreen.starSprite.drawTile(graphics, 4, cellX, cellY);
 							if (variant == 1 && bonusFlags[currentPage - 1]) {
 								continue;
 							}
@@ -1818,9 +1818,9 @@ final class ResultScreen {
 				// Only reached through a break out of the switch above: key 1 of a bonus question
 				// in states 6 and 7, or the correctly chosen key of a non-bonus question in states
 				// 8 and 9. Every other path ends in continue and skips this marker.
-				GameCanvasScreen.markerSprite.drawTile(graphics, 1,
-						cellX + (GameCanvasScreen.slotSprite.getTileWidth() >> 1) - (GameCanvasScreen.markerSprite.getTileWidth() >> 1),
-						cellY + (GameCanvasScreen.slotSprite.getTileHeight() >> 1) - (GameCanvasScreen.markerSprite.getTileHeight() >> 1));
+				GameCanvasScreen.hintSprite.drawTile(graphics, 1,
+						cellX + (GameCanvasScreen.starSprite.getTileWidth() >> 1) - (GameCanvasScreen.hintSprite.getTileWidth() >> 1),
+						cellY + (GameCanvasScreen.starSprite.getTileHeight() >> 1) - (GameCanvasScreen.hintSprite.getTileHeight() >> 1));
 			}
 		}
 	}
@@ -1832,37 +1832,37 @@ final class ResultScreen {
 	private void drawScore(Graphics graphics) {
 		GameScreen.cornerImage.getWidth();
 		if (!nearEnd) {
-			Draw.drawImageAt(graphics, GameCanvasScreen.pointerImage,
-					width - (int) (GameScreen.cornerImage.getWidth() * 0.325) - (GameCanvasScreen.pointerImage.getWidth() >> 1),
-					(GameScreen.cornerImage.getHeight() >> 1) - GameCanvasScreen.pointerImage.getHeight() + offsetY);
-			GameCanvasScreen.fontPage.drawIndices(graphics, GameCanvasScreen.fontPage.toIndices(currentPage + ""),
+			Draw.drawImageAt(graphics, GameCanvasScreen.glowImage,
+					width - (int) (GameScreen.cornerImage.getWidth() * 0.325) - (GameCanvasScreen.glowImage.getWidth() >> 1),
+					(GameScreen.cornerImage.getHeight() >> 1) - GameCanvasScreen.glowImage.getHeight() + offsetY);
+			GameCanvasScreen.fontMedium.drawIndices(graphics, GameCanvasScreen.fontMedium.toIndices(currentPage + ""),
 					width - (int) (GameScreen.cornerImage.getWidth() * 0.325)
-					- (GameCanvasScreen.fontPage.measure(currentPage + "") >> 1),
-					(GameScreen.cornerImage.getHeight() >> 1) - (GameCanvasScreen.pointerImage.getHeight() / 3 << 1)
-					- GameCanvasScreen.fontPage.getLineHeight() + offsetY);
-			GameCanvasScreen.fontPage.drawIndices(graphics, GameCanvasScreen.fontPage.toIndices(totalPages + ""),
+					- (GameCanvasScreen.fontMedium.measure(currentPage + "") >> 1),
+					(GameScreen.cornerImage.getHeight() >> 1) - (GameCanvasScreen.glowImage.getHeight() / 3 << 1)
+					- GameCanvasScreen.fontMedium.getLineHeight() + offsetY);
+			GameCanvasScreen.fontMedium.drawIndices(graphics, GameCanvasScreen.fontMedium.toIndices(totalPages + ""),
 					width - (int) (GameScreen.cornerImage.getWidth() * 0.325)
-					- (GameCanvasScreen.fontPage.measure(totalPages + "") >> 1),
-					(GameScreen.cornerImage.getHeight() >> 1) - GameCanvasScreen.pointerImage.getHeight() / 3 + offsetY);
+					- (GameCanvasScreen.fontMedium.measure(totalPages + "") >> 1),
+					(GameScreen.cornerImage.getHeight() >> 1) - GameCanvasScreen.glowImage.getHeight() / 3 + offsetY);
 			return;
 		}
 		// While nearEnd is set, the counter is painted over with flat colour instead of drawn.
 		Draw.setColorRgb(graphics, 16777215);
 		Draw.fillRectAt(graphics,
-				width - (int) (GameScreen.cornerImage.getWidth() * 0.325) - (GameCanvasScreen.pointerImage.getWidth() >> 1),
-				(GameScreen.cornerImage.getHeight() >> 1) - GameCanvasScreen.pointerImage.getHeight() + offsetY,
-				GameCanvasScreen.pointerImage.getWidth(), GameCanvasScreen.pointerImage.getHeight());
+				width - (int) (GameScreen.cornerImage.getWidth() * 0.325) - (GameCanvasScreen.glowImage.getWidth() >> 1),
+				(GameScreen.cornerImage.getHeight() >> 1) - GameCanvasScreen.glowImage.getHeight() + offsetY,
+				GameCanvasScreen.glowImage.getWidth(), GameCanvasScreen.glowImage.getHeight());
 		Draw.fillRectAt(graphics,
 				width - (int) (GameScreen.cornerImage.getWidth() * 0.325)
-				- (GameCanvasScreen.fontPage.measure(currentPage + "") >> 1),
-				(GameScreen.cornerImage.getHeight() >> 1) - (GameCanvasScreen.pointerImage.getHeight() / 3 << 1)
-				- GameCanvasScreen.fontPage.getLineHeight() + offsetY,
-				GameCanvasScreen.fontPage.measure(currentPage + ""), GameCanvasScreen.fontPage.getLineHeight());
+				- (GameCanvasScreen.fontMedium.measure(currentPage + "") >> 1),
+				(GameScreen.cornerImage.getHeight() >> 1) - (GameCanvasScreen.glowImage.getHeight() / 3 << 1)
+				- GameCanvasScreen.fontMedium.getLineHeight() + offsetY,
+				GameCanvasScreen.fontMedium.measure(currentPage + ""), GameCanvasScreen.fontMedium.getLineHeight());
 		Draw.fillRectAt(graphics,
 				width - (int) (GameScreen.cornerImage.getWidth() * 0.325)
-				- (GameCanvasScreen.fontPage.measure(totalPages + "") >> 1),
-				(GameScreen.cornerImage.getHeight() >> 1) - GameCanvasScreen.pointerImage.getHeight() / 3 + offsetY,
-				GameCanvasScreen.fontPage.measure(totalPages + ""), GameCanvasScreen.fontPage.getLineHeight());
+				- (GameCanvasScreen.fontMedium.measure(totalPages + "") >> 1),
+				(GameScreen.cornerImage.getHeight() >> 1) - GameCanvasScreen.glowImage.getHeight() / 3 + offsetY,
+				GameCanvasScreen.fontMedium.measure(totalPages + ""), GameCanvasScreen.fontMedium.getLineHeight());
 	}
 
 	private void drawTimerBar(Graphics graphics) {
@@ -1908,29 +1908,29 @@ final class ResultScreen {
 		if (gaugeLevel < 36) {
 			if (gaugeLevel < 12) {
 				Draw.setColorRgb(graphics, 56576);
-				Draw.fillRectAt(graphics, width - (int) ((double) GameScreen.cornerImage.getWidth() * 0.125D) - (GameCanvasScreen.timerIcon.getWidth() >> 1) + 3, (GameScreen.cornerImage.getHeight() - GameCanvasScreen.timerIcon.getHeight() - GameCanvasScreen.pointerImage.getHeight() >> 1) + 3 + gaugeLevel + offsetY, 10, 12 - gaugeLevel);
+				Draw.fillRectAt(graphics, width - (int) ((double) GameScreen.cornerImage.getWidth() * 0.125D) - (GameCanvasScreen.bonusImage.getWidth() >> 1) + 3, (GameScreen.cornerImage.getHeight() - GameCanvasScreen.bonusImage.getHeight() - GameCanvasScreen.glowImage.getHeight() >> 1) + 3 + gaugeLevel + offsetY, 10, 12 - gaugeLevel);
 
 				Draw.setColorRgb(graphics, 16762368);
-				Draw.fillRectAt(graphics, width - (int) ((double) GameScreen.cornerImage.getWidth() * 0.125D) - (GameCanvasScreen.timerIcon.getWidth() >> 1) + 3, (GameScreen.cornerImage.getHeight() - GameCanvasScreen.timerIcon.getHeight() - GameCanvasScreen.pointerImage.getHeight() >> 1) + 3 + 12 + offsetY, 10, 12);
+				Draw.fillRectAt(graphics, width - (int) ((double) GameScreen.cornerImage.getWidth() * 0.125D) - (GameCanvasScreen.bonusImage.getWidth() >> 1) + 3, (GameScreen.cornerImage.getHeight() - GameCanvasScreen.bonusImage.getHeight() - GameCanvasScreen.glowImage.getHeight() >> 1) + 3 + 12 + offsetY, 10, 12);
 
 				Draw.setColorRgb(graphics, 16711680);
-				Draw.fillRectAt(graphics, width - (int) ((double) GameScreen.cornerImage.getWidth() * 0.125D) - (GameCanvasScreen.timerIcon.getWidth() >> 1) + 3, (GameScreen.cornerImage.getHeight() - GameCanvasScreen.timerIcon.getHeight() - GameCanvasScreen.pointerImage.getHeight() >> 1) + 3 + 12 + 12 + offsetY, 10, 12);
+				Draw.fillRectAt(graphics, width - (int) ((double) GameScreen.cornerImage.getWidth() * 0.125D) - (GameCanvasScreen.bonusImage.getWidth() >> 1) + 3, (GameScreen.cornerImage.getHeight() - GameCanvasScreen.bonusImage.getHeight() - GameCanvasScreen.glowImage.getHeight() >> 1) + 3 + 12 + 12 + offsetY, 10, 12);
 			} else if (gaugeLevel < 24) {
 				Draw.setColorRgb(graphics, 16762368);
-				Draw.fillRectAt(graphics, width - (int) ((double) GameScreen.cornerImage.getWidth() * 0.125D) - (GameCanvasScreen.timerIcon.getWidth() >> 1) + 3, (GameScreen.cornerImage.getHeight() - GameCanvasScreen.timerIcon.getHeight() - GameCanvasScreen.pointerImage.getHeight() >> 1) + 3 + 12 + (gaugeLevel - 12) + offsetY, 10, 24 - gaugeLevel);
+				Draw.fillRectAt(graphics, width - (int) ((double) GameScreen.cornerImage.getWidth() * 0.125D) - (GameCanvasScreen.bonusImage.getWidth() >> 1) + 3, (GameScreen.cornerImage.getHeight() - GameCanvasScreen.bonusImage.getHeight() - GameCanvasScreen.glowImage.getHeight() >> 1) + 3 + 12 + (gaugeLevel - 12) + offsetY, 10, 24 - gaugeLevel);
 
 				Draw.setColorRgb(graphics, 16711680);
-				Draw.fillRectAt(graphics, width - (int) ((double) GameScreen.cornerImage.getWidth() * 0.125D) - (GameCanvasScreen.timerIcon.getWidth() >> 1) + 3, (GameScreen.cornerImage.getHeight() - GameCanvasScreen.timerIcon.getHeight() - GameCanvasScreen.pointerImage.getHeight() >> 1) + 3 + 12 + 12 + offsetY, 10, 12);
+				Draw.fillRectAt(graphics, width - (int) ((double) GameScreen.cornerImage.getWidth() * 0.125D) - (GameCanvasScreen.bonusImage.getWidth() >> 1) + 3, (GameScreen.cornerImage.getHeight() - GameCanvasScreen.bonusImage.getHeight() - GameCanvasScreen.glowImage.getHeight() >> 1) + 3 + 12 + 12 + offsetY, 10, 12);
 			} else {
 				Draw.setColorRgb(graphics, 16711680);
-				Draw.fillRectAt(graphics, width - (int) ((double) GameScreen.cornerImage.getWidth() * 0.125D) - (GameCanvasScreen.timerIcon.getWidth() >> 1) + 3, (GameScreen.cornerImage.getHeight() - GameCanvasScreen.timerIcon.getHeight() - GameCanvasScreen.pointerImage.getHeight() >> 1) + 3 + 12 + 12 + (gaugeLevel - 12 - 12) + offsetY, 10, 36 - gaugeLevel);
+				Draw.fillRectAt(graphics, width - (int) ((double) GameScreen.cornerImage.getWidth() * 0.125D) - (GameCanvasScreen.bonusImage.getWidth() >> 1) + 3, (GameScreen.cornerImage.getHeight() - GameCanvasScreen.bonusImage.getHeight() - GameCanvasScreen.glowImage.getHeight() >> 1) + 3 + 12 + 12 + (gaugeLevel - 12 - 12) + offsetY, 10, 36 - gaugeLevel);
 			}
 		} else {
 			if (blink) {
 				Draw.setColorRgb(graphics, 16711680);
 				Draw.fillRectAt(graphics, width - (int) ((double) GameScreen.cornerImage.getWidth() * 0.125D)
-										- (GameCanvasScreen.timerIcon.getWidth() >> 1) + 3, (GameScreen.cornerImage.getHeight()
-								- GameCanvasScreen.timerIcon.getHeight() - GameCanvasScreen.pointerImage.getHeight() >> 1) + 3 + offsetY, 10, 36);
+										- (GameCanvasScreen.bonusImage.getWidth() >> 1) + 3, (GameScreen.cornerImage.getHeight()
+								- GameCanvasScreen.bonusImage.getHeight() - GameCanvasScreen.glowImage.getHeight() >> 1) + 3 + offsetY, 10, 36);
 			}
 
 			if (blinkPhase == 1) {
@@ -1940,7 +1940,7 @@ final class ResultScreen {
 			blinkPhase = (blinkPhase + 1) % 2;
 		}
 
-		Draw.drawImageAt(graphics, GameCanvasScreen.timerIcon, width - (int) ((double) GameScreen.cornerImage.getWidth() * 0.125D) - (GameCanvasScreen.timerIcon.getWidth() >> 1), (GameScreen.cornerImage.getHeight() - GameCanvasScreen.timerIcon.getHeight() - GameCanvasScreen.pointerImage.getHeight() >> 1) + offsetY);
+		Draw.drawImageAt(graphics, GameCanvasScreen.bonusImage, width - (int) ((double) GameScreen.cornerImage.getWidth() * 0.125D) - (GameCanvasScreen.bonusImage.getWidth() >> 1), (GameScreen.cornerImage.getHeight() - GameCanvasScreen.bonusImage.getHeight() - GameCanvasScreen.glowImage.getHeight() >> 1) + offsetY);
 	}
 
 	private void setupLevel() {

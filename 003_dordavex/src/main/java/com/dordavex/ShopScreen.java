@@ -151,18 +151,18 @@ final class ShopScreen {
         GameCanvasScreen.autoAdvance = true;
     }
 
-    public final void tick(int delta) {
-        this.stateTimer += GameCanvasScreen.frameStep;
+    public final void setMode(int delta) {
+        this.stateTimer += GameCanvasScreen.elapsedPause;
     }
 
-    public final void setBounds(int width, int height, int layout) {
+    public final void dispatchPointer(int width, int height, int layout) {
         this.width = width;
         this.height = height;
         this.layout = layout;
         this.rowHeight = this.layout == 0 ? 58 : 32;
     }
 
-    public final void reset() {
+    public final void update() {
         this.width = GameCanvasScreen.getCursorX();
         this.height = GameCanvasScreen.getCursorY();
         this.layout = GameCanvasScreen.isLandscape();
@@ -174,11 +174,11 @@ final class ShopScreen {
         this.subState = 0;
     }
 
-    public final void release() {
-        GameCanvasScreen.spriteA = null;
-        GameCanvasScreen.spriteB = null;
-        GameCanvasScreen.counterImage = null;
-        GameCanvasScreen.timerIcon = null;
+    public final void onShow() {
+        GameCanvasScreen.hintSprite = null;
+        GameCanvasScreen.starSprite = null;
+        GameCanvasScreen.glowImage = null;
+        GameCanvasScreen.bonusImage = null;
         this.timerImage = null;
         if (this.tileImages != null) {
             this.tileImages[0] = this.tileImage0 = null;
@@ -195,47 +195,47 @@ final class ShopScreen {
             int count;
             if (!GameScreen.inPlanning) {
                 if (this.mode == 1) {
-                    if ((count = GameCanvasScreen.modeOneCounts[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex]) < 10) {
-                        GameCanvasScreen.modeOneScores[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][count] = this.percent;
-                        GameCanvasScreen.modeOneFlags[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][count] = GameCanvasScreen.hintShown;
-                        GameCanvasScreen.modeOneCounts[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex]++;
+                    if ((count = GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind]) < 10) {
+                        GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][count] = this.percent;
+                        GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][count] = GameCanvasScreen.bonusEnabled;
+                        GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind]++;
                     } else {
                         // history is full: drop the oldest entry
                         for (int i = 0; i < 9; i++) {
-                            GameCanvasScreen.modeOneScores[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][i] = GameCanvasScreen.modeOneScores[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][i + 1];
-                            GameCanvasScreen.modeOneFlags[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][i] = GameCanvasScreen.modeOneFlags[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][i + 1];
+                            GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i] = GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i + 1];
+                            GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i] = GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i + 1];
                         }
 
-                        GameCanvasScreen.modeOneScores[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][9] = this.percent;
-                        GameCanvasScreen.modeOneFlags[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][9] = GameCanvasScreen.hintShown;
-                        GameCanvasScreen.modeOneCounts[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex] = count + 1;
+                        GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = this.percent;
+                        GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = GameCanvasScreen.bonusEnabled;
+                        GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind] = count + 1;
                     }
 
                     if (!this.hard) {
-                        GameCanvasScreen.modeOneBestA[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][0] = this.percent;
+                        GameCanvasScreen.valueC[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][0] = this.percent;
                     } else {
-                        GameCanvasScreen.modeOneBestB[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][0] = this.percent;
+                        GameCanvasScreen.valueD[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][0] = this.percent;
                     }
                 } else {
-                    if ((count = GameCanvasScreen.modeTwoCounts[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex]) < 10) {
-                        GameCanvasScreen.modeTwoScores[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][count] = this.percent;
-                        GameCanvasScreen.modeTwoFlags[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][count] = GameCanvasScreen.hintShown;
-                        GameCanvasScreen.modeTwoCounts[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex]++;
+                    if ((count = GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind]) < 10) {
+                        GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][count] = this.percent;
+                        GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][count] = GameCanvasScreen.bonusEnabled;
+                        GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind]++;
                     } else {
                         for (int i = 0; i < 9; i++) {
-                            GameCanvasScreen.modeTwoScores[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][i] = GameCanvasScreen.modeTwoScores[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][i + 1];
-                            GameCanvasScreen.modeTwoFlags[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][i] = GameCanvasScreen.modeTwoFlags[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][i + 1];
+                            GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i] = GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i + 1];
+                            GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i] = GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i + 1];
                         }
 
-                        GameCanvasScreen.modeTwoScores[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][9] = this.percent;
-                        GameCanvasScreen.modeTwoFlags[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][9] = GameCanvasScreen.hintShown;
-                        GameCanvasScreen.modeTwoCounts[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex] = count + 1;
+                        GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = this.percent;
+                        GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = GameCanvasScreen.bonusEnabled;
+                        GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind] = count + 1;
                     }
 
                     if (!this.hard) {
-                        GameCanvasScreen.modeTwoBestA[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][0] = this.percent;
+                        GameCanvasScreen.valueA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][0] = this.percent;
                     } else {
-                        GameCanvasScreen.modeTwoBestB[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][0] = this.percent;
+                        GameCanvasScreen.valueB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][0] = this.percent;
                     }
                 }
 
@@ -252,7 +252,7 @@ final class ShopScreen {
         }
     }
 
-    public final int onAction() {
+    public final int checkFinished() {
         if (this.subState == 11) {
             GameCanvasScreen.inputLocked = false;
             GameCanvasScreen.nextState = 3;
@@ -265,19 +265,19 @@ final class ShopScreen {
         }
     }
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         Draw.pushClip(g);
         Draw.clipRect(g, 0, 0, this.width, this.height);
-        this.topY = GameScreen.paintTopBar(g, false);
+        this.topY = GameScreen.paintHeader(g, false);
         this.headerOffset = GameScreen.paintBackground(g);
         GameCanvasScreen.fontC.drawStringId(g, this.barY, this.width >> 5, GameCanvasScreen.fontC.lineHeight / 3 + this.headerOffset, this.width, 4, 0);
         if (!GameScreen.inPlanning) {
-            if (GameCanvasScreen.hintShown) {
+            if (GameCanvasScreen.bonusEnabled) {
                 int flagX = (this.width >> 5) + GameCanvasScreen.fontC.measure(GameCanvasScreen.getText(this.barY).toCharArray());
                 int flagY = GameCanvasScreen.fontC.lineHeight / 3 + (GameCanvasScreen.fontC.lineHeight - GameScreen.flagImage.getHeight() >> 1);
                 Draw.drawImageAt(g, GameScreen.flagImage, flagX, flagY + this.headerOffset);
             }
-        } else if (GameCanvasScreen.hintShown && GameScreen.planSlot != 3) {
+        } else if (GameCanvasScreen.bonusEnabled && GameScreen.planSlot != 3) {
             int flagX = (this.width >> 5) + GameCanvasScreen.fontC.measure(GameCanvasScreen.getText(this.barY).toCharArray());
             int flagY = GameCanvasScreen.fontC.lineHeight / 3 + (GameCanvasScreen.fontC.lineHeight - GameScreen.flagImage.getHeight() >> 1);
             Draw.drawImageAt(g, GameScreen.flagImage, flagX, flagY + this.headerOffset);
@@ -288,23 +288,23 @@ final class ShopScreen {
                 // resources are loaded one per frame while a spinner is shown
                 switch (this.step) {
                     case 6:
-                        if (GameCanvasScreen.spriteA == null) {
-                            GameCanvasScreen.spriteA = new Sprite(49, 16, 4, 1);
+                        if (GameCanvasScreen.hintSprite == null) {
+                            GameCanvasScreen.hintSprite = new Sprite(49, 16, 4, 1);
                         }
                         break;
                     case 7:
-                        if (GameCanvasScreen.spriteB == null) {
-                            GameCanvasScreen.spriteB = new Sprite(50, 16, 1, 5);
+                        if (GameCanvasScreen.starSprite == null) {
+                            GameCanvasScreen.starSprite = new Sprite(50, 16, 1, 5);
                         }
                         break;
                     case 8:
-                        if (GameCanvasScreen.counterImage == null) {
-                            GameCanvasScreen.counterImage = ResourceLoader.loadImage(52, 16);
+                        if (GameCanvasScreen.glowImage == null) {
+                            GameCanvasScreen.glowImage = ResourceLoader.loadImage(52, 16);
                         }
                         break;
                     case 9:
-                        if (GameCanvasScreen.timerIcon == null) {
-                            GameCanvasScreen.timerIcon = ResourceLoader.loadImage(51, 16);
+                        if (GameCanvasScreen.bonusImage == null) {
+                            GameCanvasScreen.bonusImage = ResourceLoader.loadImage(51, 16);
                         }
                         break;
                     case 10:
@@ -373,9 +373,9 @@ final class ShopScreen {
                     this.stateTimer = 0L;
                 }
 
-                Draw.drawImageAt(g, GameCanvasScreen.iconImage, this.width - GameCanvasScreen.iconImage.getWidth() >> 1, this.height - GameCanvasScreen.iconImage.getHeight() >> 1);
-                GameCanvasScreen.spriteC.drawTile(g, this.spin, this.width - GameCanvasScreen.spriteC.getTileWidth() >> 1, this.height - GameCanvasScreen.spriteC.getTileHeight() >> 1);
-                this.spin = (this.spin + 1) % GameCanvasScreen.spriteC.getTileCount();
+                Draw.drawImageAt(g, GameCanvasScreen.cursorImage, this.width - GameCanvasScreen.cursorImage.getWidth() >> 1, this.height - GameCanvasScreen.cursorImage.getHeight() >> 1);
+                GameCanvasScreen.sparkSprite.drawTile(g, this.spin, this.width - GameCanvasScreen.sparkSprite.getTileWidth() >> 1, this.height - GameCanvasScreen.sparkSprite.getTileHeight() >> 1);
+                this.spin = (this.spin + 1) % GameCanvasScreen.sparkSprite.getTileCount();
                 break;
             case 2:
                 this.paintGame(g);
@@ -634,7 +634,7 @@ final class ShopScreen {
                 int offsetX = this.width - (int) ((float) this.width / this.framesIn * this.frame);
                 this.drawBackground(g);
                 this.drawPanel(g);
-                Draw.drawImageAt(g, GameCanvasScreen.iconImage, offsetX + (this.width >> 1) - (GameCanvasScreen.iconImage.getWidth() >> 1), panelY + 69 - (GameCanvasScreen.iconImage.getHeight() >> 1));
+                Draw.drawImageAt(g, GameCanvasScreen.cursorImage, offsetX + (this.width >> 1) - (GameCanvasScreen.cursorImage.getWidth() >> 1), panelY + 69 - (GameCanvasScreen.cursorImage.getHeight() >> 1));
                 GameCanvasScreen.fontDigits.drawIndices(g, GameCanvasScreen.fontDigits.toIndices(this.countdown + ""), offsetX + (this.width >> 1) - (GameCanvasScreen.fontDigits.measure(this.countdownValue + "") >> 1), panelY + 69 - (GameCanvasScreen.fontDigits.getLineHeight() >> 1));
                 if (this.frame < this.framesIn) {
                     this.frame++;
@@ -656,7 +656,7 @@ final class ShopScreen {
                 this.countdownValue = (int) (this.countdown - (System.currentTimeMillis() - this.stateStart - this.stateTimer) / 1000L);
                 this.drawBackground(g);
                 this.drawPanel(g);
-                Draw.drawImageAt(g, GameCanvasScreen.iconImage, (this.width >> 1) - (GameCanvasScreen.iconImage.getWidth() >> 1), panelY + 69 - (GameCanvasScreen.iconImage.getHeight() >> 1));
+                Draw.drawImageAt(g, GameCanvasScreen.cursorImage, (this.width >> 1) - (GameCanvasScreen.cursorImage.getWidth() >> 1), panelY + 69 - (GameCanvasScreen.cursorImage.getHeight() >> 1));
                 GameCanvasScreen.fontDigits.drawIndices(g, GameCanvasScreen.fontDigits.toIndices(this.countdownValue + ""), (this.width >> 1) - (GameCanvasScreen.fontDigits.measure(this.countdownValue + "") >> 1), panelY + 69 - (GameCanvasScreen.fontDigits.getLineHeight() >> 1));
                 if (this.countdownValue <= 0) {
                     this.stateTimer = 0L;
@@ -671,7 +671,7 @@ final class ShopScreen {
                 int offsetX = -(int) ((float) this.width / this.framesIn * this.frame);
                 this.drawBackground(g);
                 this.drawPanel(g);
-                Draw.drawImageAt(g, GameCanvasScreen.iconImage, offsetX + (this.width >> 1) - (GameCanvasScreen.iconImage.getWidth() >> 1), panelY + 69 - (GameCanvasScreen.iconImage.getHeight() >> 1));
+                Draw.drawImageAt(g, GameCanvasScreen.cursorImage, offsetX + (this.width >> 1) - (GameCanvasScreen.cursorImage.getWidth() >> 1), panelY + 69 - (GameCanvasScreen.cursorImage.getHeight() >> 1));
                 GameCanvasScreen.fontDigits.drawIndices(g, GameCanvasScreen.fontDigits.toIndices(this.countdownValue + ""), offsetX + (this.width >> 1) - (GameCanvasScreen.fontDigits.measure(this.countdownValue + "") >> 1), panelY + 69 - (GameCanvasScreen.fontDigits.getLineHeight() >> 1));
                 if (this.frame < this.framesIn) {
                     this.frame++;
@@ -958,12 +958,12 @@ final class ShopScreen {
         BitmapFont font = GameCanvasScreen.fontB;
         if (this.mode == 1) {
             // the question text holds a '$' placeholder for the number of matching items
-            String template = font.toText(this.textKey);
+            String template = font.getString(this.textKey);
             String countText = "" + correctKey;
             String tail = template.substring(template.indexOf('$') + 1, template.length());
             String text = template.substring(0, template.indexOf('$')).concat(countText).concat(tail);
             char[] chars = font.toIndices(text);
-            font.resetPages();
+            font.clearPages();
             int lineCount = font.wrapText(chars, this.width, true);
             font.drawPages(g, offsetX, this.topY, this.width, areaHeight, 2, lineCount);
             return;
@@ -1294,47 +1294,47 @@ final class ShopScreen {
             boolean hasItem = false;
             int rowY = rowStep * i + (rowStep >> 1) + 2;
             char[] letterChars = letterFont.toIndices("" + letter);
-            GameCanvasScreen.spriteB.drawTile(g, 0, rowX, panelY + rowY - (GameCanvasScreen.spriteB.getTileHeight() >> 1));
-            letterFont.drawText(g, letterChars, rowX + (GameCanvasScreen.spriteB.getTileWidth() >> 1) - (letterFont.measure(letterChars) >> 1), panelY + rowY - (letterFont.lineHeight >> 1), 0);
+            GameCanvasScreen.starSprite.drawTile(g, 0, rowX, panelY + rowY - (GameCanvasScreen.starSprite.getTileHeight() >> 1));
+            letterFont.drawText(g, letterChars, rowX + (GameCanvasScreen.starSprite.getTileWidth() >> 1) - (letterFont.measure(letterChars) >> 1), panelY + rowY - (letterFont.lineHeight >> 1), 0);
             letter++;
-            font.drawStringId(g, this.labelY, rowX + spaceWidth + GameCanvasScreen.spriteB.getTileWidth(), panelY + rowY - font.lineHeight, this.width, 4, 0);
+            font.drawStringId(g, this.labelY, rowX + spaceWidth + GameCanvasScreen.starSprite.getTileWidth(), panelY + rowY - font.lineHeight, this.width, 4, 0);
             int itemX = 0;
             if (this.cards[i].groupB != -1) {
-                this.tileImages[0].drawTile(g, this.cards[i].groupB, rowX + spaceWidth + GameCanvasScreen.spriteB.getTileWidth(), panelY + rowY);
+                this.tileImages[0].drawTile(g, this.cards[i].groupB, rowX + spaceWidth + GameCanvasScreen.starSprite.getTileWidth(), panelY + rowY);
                 itemX = this.tileImages[0].getTileWidth();
                 hasItem = true;
             }
 
             if (this.cards[i].groupA >= 0) {
                 if (hasItem) {
-                    font.drawText(g, GameCanvasScreen.getText(69).toCharArray(), rowX + spaceWidth + GameCanvasScreen.spriteB.getTileWidth() + itemX, panelY + rowY + (this.tileImages[0].getTileHeight() >> 1) - (font.lineHeight >> 1), 0);
+                    font.drawText(g, GameCanvasScreen.getText(69).toCharArray(), rowX + spaceWidth + GameCanvasScreen.starSprite.getTileWidth() + itemX, panelY + rowY + (this.tileImages[0].getTileHeight() >> 1) - (font.lineHeight >> 1), 0);
                     itemX += separatorWidth;
                 }
 
-                font.drawStringId(g, this.symbolKeysA[this.cards[i].groupA], rowX + spaceWidth + GameCanvasScreen.spriteB.getTileWidth() + itemX, panelY + rowY + (this.tileImages[0].getTileHeight() >> 1) - (font.lineHeight >> 1), this.width, 4, 0);
+                font.drawStringId(g, this.symbolKeysA[this.cards[i].groupA], rowX + spaceWidth + GameCanvasScreen.starSprite.getTileWidth() + itemX, panelY + rowY + (this.tileImages[0].getTileHeight() >> 1) - (font.lineHeight >> 1), this.width, 4, 0);
                 itemX += font.measure(GameCanvasScreen.getText(this.symbolKeysA[this.cards[i].groupA]).toCharArray());
                 hasItem = true;
             }
 
             if (this.cards[i].kind > 0) {
                 if (hasItem) {
-                    font.drawText(g, GameCanvasScreen.getText(69).toCharArray(), rowX + spaceWidth + GameCanvasScreen.spriteB.getTileWidth() + itemX, panelY + rowY + (this.tileImages[0].getTileHeight() >> 1) - (font.lineHeight >> 1), 0);
+                    font.drawText(g, GameCanvasScreen.getText(69).toCharArray(), rowX + spaceWidth + GameCanvasScreen.starSprite.getTileWidth() + itemX, panelY + rowY + (this.tileImages[0].getTileHeight() >> 1) - (font.lineHeight >> 1), 0);
                     itemX += separatorWidth;
                 }
 
-                font.drawStringId(g, this.symbolKeysB[this.cards[i].kind - 1], rowX + spaceWidth + GameCanvasScreen.spriteB.getTileWidth() + itemX, panelY + rowY + (this.tileImages[0].getTileHeight() >> 1) - (font.lineHeight >> 1), this.width, 4, 0);
+                font.drawStringId(g, this.symbolKeysB[this.cards[i].kind - 1], rowX + spaceWidth + GameCanvasScreen.starSprite.getTileWidth() + itemX, panelY + rowY + (this.tileImages[0].getTileHeight() >> 1) - (font.lineHeight >> 1), this.width, 4, 0);
                 itemX += font.measure(GameCanvasScreen.getText(this.symbolKeysB[this.cards[i].kind - 1]).toCharArray());
             }
 
-            font.drawText(g, questionChars, rowX + spaceWidth + GameCanvasScreen.spriteB.getTileWidth() + itemX, panelY + rowY + (this.tileImages[0].getTileHeight() >> 1) - (font.lineHeight >> 1), 0);
+            font.drawText(g, questionChars, rowX + spaceWidth + GameCanvasScreen.starSprite.getTileWidth() + itemX, panelY + rowY + (this.tileImages[0].getTileHeight() >> 1) - (font.lineHeight >> 1), 0);
         }
     }
 
     private void drawDigitGrid(Graphics g, int offsetX, int panelY) {
-        int gridX = offsetX + (this.width - GameCanvasScreen.spriteB.getTileWidth() >> 1);
-        int gridY = panelY + 69 - (GameCanvasScreen.spriteB.getTileHeight() >> 1);
-        int stepX = GameCanvasScreen.spriteB.getTileWidth() + 5;
-        int stepY = GameCanvasScreen.spriteB.getTileHeight() + 5;
+        int gridX = offsetX + (this.width - GameCanvasScreen.starSprite.getTileWidth() >> 1);
+        int gridY = panelY + 69 - (GameCanvasScreen.starSprite.getTileHeight() >> 1);
+        int stepX = GameCanvasScreen.starSprite.getTileWidth() + 5;
+        int stepY = GameCanvasScreen.starSprite.getTileHeight() + 5;
         int number = 1;
         int lastColumn;
         int lastRow;
@@ -1354,45 +1354,45 @@ final class ShopScreen {
                     case 6:
                     case 7:
                         if (number == this.selected) {
-                            GameCanvasScreen.spriteB.drawTile(g, 1, cellX, cellY);
+                            GameCanvasScreen.starSprite.drawTile(g, 1, cellX, cellY);
                         } else {
-                            GameCanvasScreen.spriteB.drawTile(g, 0, cellX, cellY);
+                            GameCanvasScreen.starSprite.drawTile(g, 0, cellX, cellY);
                         }
 
                         if (this.mode == 1) {
                             char[] chars = GameCanvasScreen.fontC.toIndices("" + letters[number - 1]);
-                            GameCanvasScreen.fontC.drawText(g, chars, cellX + (GameCanvasScreen.spriteB.getTileWidth() >> 1) - (GameCanvasScreen.fontC.measure(chars) >> 1), cellY + (GameCanvasScreen.spriteB.getTileHeight() >> 1) - (GameCanvasScreen.fontC.lineHeight >> 1), 0);
+                            GameCanvasScreen.fontC.drawText(g, chars, cellX + (GameCanvasScreen.starSprite.getTileWidth() >> 1) - (GameCanvasScreen.fontC.measure(chars) >> 1), cellY + (GameCanvasScreen.starSprite.getTileHeight() >> 1) - (GameCanvasScreen.fontC.lineHeight >> 1), 0);
                             break;
                         }
 
-                        GameCanvasScreen.fontLarge.drawIndices(g, GameCanvasScreen.fontLarge.toIndices(digitMap[number - 1] + ""), cellX + (GameCanvasScreen.spriteB.getTileWidth() >> 1) - (GameCanvasScreen.fontLarge.measure(digitMap[number - 1] + "") >> 1), cellY + (GameCanvasScreen.spriteB.getTileHeight() >> 1) - (GameCanvasScreen.fontLarge.getLineHeight() >> 1));
+                        GameCanvasScreen.fontLarge.drawIndices(g, GameCanvasScreen.fontLarge.toIndices(digitMap[number - 1] + ""), cellX + (GameCanvasScreen.starSprite.getTileWidth() >> 1) - (GameCanvasScreen.fontLarge.measure(digitMap[number - 1] + "") >> 1), cellY + (GameCanvasScreen.starSprite.getTileHeight() >> 1) - (GameCanvasScreen.fontLarge.getLineHeight() >> 1));
                         break;
                     case 8:
                     case 9:
                         if (number == this.selected) {
-                            GameCanvasScreen.spriteB.drawTile(g, 1, cellX, cellY);
+                            GameCanvasScreen.starSprite.drawTile(g, 1, cellX, cellY);
                         } else if (number == this.answer) {
-                            GameCanvasScreen.spriteB.drawTile(g, 2, cellX, cellY);
-                            GameCanvasScreen.spriteB.drawTile(g, 4, cellX, cellY);
+                            GameCanvasScreen.starSprite.drawTile(g, 2, cellX, cellY);
+                            GameCanvasScreen.starSprite.drawTile(g, 4, cellX, cellY);
                         } else {
-                            GameCanvasScreen.spriteB.drawTile(g, 0, cellX, cellY);
+                            GameCanvasScreen.starSprite.drawTile(g, 0, cellX, cellY);
                         }
 
                         if (this.mode == 1) {
                             char[] chars = GameCanvasScreen.fontC.toIndices("" + letters[number - 1]);
-                            GameCanvasScreen.fontC.drawText(g, chars, cellX + (GameCanvasScreen.spriteB.getTileWidth() >> 1) - (GameCanvasScreen.fontC.measure(chars) >> 1), cellY + (GameCanvasScreen.spriteB.getTileHeight() >> 1) - (GameCanvasScreen.fontC.lineHeight >> 1), 0);
+                            GameCanvasScreen.fontC.drawText(g, chars, cellX + (GameCanvasScreen.starSprite.getTileWidth() >> 1) - (GameCanvasScreen.fontC.measure(chars) >> 1), cellY + (GameCanvasScreen.starSprite.getTileHeight() >> 1) - (GameCanvasScreen.fontC.lineHeight >> 1), 0);
                         } else {
-                            GameCanvasScreen.fontLarge.drawIndices(g, GameCanvasScreen.fontLarge.toIndices(digitMap[number - 1] + ""), cellX + (GameCanvasScreen.spriteB.getTileWidth() >> 1) - (GameCanvasScreen.fontLarge.measure(digitMap[number - 1] + "") >> 1), cellY + (GameCanvasScreen.spriteB.getTileHeight() >> 1) - (GameCanvasScreen.fontLarge.getLineHeight() >> 1));
+                            GameCanvasScreen.fontLarge.drawIndices(g, GameCanvasScreen.fontLarge.toIndices(digitMap[number - 1] + ""), cellX + (GameCanvasScreen.starSprite.getTileWidth() >> 1) - (GameCanvasScreen.fontLarge.measure(digitMap[number - 1] + "") >> 1), cellY + (GameCanvasScreen.starSprite.getTileHeight() >> 1) - (GameCanvasScreen.fontLarge.getLineHeight() >> 1));
                         }
 
                         if (this.selected != this.answer && this.selected == number) {
-                            GameCanvasScreen.spriteB.drawTile(g, 3, cellX, cellY);
-                            GameCanvasScreen.spriteA.drawTile(g, 3, cellX + (GameCanvasScreen.spriteB.getTileWidth() >> 1) - (GameCanvasScreen.spriteA.getTileWidth() >> 1), cellY + (GameCanvasScreen.spriteB.getTileHeight() >> 1) - (GameCanvasScreen.spriteA.getTileHeight() >> 1));
+                            GameCanvasScreen.starSprite.drawTile(g, 3, cellX, cellY);
+                            GameCanvasScreen.hintSprite.drawTile(g, 3, cellX + (GameCanvasScreen.starSprite.getTileWidth() >> 1) - (GameCanvasScreen.hintSprite.getTileWidth() >> 1), cellY + (GameCanvasScreen.starSprite.getTileHeight() >> 1) - (GameCanvasScreen.hintSprite.getTileHeight() >> 1));
                         }
 
                         if (this.selected == this.answer && this.selected == number) {
-                            GameCanvasScreen.spriteB.drawTile(g, 4, cellX, cellY);
-                            GameCanvasScreen.spriteA.drawTile(g, 1, cellX + (GameCanvasScreen.spriteB.getTileWidth() >> 1) - (GameCanvasScreen.spriteA.getTileWidth() >> 1), cellY + (GameCanvasScreen.spriteB.getTileHeight() >> 1) - (GameCanvasScreen.spriteA.getTileHeight() >> 1));
+                            GameCanvasScreen.starSprite.drawTile(g, 4, cellX, cellY);
+                            GameCanvasScreen.hintSprite.drawTile(g, 1, cellX + (GameCanvasScreen.starSprite.getTileWidth() >> 1) - (GameCanvasScreen.hintSprite.getTileWidth() >> 1), cellY + (GameCanvasScreen.starSprite.getTileHeight() >> 1) - (GameCanvasScreen.hintSprite.getTileHeight() >> 1));
                         }
                         break;
                     default:
@@ -1407,16 +1407,16 @@ final class ShopScreen {
     private void drawCounter(Graphics g) {
         GameScreen.cornerImage.getWidth();
         if (!this.nearEnd) {
-            Draw.drawImageAt(g, GameCanvasScreen.counterImage, this.width - (int) (GameScreen.cornerImage.getWidth() * 0.325) - (GameCanvasScreen.counterImage.getWidth() >> 1), (GameScreen.cornerImage.getHeight() >> 1) - GameCanvasScreen.counterImage.getHeight() + this.headerOffset);
-            GameCanvasScreen.fontMedium.drawIndices(g, GameCanvasScreen.fontMedium.toIndices(this.currentRound + ""), this.width - (int) (GameScreen.cornerImage.getWidth() * 0.325) - (GameCanvasScreen.fontMedium.measure(this.currentRound + "") >> 1), (GameScreen.cornerImage.getHeight() >> 1) - (GameCanvasScreen.counterImage.getHeight() / 3 << 1) - GameCanvasScreen.fontMedium.getLineHeight() + this.headerOffset);
-            GameCanvasScreen.fontMedium.drawIndices(g, GameCanvasScreen.fontMedium.toIndices(this.timeLimit + ""), this.width - (int) (GameScreen.cornerImage.getWidth() * 0.325) - (GameCanvasScreen.fontMedium.measure(this.timeLimit + "") >> 1), (GameScreen.cornerImage.getHeight() >> 1) - GameCanvasScreen.counterImage.getHeight() / 3 + this.headerOffset);
+            Draw.drawImageAt(g, GameCanvasScreen.glowImage, this.width - (int) (GameScreen.cornerImage.getWidth() * 0.325) - (GameCanvasScreen.glowImage.getWidth() >> 1), (GameScreen.cornerImage.getHeight() >> 1) - GameCanvasScreen.glowImage.getHeight() + this.headerOffset);
+            GameCanvasScreen.fontMedium.drawIndices(g, GameCanvasScreen.fontMedium.toIndices(this.currentRound + ""), this.width - (int) (GameScreen.cornerImage.getWidth() * 0.325) - (GameCanvasScreen.fontMedium.measure(this.currentRound + "") >> 1), (GameScreen.cornerImage.getHeight() >> 1) - (GameCanvasScreen.glowImage.getHeight() / 3 << 1) - GameCanvasScreen.fontMedium.getLineHeight() + this.headerOffset);
+            GameCanvasScreen.fontMedium.drawIndices(g, GameCanvasScreen.fontMedium.toIndices(this.timeLimit + ""), this.width - (int) (GameScreen.cornerImage.getWidth() * 0.325) - (GameCanvasScreen.fontMedium.measure(this.timeLimit + "") >> 1), (GameScreen.cornerImage.getHeight() >> 1) - GameCanvasScreen.glowImage.getHeight() / 3 + this.headerOffset);
             return;
         }
 
         Draw.setColorRgb(g, 16777215);
-        Draw.fillRectAt(g, this.width - (int) (GameScreen.cornerImage.getWidth() * 0.325) - (GameCanvasScreen.counterImage.getWidth() >> 1), (GameScreen.cornerImage.getHeight() >> 1) - GameCanvasScreen.counterImage.getHeight() + this.headerOffset, GameCanvasScreen.counterImage.getWidth(), GameCanvasScreen.counterImage.getHeight());
-        Draw.fillRectAt(g, this.width - (int) (GameScreen.cornerImage.getWidth() * 0.325) - (GameCanvasScreen.fontMedium.measure(this.currentRound + "") >> 1), (GameScreen.cornerImage.getHeight() >> 1) - (GameCanvasScreen.counterImage.getHeight() / 3 << 1) - GameCanvasScreen.fontMedium.getLineHeight() + this.headerOffset, GameCanvasScreen.fontMedium.measure(this.currentRound + ""), GameCanvasScreen.fontMedium.getLineHeight());
-        Draw.fillRectAt(g, this.width - (int) (GameScreen.cornerImage.getWidth() * 0.325) - (GameCanvasScreen.fontMedium.measure(this.timeLimit + "") >> 1), (GameScreen.cornerImage.getHeight() >> 1) - GameCanvasScreen.counterImage.getHeight() / 3 + this.headerOffset, GameCanvasScreen.fontMedium.measure(this.timeLimit + ""), GameCanvasScreen.fontMedium.getLineHeight());
+        Draw.fillRectAt(g, this.width - (int) (GameScreen.cornerImage.getWidth() * 0.325) - (GameCanvasScreen.glowImage.getWidth() >> 1), (GameScreen.cornerImage.getHeight() >> 1) - GameCanvasScreen.glowImage.getHeight() + this.headerOffset, GameCanvasScreen.glowImage.getWidth(), GameCanvasScreen.glowImage.getHeight());
+        Draw.fillRectAt(g, this.width - (int) (GameScreen.cornerImage.getWidth() * 0.325) - (GameCanvasScreen.fontMedium.measure(this.currentRound + "") >> 1), (GameScreen.cornerImage.getHeight() >> 1) - (GameCanvasScreen.glowImage.getHeight() / 3 << 1) - GameCanvasScreen.fontMedium.getLineHeight() + this.headerOffset, GameCanvasScreen.fontMedium.measure(this.currentRound + ""), GameCanvasScreen.fontMedium.getLineHeight());
+        Draw.fillRectAt(g, this.width - (int) (GameScreen.cornerImage.getWidth() * 0.325) - (GameCanvasScreen.fontMedium.measure(this.timeLimit + "") >> 1), (GameScreen.cornerImage.getHeight() >> 1) - GameCanvasScreen.glowImage.getHeight() / 3 + this.headerOffset, GameCanvasScreen.fontMedium.measure(this.timeLimit + ""), GameCanvasScreen.fontMedium.getLineHeight());
     }
 
     private void drawTimerBar(Graphics g) {
@@ -1460,8 +1460,8 @@ final class ShopScreen {
             this.timerBar = 36;
         }
 
-        int barX = this.width - (int) (GameScreen.cornerImage.getWidth() * 0.125) - (GameCanvasScreen.timerIcon.getWidth() >> 1) + 3;
-        int barTopY = (GameScreen.cornerImage.getHeight() - GameCanvasScreen.timerIcon.getHeight() - GameCanvasScreen.counterImage.getHeight() >> 1) + 3;
+        int barX = this.width - (int) (GameScreen.cornerImage.getWidth() * 0.125) - (GameCanvasScreen.bonusImage.getWidth() >> 1) + 3;
+        int barTopY = (GameScreen.cornerImage.getHeight() - GameCanvasScreen.bonusImage.getHeight() - GameCanvasScreen.glowImage.getHeight() >> 1) + 3;
         // the bar has three 12 pixel segments: green, orange and red
         if (this.timerBar < 36) {
             if (this.timerBar < 12) {
@@ -1495,7 +1495,7 @@ final class ShopScreen {
             this.blinkPhase = (this.blinkPhase + 1) % 2;
         }
 
-        Draw.drawImageAt(g, GameCanvasScreen.timerIcon, this.width - (int) (GameScreen.cornerImage.getWidth() * 0.125) - (GameCanvasScreen.timerIcon.getWidth() >> 1), (GameScreen.cornerImage.getHeight() - GameCanvasScreen.timerIcon.getHeight() - GameCanvasScreen.counterImage.getHeight() >> 1) + this.headerOffset);
+        Draw.drawImageAt(g, GameCanvasScreen.bonusImage, this.width - (int) (GameScreen.cornerImage.getWidth() * 0.125) - (GameCanvasScreen.bonusImage.getWidth() >> 1), (GameScreen.cornerImage.getHeight() - GameCanvasScreen.bonusImage.getHeight() - GameCanvasScreen.glowImage.getHeight() >> 1) + this.headerOffset);
     }
 
     private void layoutBoard() {

@@ -290,11 +290,11 @@ final class TableScreen {
      * to the countdown, the slot display, the wheel or the answer timer. Many stage changes zero
      * it, so it only covers the current step.
      */
-    public final void addTime(int ms) {
-        pausedTime += GameCanvasScreen.tickMillis;
+    public final void setMode(int ms) {
+        pausedTime += GameCanvasScreen.elapsedPause;
     }
 
-    public final void setLayout(int width, int height, int vstrip) {
+    public final void dispatchPointer(int width, int height, int vstrip) {
         this.width = width;
         this.height = height;
         this.layoutMode = vstrip;
@@ -307,7 +307,7 @@ final class TableScreen {
      * Restarts loading from the first resource. Images still held are kept, because each load step
      * checks for null.
      */
-    public final void reset() {
+    public final void update() {
         this.width = GameCanvasScreen.getCursorX();
         this.height = GameCanvasScreen.getCursorY();
         this.layoutMode = GameCanvasScreen.isLandscape();
@@ -323,12 +323,12 @@ final class TableScreen {
      * Drops every image that paint uses, so paint must not run after this. If checkFinished
      * reported the end, the result is recorded before the next screen is entered.
      */
-    public final void release() {
-        GameCanvasScreen.coinImage = null;
-        GameCanvasScreen.tipImage = null;
-        GameCanvasScreen.shineSprite = null;
-        GameCanvasScreen.chipSprite = null;
-        GameCanvasScreen.timerIcon = null;
+    public final void onShow() {
+        GameCanvasScreen.sideImage = null;
+        GameCanvasScreen.bonusImage = null;
+        GameCanvasScreen.hintSprite = null;
+        GameCanvasScreen.starSprite = null;
+        GameCanvasScreen.glowImage = null;
         this.symbolIcon2 = null;
         this.symbolIcon5 = null;
         this.symbolIcon6 = null;
@@ -355,54 +355,54 @@ final class TableScreen {
             if (!GameScreen.inPlanning) {
                 if (this.gameMode == 1) {
                     // Each stage and level keeps up to ten results in arrival order, with
-                    // GameCanvasScreen.showHint stored alongside. When ten are present the oldest
+                    // GameCanvasScreen.bonusEnabled stored alongside. When ten are present the oldest
                     // at index 0 is shifted out and the new one goes to index 9.
-                    if ((idx = GameCanvasScreen.hiscoreCounts[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex])
+                    if ((idx = GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind])
                             < 10) {
-                        GameCanvasScreen.hiscoreScores[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][idx] = this.resultPercent;
-                        GameCanvasScreen.hiscoreTimes[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][idx] = GameCanvasScreen.showHint;
-                        GameCanvasScreen.hiscoreCounts[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex]++;
+                        GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][idx] = this.resultPercent;
+                        GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][idx] = GameCanvasScreen.bonusEnabled;
+                        GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind]++;
                     } else {
                         // list full: drop the oldest entry
                         for (int i = 0; i < 9; i++) {
-                            GameCanvasScreen.hiscoreScores[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][i] =
-                                GameCanvasScreen.hiscoreScores[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][i + 1];
-                            GameCanvasScreen.hiscoreTimes[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][i] =
-                                GameCanvasScreen.hiscoreTimes[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][i + 1];
+                            GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i] =
+                                GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i + 1];
+                            GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i] =
+                                GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i + 1];
                         }
-                        GameCanvasScreen.hiscoreScores[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][9] = this.resultPercent;
-                        GameCanvasScreen.hiscoreTimes[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][9] = GameCanvasScreen.showHint;
-                        GameCanvasScreen.hiscoreCounts[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex] = idx + 1;
+                        GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = this.resultPercent;
+                        GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = GameCanvasScreen.bonusEnabled;
+                        GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind] = idx + 1;
                     }
                     // The latest result also overwrites slot 0 of one of two arrays, chosen by
                     // hardMode.
                     if (!this.hardMode) {
-                        GameCanvasScreen.hardScores[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][0] = this.resultPercent;
+                        GameCanvasScreen.valueC[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][0] = this.resultPercent;
                     } else {
-                        GameCanvasScreen.hardTimes[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][0] = this.resultPercent;
+                        GameCanvasScreen.valueD[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][0] = this.resultPercent;
                     }
                 } else {
-                    if ((idx = GameCanvasScreen.recordCounts[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex])
+                    if ((idx = GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind])
                             < 10) {
-                        GameCanvasScreen.recordScores[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][idx] = this.resultPercent;
-                        GameCanvasScreen.recordTimes[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][idx] = GameCanvasScreen.showHint;
-                        GameCanvasScreen.recordCounts[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex]++;
+                        GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][idx] = this.resultPercent;
+                        GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][idx] = GameCanvasScreen.bonusEnabled;
+                        GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind]++;
                     } else {
                         // list full: drop the oldest entry
                         for (int i = 0; i < 9; i++) {
-                            GameCanvasScreen.recordScores[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][i] =
-                                GameCanvasScreen.recordScores[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][i + 1];
-                            GameCanvasScreen.recordTimes[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][i] =
-                                GameCanvasScreen.recordTimes[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][i + 1];
+                            GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i] =
+                                GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i + 1];
+                            GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i] =
+                                GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i + 1];
                         }
-                        GameCanvasScreen.recordScores[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][9] = this.resultPercent;
-                        GameCanvasScreen.recordTimes[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][9] = GameCanvasScreen.showHint;
-                        GameCanvasScreen.recordCounts[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex] = idx + 1;
+                        GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = this.resultPercent;
+                        GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = GameCanvasScreen.bonusEnabled;
+                        GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind] = idx + 1;
                     }
                     if (!this.hardMode) {
-                        GameCanvasScreen.normalScores[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][0] = this.resultPercent;
+                        GameCanvasScreen.valueA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][0] = this.resultPercent;
                     } else {
-                        GameCanvasScreen.normalTimes[GameCanvasScreen.stageIndex][GameCanvasScreen.levelIndex][0] = this.resultPercent;
+                        GameCanvasScreen.valueB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][0] = this.resultPercent;
                     }
                 }
 
@@ -411,19 +411,19 @@ final class TableScreen {
                 SaveData.save();
                 GameScreen.loadScreenImages(203);
                 GameScreen.enterState(203);
-                GameScreen.firstFrame = false;
+                GameScreen.reloadFlag = false;
                 return;
             }
             GameScreen.planValues[GameScreen.planStep] = this.resultPercent;
             GameScreen.loadScreenImages(206);
             GameScreen.enterState(206);
-            GameScreen.firstFrame = false;
+            GameScreen.reloadFlag = false;
         }
     }
 
     /**
      * Polled by the caller. Returns 3 once stage 11 is reached, and -1 until then. Setting
-     * finished here is what makes release() record the result.
+     * finished here is what makes onShow() record the result.
      */
     public final int checkFinished() {
         TableScreen self = this;
@@ -443,10 +443,10 @@ final class TableScreen {
      * Each call both draws and advances the current phase and stage by one frame, so animation
      * speed follows the paint rate. The clip pushed here is popped after all stage drawing.
      */
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         Draw.pushClip(g);
         Draw.clipRect(g, 0, 0, this.width, this.height);
-        this.topOffset = GameScreen.paintTopBar(g, false);
+        this.topOffset = GameScreen.paintHeader(g, false);
         this.baseY = GameScreen.paintBackground(g);
 
         // fontC header label
@@ -457,14 +457,14 @@ final class TableScreen {
         if (!GameScreen.inPlanning) {
             // The flag sits right after the measured label, centered on the font line. In planning
             // it is left out on plan slot 3.
-            if (GameCanvasScreen.showHint) {
+            if (GameCanvasScreen.bonusEnabled) {
                 Draw.drawImageAt(g, GameScreen.flagImage,
                         (this.width >> 5) + GameCanvasScreen.fontC.measure(GameCanvasScreen.getText(this.labelTextId).toCharArray()),
                         GameCanvasScreen.fontC.lineHeight / 3
                                 + (GameCanvasScreen.fontC.lineHeight - GameScreen.flagImage.getHeight() >> 1)
                                 + this.baseY);
             }
-        } else if (GameCanvasScreen.showHint && GameScreen.planSlot != 3) {
+        } else if (GameCanvasScreen.bonusEnabled && GameScreen.planSlot != 3) {
             Draw.drawImageAt(g, GameScreen.flagImage,
                     (this.width >> 5) + GameCanvasScreen.fontC.measure(GameCanvasScreen.getText(this.labelTextId).toCharArray()),
                     GameCanvasScreen.fontC.lineHeight / 3
@@ -482,28 +482,28 @@ final class TableScreen {
                 // fields, and steps 5 to 24 fill this screen's own images.
                 switch (self.animStep) {
                     case 0:
-                        if (GameCanvasScreen.shineSprite == null) {
-                            GameCanvasScreen.shineSprite = new Sprite(49, 16, 4, 1);
+                        if (GameCanvasScreen.hintSprite == null) {
+                            GameCanvasScreen.hintSprite = new Sprite(49, 16, 4, 1);
                         }
                         break;
                     case 1:
-                        if (GameCanvasScreen.chipSprite == null) {
-                            GameCanvasScreen.chipSprite = new Sprite(50, 16, 1, 5);
+                        if (GameCanvasScreen.starSprite == null) {
+                            GameCanvasScreen.starSprite = new Sprite(50, 16, 1, 5);
                         }
                         break;
                     case 2:
-                        if (GameCanvasScreen.timerIcon == null) {
-                            GameCanvasScreen.timerIcon = ResourceLoader.loadImage(52, 16);
+                        if (GameCanvasScreen.glowImage == null) {
+                            GameCanvasScreen.glowImage = ResourceLoader.loadImage(52, 16);
                         }
                         break;
                     case 3:
-                        if (GameCanvasScreen.tipImage == null) {
-                            GameCanvasScreen.tipImage = ResourceLoader.loadImage(51, 16);
+                        if (GameCanvasScreen.bonusImage == null) {
+                            GameCanvasScreen.bonusImage = ResourceLoader.loadImage(51, 16);
                         }
                         break;
                     case 4:
-                        if (GameCanvasScreen.coinImage == null) {
-                            GameCanvasScreen.coinImage = ResourceLoader.loadImage(54, 16);
+                        if (GameCanvasScreen.sideImage == null) {
+                            GameCanvasScreen.sideImage = ResourceLoader.loadImage(54, 16);
                         }
                         break;
                     case 5:
@@ -609,13 +609,13 @@ final class TableScreen {
                     self.phase = 2;
                     self.pausedTime = 0L;
                 }
-                Draw.drawImageAt(canvas, GameCanvasScreen.centerImage,
-                        self.width - GameCanvasScreen.centerImage.getWidth() >> 1,
-                        self.height - GameCanvasScreen.centerImage.getHeight() >> 1);
-                GameCanvasScreen.spinSprite.drawTile(canvas, self.spinnerIndex,
-                        self.width - GameCanvasScreen.spinSprite.getTileWidth() >> 1,
-                        self.height - GameCanvasScreen.spinSprite.getTileHeight() >> 1);
-                self.spinnerIndex = (self.spinnerIndex + 1) % GameCanvasScreen.spinSprite.getTileCount();
+                Draw.drawImageAt(canvas, GameCanvasScreen.cursorImage,
+                        self.width - GameCanvasScreen.cursorImage.getWidth() >> 1,
+                        self.height - GameCanvasScreen.cursorImage.getHeight() >> 1);
+                GameCanvasScreen.sparkSprite.drawTile(canvas, self.spinnerIndex,
+                        self.width - GameCanvasScreen.sparkSprite.getTileWidth() >> 1,
+                        self.height - GameCanvasScreen.sparkSprite.getTileHeight() >> 1);
+                self.spinnerIndex = (self.spinnerIndex + 1) % GameCanvasScreen.sparkSprite.getTileCount();
                 break;
             }
             case 2: {
@@ -811,14 +811,14 @@ final class TableScreen {
 
                         inner.drawFrame(canvas);
                         inner.drawHighlight(canvas, true);
-                        Draw.drawImageAt(canvas, GameCanvasScreen.centerImage,
-                                offsetX + (inner.width >> 1) - (GameCanvasScreen.centerImage.getWidth() >> 1),
-                                baseY + 69 - (GameCanvasScreen.centerImage.getHeight() >> 1));
-                        GameCanvasScreen.digitFont.drawIndices(canvas,
-                                GameCanvasScreen.digitFont.toIndices(inner.displayNumber + ""),
+                        Draw.drawImageAt(canvas, GameCanvasScreen.cursorImage,
+                                offsetX + (inner.width >> 1) - (GameCanvasScreen.cursorImage.getWidth() >> 1),
+                                baseY + 69 - (GameCanvasScreen.cursorImage.getHeight() >> 1));
+                        GameCanvasScreen.fontDigits.drawIndices(canvas,
+                                GameCanvasScreen.fontDigits.toIndices(inner.displayNumber + ""),
                                 offsetX + (inner.width >> 1)
-                                        - (GameCanvasScreen.digitFont.measure(inner.displayedCount + "") >> 1),
-                                baseY + 69 - (GameCanvasScreen.digitFont.getLineHeight() >> 1));
+                                        - (GameCanvasScreen.fontDigits.measure(inner.displayedCount + "") >> 1),
+                                baseY + 69 - (GameCanvasScreen.fontDigits.getLineHeight() >> 1));
 
                         if (inner.animCounter < inner.animFrames) {
                             inner.animCounter++;
@@ -849,14 +849,14 @@ final class TableScreen {
                                 - inner.roundStartTime - inner.pausedTime) / 1000L);
                         inner.drawFrame(canvas);
                         inner.drawHighlight(canvas, true);
-                        Draw.drawImageAt(canvas, GameCanvasScreen.centerImage,
-                                0 + (inner.width >> 1) - (GameCanvasScreen.centerImage.getWidth() >> 1),
-                                y0 + 69 - (GameCanvasScreen.centerImage.getHeight() >> 1));
-                        GameCanvasScreen.digitFont.drawIndices(canvas,
-                                GameCanvasScreen.digitFont.toIndices(inner.displayedCount + ""),
+                        Draw.drawImageAt(canvas, GameCanvasScreen.cursorImage,
+                                0 + (inner.width >> 1) - (GameCanvasScreen.cursorImage.getWidth() >> 1),
+                                y0 + 69 - (GameCanvasScreen.cursorImage.getHeight() >> 1));
+                        GameCanvasScreen.fontDigits.drawIndices(canvas,
+                                GameCanvasScreen.fontDigits.toIndices(inner.displayedCount + ""),
                                 0 + (inner.width >> 1)
-                                        - (GameCanvasScreen.digitFont.measure(inner.displayedCount + "") >> 1),
-                                y0 + 69 - (GameCanvasScreen.digitFont.getLineHeight() >> 1));
+                                        - (GameCanvasScreen.fontDigits.measure(inner.displayedCount + "") >> 1),
+                                y0 + 69 - (GameCanvasScreen.fontDigits.getLineHeight() >> 1));
 
                         if (inner.displayedCount <= 0) {
                             inner.animCounter = 0;
@@ -874,14 +874,14 @@ final class TableScreen {
                         int offsetX = -(int)((float) current.width / (float) inner.animFrames * inner.animCounter);
                         inner.drawFrame(canvas);
                         inner.drawHighlight(canvas, true);
-                        Draw.drawImageAt(canvas, GameCanvasScreen.centerImage,
-                                offsetX + (inner.width >> 1) - (GameCanvasScreen.centerImage.getWidth() >> 1),
-                                y0 + 69 - (GameCanvasScreen.centerImage.getHeight() >> 1));
-                        GameCanvasScreen.digitFont.drawIndices(canvas,
-                                GameCanvasScreen.digitFont.toIndices(inner.displayedCount + ""),
+                        Draw.drawImageAt(canvas, GameCanvasScreen.cursorImage,
+                                offsetX + (inner.width >> 1) - (GameCanvasScreen.cursorImage.getWidth() >> 1),
+                                y0 + 69 - (GameCanvasScreen.cursorImage.getHeight() >> 1));
+                        GameCanvasScreen.fontDigits.drawIndices(canvas,
+                                GameCanvasScreen.fontDigits.toIndices(inner.displayedCount + ""),
                                 offsetX + (inner.width >> 1)
-                                        - (GameCanvasScreen.digitFont.measure(inner.displayedCount + "") >> 1),
-                                y0 + 69 - (GameCanvasScreen.digitFont.getLineHeight() >> 1));
+                                        - (GameCanvasScreen.fontDigits.measure(inner.displayedCount + "") >> 1),
+                                y0 + 69 - (GameCanvasScreen.fontDigits.getLineHeight() >> 1));
 
                         if (inner.animCounter < inner.animFrames) {
                             inner.animCounter++;
@@ -912,7 +912,7 @@ final class TableScreen {
 
                         int offsetX = inner.width - (int)((float) inner.width / (float) inner.animFrames * inner
                                 .animCounter);
-                        GameCanvasScreen.playSound(-1, 3);
+                        GameCanvasScreen.setSelectedIndex(-1, 3);
 
                         if (subState == 0) {
                             inner.drawFrame(canvas);
@@ -945,7 +945,7 @@ final class TableScreen {
                                 inner.drawLabel(canvas, offsetX, inner.topOffset, inner.layoutOffset);
                                 inner.drawHighlight(canvas, true);
                                 inner.drawSlots(canvas, offsetX, y0);
-                                GameCanvasScreen.playSound(4, 3);
+                                GameCanvasScreen.setSelectedIndex(4, 3);
                                 break;
                             case 1: {
                                 int w = inner.width + 4;
@@ -978,7 +978,7 @@ final class TableScreen {
                                                 - (int)((float) inner.width / (float) inner.animFrames * inner
                                                 .animCounter),
                                         y0);
-                                GameCanvasScreen.playSound(-1, 3);
+                                GameCanvasScreen.setSelectedIndex(-1, 3);
                                 if (inner.animCounter < inner.animFrames) {
                                     inner.animCounter++;
                                 } else {
@@ -992,9 +992,9 @@ final class TableScreen {
                                 inner.drawHighlight(canvas, false);
                                 inner.drawWheel(canvas, 0, y0);
                                 if (inner.gameMode == 1) {
-                                    GameCanvasScreen.playSound(4, 3);
+                                    GameCanvasScreen.setSelectedIndex(4, 3);
                                 } else {
-                                    GameCanvasScreen.playSound(-1, 3);
+                                    GameCanvasScreen.setSelectedIndex(-1, 3);
                                 }
                                 break;
                         }
@@ -1008,7 +1008,7 @@ final class TableScreen {
 
                         TableScreen inner = current;
 
-                        GameCanvasScreen.playSound(-1, 3);
+                        GameCanvasScreen.setSelectedIndex(-1, 3);
                         int w = inner.width + 4;
 
                         // The label strip reopens over the second half. The grid moves with the
@@ -1065,7 +1065,7 @@ final class TableScreen {
 
                         TableScreen inner = current;
 
-                        GameCanvasScreen.playSound(-1, 3);
+                        GameCanvasScreen.setSelectedIndex(-1, 3);
                         inner.drawFrame(canvas);
                         inner.drawLabel(canvas, offsetX, inner.topOffset, inner.layoutOffset);
                         inner.drawHighlight(canvas, true);
@@ -1080,7 +1080,7 @@ final class TableScreen {
 
                         TableScreen inner = current;
 
-                        GameCanvasScreen.playSound(4, 3);
+                        GameCanvasScreen.setSelectedIndex(4, 3);
                         inner.drawFrame(canvas);
                         inner.drawLabel(canvas, offsetX, inner.topOffset, inner.layoutOffset);
                         inner.drawHighlight(canvas, true);
@@ -1103,7 +1103,7 @@ final class TableScreen {
                         TableScreen inner = current;
 
                         int offsetX = -(int)((float) current.width / (float) inner.animFrames * inner.animCounter);
-                        GameCanvasScreen.playSound(-1, 3);
+                        GameCanvasScreen.setSelectedIndex(-1, 3);
                         inner.drawFrame(canvas);
                         inner.drawLabel(canvas, offsetX, inner.topOffset, inner.layoutOffset);
                         inner.drawHighlight(canvas, true);
@@ -1521,7 +1521,7 @@ final class TableScreen {
                 int priceX = (cellIndex % 2 == 0
                         ? xOffset + (this.width >> 1) - gap
                         : xOffset + (this.width >> 1) + gap) + (this.lampImage.getWidth() >> 1)
-                        - (GameCanvasScreen.fontLarge.measureIndices(indices) >> 1)
+                        - (GameCanvasScreen.fontLarge.digitsWidth(indices) >> 1)
                         - (this.lampImage.getWidth() >> 1);
 
                 int priceY = (cellIndex < 2
@@ -1647,17 +1647,17 @@ final class TableScreen {
             do {
                 k--;
                 if (k == 4) {
-                    Draw.drawImageAt(canvas, GameCanvasScreen.coinImage,
+                    Draw.drawImageAt(canvas, GameCanvasScreen.sideImage,
                             centerX + 116 + 60 - 17, centerY + 138 - 32 - 7);
                 }
-                Draw.drawImageAt(canvas, GameCanvasScreen.coinImage,
+                Draw.drawImageAt(canvas, GameCanvasScreen.sideImage,
                         centerX + 116 + k * 15, centerY + 138 - (k << 3));
                 if (k < 4) {
                     if (k == 3) {
-                        Draw.drawImageAt(canvas, GameCanvasScreen.coinImage,
+                        Draw.drawImageAt(canvas, GameCanvasScreen.sideImage,
                                 centerX + 116 - 51 + 15, centerY + 138 - 21 - 8);
                     }
-                    Draw.drawImageAt(canvas, GameCanvasScreen.coinImage,
+                    Draw.drawImageAt(canvas, GameCanvasScreen.sideImage,
                             centerX + 116 - k * 17, centerY + 138 - k * 7);
                 }
             } while (k > 0);
@@ -1818,11 +1818,11 @@ final class TableScreen {
      * choiceCount of 4 gives the top row and the middle-left cell.
      */
     private void drawGrid(Graphics g, int xBase, int yBase) {
-        xBase += (this.width - GameCanvasScreen.chipSprite.getTileWidth() >> 1);
-        yBase += (69 - (GameCanvasScreen.chipSprite.getTileHeight() >> 1));
+        xBase += (this.width - GameCanvasScreen.starSprite.getTileWidth() >> 1);
+        yBase += (69 - (GameCanvasScreen.starSprite.getTileHeight() >> 1));
 
-        int cellWidth = GameCanvasScreen.chipSprite.getTileWidth() + 5;
-        int cellHeight = GameCanvasScreen.chipSprite.getTileHeight() + 5;
+        int cellWidth = GameCanvasScreen.starSprite.getTileWidth() + 5;
+        int cellHeight = GameCanvasScreen.starSprite.getTileHeight() + 5;
         int i = 1;
 
         for (int row = -1; row < 2; row++) {
@@ -1845,50 +1845,50 @@ final class TableScreen {
                     case 6:
                     case 7:
                         if (i == this.selectedIndex) {
-                            GameCanvasScreen.chipSprite.drawTile(g, 1, cellX, cellY);
+                            GameCanvasScreen.starSprite.drawTile(g, 1, cellX, cellY);
                         } else {
-                            GameCanvasScreen.chipSprite.drawTile(g, 0, cellX, cellY);
+                            GameCanvasScreen.starSprite.drawTile(g, 0, cellX, cellY);
                         }
                         GameCanvasScreen.fontLarge.drawIndices(g,
                                 GameCanvasScreen.fontLarge.toIndices(this.choiceValues[i - 1] + ""),
-                                cellX + (GameCanvasScreen.chipSprite.getTileWidth() >> 1)
+                                cellX + (GameCanvasScreen.starSprite.getTileWidth() >> 1)
                                         - (GameCanvasScreen.fontLarge.measure(this.choiceValues[i - 1] + "") >> 1),
-                                cellY + (GameCanvasScreen.chipSprite.getTileHeight() >> 1)
+                                cellY + (GameCanvasScreen.starSprite.getTileHeight() >> 1)
                                         - (GameCanvasScreen.fontLarge.getLineHeight() >> 1));
                         break;
 
                     case 8:
                     case 9:
                         if (i == this.selectedIndex) {
-                            GameCanvasScreen.chipSprite.drawTile(g, 1, cellX, cellY);
+                            GameCanvasScreen.starSprite.drawTile(g, 1, cellX, cellY);
                         } else if (i == this.targetIndex) {
-                            GameCanvasScreen.chipSprite.drawTile(g, 2, cellX, cellY);
-                            GameCanvasScreen.chipSprite.drawTile(g, 4, cellX, cellY);
+                            GameCanvasScreen.starSprite.drawTile(g, 2, cellX, cellY);
+                            GameCanvasScreen.starSprite.drawTile(g, 4, cellX, cellY);
                         } else {
-                            GameCanvasScreen.chipSprite.drawTile(g, 0, cellX, cellY);
+                            GameCanvasScreen.starSprite.drawTile(g, 0, cellX, cellY);
                         }
                         GameCanvasScreen.fontLarge.drawIndices(g,
                                 GameCanvasScreen.fontLarge.toIndices(this.choiceValues[i - 1] + ""),
-                                cellX + (GameCanvasScreen.chipSprite.getTileWidth() >> 1)
+                                cellX + (GameCanvasScreen.starSprite.getTileWidth() >> 1)
                                         - (GameCanvasScreen.fontLarge.measure(this.choiceValues[i - 1] + "") >> 1),
-                                cellY + (GameCanvasScreen.chipSprite.getTileHeight() >> 1)
+                                cellY + (GameCanvasScreen.starSprite.getTileHeight() >> 1)
                                         - (GameCanvasScreen.fontLarge.getLineHeight() >> 1));
 
                         if (this.selectedIndex != this.targetIndex && this.selectedIndex == i) {
-                            GameCanvasScreen.chipSprite.drawTile(g, 3, cellX, cellY);
-                            GameCanvasScreen.shineSprite.drawTile(g, 3,
-                                    cellX + (GameCanvasScreen.chipSprite.getTileWidth() >> 1)
-                                            - (GameCanvasScreen.shineSprite.getTileWidth() >> 1),
-                                    cellY + (GameCanvasScreen.chipSprite.getTileHeight() >> 1)
-                                            - (GameCanvasScreen.shineSprite.getTileHeight() >> 1));
+                            GameCanvasScreen.starSprite.drawTile(g, 3, cellX, cellY);
+                            GameCanvasScreen.hintSprite.drawTile(g, 3,
+                                    cellX + (GameCanvasScreen.starSprite.getTileWidth() >> 1)
+                                            - (GameCanvasScreen.hintSprite.getTileWidth() >> 1),
+                                    cellY + (GameCanvasScreen.starSprite.getTileHeight() >> 1)
+                                            - (GameCanvasScreen.hintSprite.getTileHeight() >> 1));
                         }
                         if (this.selectedIndex == this.targetIndex && this.selectedIndex == i) {
-                            GameCanvasScreen.chipSprite.drawTile(g, 4, cellX, cellY);
-                            GameCanvasScreen.shineSprite.drawTile(g, 1,
-                                    cellX + (GameCanvasScreen.chipSprite.getTileWidth() >> 1)
-                                            - (GameCanvasScreen.shineSprite.getTileWidth() >> 1),
-                                    cellY + (GameCanvasScreen.chipSprite.getTileHeight() >> 1)
-                                            - (GameCanvasScreen.shineSprite.getTileHeight() >> 1));
+                            GameCanvasScreen.starSprite.drawTile(g, 4, cellX, cellY);
+                            GameCanvasScreen.hintSprite.drawTile(g, 1,
+                                    cellX + (GameCanvasScreen.starSprite.getTileWidth() >> 1)
+                                            - (GameCanvasScreen.hintSprite.getTileWidth() >> 1),
+                                    cellY + (GameCanvasScreen.starSprite.getTileHeight() >> 1)
+                                            - (GameCanvasScreen.hintSprite.getTileHeight() >> 1));
                         }
                         break;
                 }
@@ -1905,37 +1905,37 @@ final class TableScreen {
         GameScreen.cornerImage.getWidth();
 
         if (!this.rollingDone) {
-            Draw.drawImageAt(g, GameCanvasScreen.timerIcon,
+            Draw.drawImageAt(g, GameCanvasScreen.glowImage,
                     this.width - (int)(GameScreen.cornerImage.getWidth() * 0.325) -
-                            (GameCanvasScreen.timerIcon.getWidth() >> 1),
-                    (GameScreen.cornerImage.getHeight() >> 1) - GameCanvasScreen.timerIcon.getHeight() + this.baseY);
+                            (GameCanvasScreen.glowImage.getWidth() >> 1),
+                    (GameScreen.cornerImage.getHeight() >> 1) - GameCanvasScreen.glowImage.getHeight() + this.baseY);
 
             GameCanvasScreen.fontMedium.drawIndices(g,
                     GameCanvasScreen.fontMedium.toIndices(this.currentRound + ""),
                     this.width - (int)(GameScreen.cornerImage.getWidth() * 0.325) -
                             (GameCanvasScreen.fontMedium.measure(this.currentRound + "") >> 1),
-                    (GameScreen.cornerImage.getHeight() >> 1) - (GameCanvasScreen.timerIcon.getHeight() / 3 << 1) -
+                    (GameScreen.cornerImage.getHeight() >> 1) - (GameCanvasScreen.glowImage.getHeight() / 3 << 1) -
                             GameCanvasScreen.fontMedium.getLineHeight() + this.baseY);
 
             GameCanvasScreen.fontMedium.drawIndices(g,
                     GameCanvasScreen.fontMedium.toIndices(this.roundCount + ""),
                     this.width - (int)(GameScreen.cornerImage.getWidth() * 0.325) -
                             (GameCanvasScreen.fontMedium.measure(this.roundCount + "") >> 1),
-                    (GameScreen.cornerImage.getHeight() >> 1) - (GameCanvasScreen.timerIcon.getHeight() / 3) + this.baseY);
+                    (GameScreen.cornerImage.getHeight() >> 1) - (GameCanvasScreen.glowImage.getHeight() / 3) + this.baseY);
         } else {
             Draw.setColorRgb(g, 16777215);
 
             Draw.fillRectAt(g,
                     this.width - (int)(GameScreen.cornerImage.getWidth() * 0.325) -
-                            (GameCanvasScreen.timerIcon.getWidth() >> 1),
-                    (GameScreen.cornerImage.getHeight() >> 1) - GameCanvasScreen.timerIcon.getHeight() + this.baseY,
-                    GameCanvasScreen.timerIcon.getWidth(),
-                    GameCanvasScreen.timerIcon.getHeight());
+                            (GameCanvasScreen.glowImage.getWidth() >> 1),
+                    (GameScreen.cornerImage.getHeight() >> 1) - GameCanvasScreen.glowImage.getHeight() + this.baseY,
+                    GameCanvasScreen.glowImage.getWidth(),
+                    GameCanvasScreen.glowImage.getHeight());
 
             Draw.fillRectAt(g,
                     this.width - (int)(GameScreen.cornerImage.getWidth() * 0.325) -
                             (GameCanvasScreen.fontMedium.measure(this.currentRound + "") >> 1),
-                    (GameScreen.cornerImage.getHeight() >> 1) - (GameCanvasScreen.timerIcon.getHeight() / 3 << 1) -
+                    (GameScreen.cornerImage.getHeight() >> 1) - (GameCanvasScreen.glowImage.getHeight() / 3 << 1) -
                             GameCanvasScreen.fontMedium.getLineHeight() + this.baseY,
                     GameCanvasScreen.fontMedium.measure(this.currentRound + ""),
                     GameCanvasScreen.fontMedium.getLineHeight());
@@ -1943,7 +1943,7 @@ final class TableScreen {
             Draw.fillRectAt(g,
                     this.width - (int)(GameScreen.cornerImage.getWidth() * 0.325) -
                             (GameCanvasScreen.fontMedium.measure(this.roundCount + "") >> 1),
-                    (GameScreen.cornerImage.getHeight() >> 1) - (GameCanvasScreen.timerIcon.getHeight() / 3) + this.baseY,
+                    (GameScreen.cornerImage.getHeight() >> 1) - (GameCanvasScreen.glowImage.getHeight() / 3) + this.baseY,
                     GameCanvasScreen.fontMedium.measure(this.roundCount + ""),
                     GameCanvasScreen.fontMedium.getLineHeight());
         }
@@ -1998,49 +1998,49 @@ final class TableScreen {
                 Draw.setColorRgb(g, 56576);
                 Draw.fillRectAt(g,
                         this.width - (int)(GameScreen.cornerImage.getWidth() * 0.125) -
-                                (GameCanvasScreen.tipImage.getWidth() >> 1) + 3,
-                        (GameScreen.cornerImage.getHeight() - GameCanvasScreen.tipImage.getHeight() -
-                                GameCanvasScreen.timerIcon.getHeight() >> 1) + 3 + this.flashLevel + this.baseY,
+                                (GameCanvasScreen.bonusImage.getWidth() >> 1) + 3,
+                        (GameScreen.cornerImage.getHeight() - GameCanvasScreen.bonusImage.getHeight() -
+                                GameCanvasScreen.glowImage.getHeight() >> 1) + 3 + this.flashLevel + this.baseY,
                         10, 12 - this.flashLevel);
 
                 Draw.setColorRgb(g, 16762368);
                 Draw.fillRectAt(g,
                         this.width - (int)(GameScreen.cornerImage.getWidth() * 0.125) -
-                                (GameCanvasScreen.tipImage.getWidth() >> 1) + 3,
-                        (GameScreen.cornerImage.getHeight() - GameCanvasScreen.tipImage.getHeight() -
-                                GameCanvasScreen.timerIcon.getHeight() >> 1) + 3 + 12 + this.baseY,
+                                (GameCanvasScreen.bonusImage.getWidth() >> 1) + 3,
+                        (GameScreen.cornerImage.getHeight() - GameCanvasScreen.bonusImage.getHeight() -
+                                GameCanvasScreen.glowImage.getHeight() >> 1) + 3 + 12 + this.baseY,
                         10, 12);
 
                 Draw.setColorRgb(g, 16711680);
                 Draw.fillRectAt(g,
                         this.width - (int)(GameScreen.cornerImage.getWidth() * 0.125) -
-                                (GameCanvasScreen.tipImage.getWidth() >> 1) + 3,
-                        (GameScreen.cornerImage.getHeight() - GameCanvasScreen.tipImage.getHeight() -
-                                GameCanvasScreen.timerIcon.getHeight() >> 1) + 3 + 12 + 12 + this.baseY,
+                                (GameCanvasScreen.bonusImage.getWidth() >> 1) + 3,
+                        (GameScreen.cornerImage.getHeight() - GameCanvasScreen.bonusImage.getHeight() -
+                                GameCanvasScreen.glowImage.getHeight() >> 1) + 3 + 12 + 12 + this.baseY,
                         10, 12);
             } else if (this.flashLevel < 24) {
                 Draw.setColorRgb(g, 16762368);
                 Draw.fillRectAt(g,
                         this.width - (int)(GameScreen.cornerImage.getWidth() * 0.125) -
-                                (GameCanvasScreen.tipImage.getWidth() >> 1) + 3,
-                        (GameScreen.cornerImage.getHeight() - GameCanvasScreen.tipImage.getHeight() -
-                                GameCanvasScreen.timerIcon.getHeight() >> 1) + 3 + 12 + (this.flashLevel - 12) + this.baseY,
+                                (GameCanvasScreen.bonusImage.getWidth() >> 1) + 3,
+                        (GameScreen.cornerImage.getHeight() - GameCanvasScreen.bonusImage.getHeight() -
+                                GameCanvasScreen.glowImage.getHeight() >> 1) + 3 + 12 + (this.flashLevel - 12) + this.baseY,
                         10, 24 - this.flashLevel);
 
                 Draw.setColorRgb(g, 16711680);
                 Draw.fillRectAt(g,
                         this.width - (int)(GameScreen.cornerImage.getWidth() * 0.125) -
-                                (GameCanvasScreen.tipImage.getWidth() >> 1) + 3,
-                        (GameScreen.cornerImage.getHeight() - GameCanvasScreen.tipImage.getHeight() -
-                                GameCanvasScreen.timerIcon.getHeight() >> 1) + 3 + 12 + 12 + this.baseY,
+                                (GameCanvasScreen.bonusImage.getWidth() >> 1) + 3,
+                        (GameScreen.cornerImage.getHeight() - GameCanvasScreen.bonusImage.getHeight() -
+                                GameCanvasScreen.glowImage.getHeight() >> 1) + 3 + 12 + 12 + this.baseY,
                         10, 12);
             } else {
                 Draw.setColorRgb(g, 16711680);
                 Draw.fillRectAt(g,
                         this.width - (int)(GameScreen.cornerImage.getWidth() * 0.125) -
-                                (GameCanvasScreen.tipImage.getWidth() >> 1) + 3,
-                        (GameScreen.cornerImage.getHeight() - GameCanvasScreen.tipImage.getHeight() -
-                                GameCanvasScreen.timerIcon.getHeight() >> 1) + 3 + 12 + 12 + (this.flashLevel - 12 - 12) + this.baseY,
+                                (GameCanvasScreen.bonusImage.getWidth() >> 1) + 3,
+                        (GameScreen.cornerImage.getHeight() - GameCanvasScreen.bonusImage.getHeight() -
+                                GameCanvasScreen.glowImage.getHeight() >> 1) + 3 + 12 + 12 + (this.flashLevel - 12 - 12) + this.baseY,
                         10, 36 - this.flashLevel);
             }
         } else {
@@ -2050,9 +2050,9 @@ final class TableScreen {
                 Draw.setColorRgb(g, 16711680);
                 Draw.fillRectAt(g,
                         this.width - (int)(GameScreen.cornerImage.getWidth() * 0.125) -
-                                (GameCanvasScreen.tipImage.getWidth() >> 1) + 3,
-                        (GameScreen.cornerImage.getHeight() - GameCanvasScreen.tipImage.getHeight() -
-                                GameCanvasScreen.timerIcon.getHeight() >> 1) + 3 + this.baseY,
+                                (GameCanvasScreen.bonusImage.getWidth() >> 1) + 3,
+                        (GameScreen.cornerImage.getHeight() - GameCanvasScreen.bonusImage.getHeight() -
+                                GameCanvasScreen.glowImage.getHeight() >> 1) + 3 + this.baseY,
                         10, 36);
             }
 
@@ -2063,12 +2063,12 @@ final class TableScreen {
             this.blinkPhase = (this.blinkPhase + 1) % 2;
         }
 
-        // tipImage is drawn last so it sits over the bands.
-        Draw.drawImageAt(g, GameCanvasScreen.tipImage,
+        // bonusImage is drawn last so it sits over the bands.
+        Draw.drawImageAt(g, GameCanvasScreen.bonusImage,
                 this.width - (int)(GameScreen.cornerImage.getWidth() * 0.125) -
-                        (GameCanvasScreen.tipImage.getWidth() >> 1),
-                (GameScreen.cornerImage.getHeight() - GameCanvasScreen.tipImage.getHeight() -
-                        GameCanvasScreen.timerIcon.getHeight() >> 1) + this.baseY);
+                        (GameCanvasScreen.bonusImage.getWidth() >> 1),
+                (GameScreen.cornerImage.getHeight() - GameCanvasScreen.bonusImage.getHeight() -
+                        GameCanvasScreen.glowImage.getHeight() >> 1) + this.baseY);
     }
 
     private void prepareRound() {
