@@ -1,0 +1,66 @@
+package com.dordavex;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Plays the two quiz mini-games, slot 3 (TableScreen) and slot 4 (ResultScreen), as a player
+ * would: Select skips what the game lets a player skip, and on the keypad (step 7 of each round)
+ * the digit key of the right cell (or of another cell) is pressed. The right cell is read from
+ * the running game's round state.
+ */
+abstract class QuizGamePlay extends GamePlay {
+
+    /**
+     * Rows 3, 4, 8 and 9 of menu 13 are locked for a new player; each is opened by a score of 80
+     * or more in another game (GameConstants.stageTable). The test gives the player that progress
+     * as the game's own unlock code records it: cleared[row] for rows 0..4, bestFlags[row - 5] for
+     * rows 5..9.
+     */
+    static void unlockRow(int row) {
+        if (row < 5) {
+            GameCanvasScreen.cleared[GameCanvasScreen.playerIndex][row] = true;
+        } else {
+            GameCanvasScreen.bestFlags[GameCanvasScreen.playerIndex][row - 5] = true;
+        }
+    }
+
+    /** As unlockRow, for the row's hard variant: wonFlags[row] or seenFlags[row - 5]. */
+    static void unlockHardVariant(int row) {
+        if (row < 5) {
+            GameCanvasScreen.wonFlags[GameCanvasScreen.playerIndex][row] = true;
+        } else {
+            GameCanvasScreen.seenFlags[GameCanvasScreen.playerIndex][row - 5] = true;
+        }
+    }
+
+    /**
+     * Plays the running game to its end. step and target name the game's round-step and
+     * right-cell fields; every round is answered right when allRight, otherwise every second
+     * round is answered wrong. Returns the number of right picks.
+     */
+    static int play(Object game, String step, String target, boolean allRight) {
+        long end = System.currentTimeMillis() + 240000;
+        int rounds = 0;
+        int right = 0;
+        while (GameCanvasScreen.currentScreen == 2) {
+            if (System.currentTimeMillis() > end) {
+                fail("game did not end (step " + intField(game, step) + ")");
+            }
+            int s = intField(game, step);
+            if (s == 7) {
+                int cell = intField(game, target);
+                boolean pickRight = allRight || rounds % 2 == 0;
+                Phone.press(48 + (pickRight ? cell : cell % 2 + 1));
+                if (intField(game, step) != 7) {
+                    rounds++;
+                    right += pickRight ? 1 : 0;
+                }
+            } else if (s == 5 || s == 8) {
+                Phone.press(Phone.SELECT);
+            } else {
+                Phone.frames(1);
+            }
+        }
+        return right;
+    }
+}
