@@ -174,51 +174,24 @@ final class BattleScreen {
      * have separate tables), sets the last normal or hard score and saves.
      */
     final void storeResult() {
-        int count;
-        if (this.gameType == 1) {
-            if ((count = GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind]) < 10) {
-                GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][count] = this.score;
-                GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][count] = GameCanvasScreen.bonusEnabled;
-                GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind]++;
-            } else {
-                for (int i = 0; i < 9; i++) {
-                    GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i] = GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i + 1];
-                    GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i] = GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i + 1];
-                }
-
-                GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = this.score;
-                GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = GameCanvasScreen.bonusEnabled;
-                GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind] = count + 1;
-            }
-
-            if (!this.bonusRound) {
-                GameCanvasScreen.valueC[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][0] = this.score;
-            } else {
-                GameCanvasScreen.valueD[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][0] = this.score;
-            }
-        } else {
-            if ((count = GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind]) < 10) {
-                GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][count] = this.score;
-                GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][count] = GameCanvasScreen.bonusEnabled;
-                GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind]++;
-            } else {
-                for (int i = 0; i < 9; i++) {
-                    GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i] = GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i + 1];
-                    GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i] = GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i + 1];
-                }
-
-                GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = this.score;
-                GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = GameCanvasScreen.bonusEnabled;
-                GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind] = count + 1;
-            }
-
-            if (!this.bonusRound) {
-                GameCanvasScreen.valueA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][0] = this.score;
-            } else {
-                GameCanvasScreen.valueB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][0] = this.score;
-            }
+        int player = GameCanvasScreen.playerIndex;
+        int game = GameCanvasScreen.screenKind;
+        int[] counts = (this.gameType == 1 ? GameCanvasScreen.scoreB : GameCanvasScreen.scoreA)[player];
+        int[] scores = (this.gameType == 1 ? GameCanvasScreen.timeB : GameCanvasScreen.timeA)[player][game];
+        boolean[] flags = (this.gameType == 1 ? GameCanvasScreen.timeBFlag : GameCanvasScreen.timeFlag)[player][game];
+        int slot = counts[game];
+        if (slot >= 10) {
+            // history is full: drop the oldest entry
+            System.arraycopy(scores, 1, scores, 0, 9);
+            System.arraycopy(flags, 1, flags, 0, 9);
+            slot = 9;
         }
-
+        scores[slot] = this.score;
+        flags[slot] = GameCanvasScreen.bonusEnabled;
+        counts[game]++;
+        int[][][] last = this.gameType == 1 ? (this.bonusRound ? GameCanvasScreen.valueD : GameCanvasScreen.valueC)
+                : (this.bonusRound ? GameCanvasScreen.valueB : GameCanvasScreen.valueA);
+        last[player][game][0] = this.score;
         SaveData.save();
     }
 
