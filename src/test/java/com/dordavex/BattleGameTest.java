@@ -14,7 +14,7 @@ public class BattleGameTest extends GamePlay {
 
     @Test
     public void symbolMemoryPlayedToItsResultCardStoresItsScoreInTheNormalTables() {
-        reachMainMenu();
+        Phone.toMainMenu("memory");
         createPlayer();
         // Row 2 opens when game 0 scores 80 or more (GameConstants.stageTable[0][0]); playing that
         // game is ShopGameTest's job, so the unlock is given here.

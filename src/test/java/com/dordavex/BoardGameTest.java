@@ -14,7 +14,7 @@ public class BoardGameTest extends GamePlay {
 
     @Test
     public void walkerCountPlayedToItsResultCardStoresItsScoreInTheNormalTables() {
-        reachMainMenu();
+        Phone.toMainMenu("memory");
         createPlayer();
         openSingleGame(1);
         Object game = miniGame("statusScreen");

@@ -15,18 +15,6 @@ import java.lang.reflect.Field;
  */
 abstract class GamePlay {
 
-    /** First start: language, sound, title, then the main menu (menu 0). */
-    static void reachMainMenu() {
-        Phone.start();
-        Phone.until("language question", () -> GameCanvasScreen.currentScreen == 5, 20000);
-        Phone.press(Phone.SELECT);
-        Phone.until("sound question", () -> GameCanvasScreen.currentScreen == 6, 5000);
-        Phone.press(Phone.SELECT);
-        Phone.until("title", () -> GameCanvasScreen.currentScreen == 4, 5000);
-        Phone.press(Phone.SELECT);
-        Phone.untilMenu(0);
-    }
-
     /**
      * From the main menu: Play (row 0) opens the player screen 204; the first slot's name gets its
      * first letter stepped once (Up) and is stored, and the slot is chosen, which opens the Play
@@ -44,7 +32,7 @@ abstract class GamePlay {
         Phone.press(Phone.SELECT);               // commit the name
         Phone.until("name stored", () -> ((Number) field(GameScreen.class, null, "editState")).intValue() == 0, 5000);
         assertNotEquals(before, GameCanvasScreen.playerNames[0]);
-        Phone.press(Phone.SOFT_LEFT);            // choose the slot
+        Phone.press(Phone.SOFT_RIGHT);            // choose the slot
         Phone.untilMenu(1);
         assertEquals(0, GameCanvasScreen.playerIndex);
     }
@@ -82,7 +70,7 @@ abstract class GamePlay {
         if (hard && !hardOpen) {
             fail("hard variant of row " + row + " is locked");
         }
-        Phone.press(hard || !hardOpen ? Phone.SELECT : Phone.SOFT_RIGHT);
+        Phone.press(hard || !hardOpen ? Phone.SELECT : Phone.SOFT_LEFT);
         Phone.until("game running", () -> GameCanvasScreen.currentScreen == 2, 20000);
         assertEquals(hard, GameCanvasScreen.bonusEnabled);
     }

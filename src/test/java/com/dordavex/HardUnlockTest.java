@@ -14,7 +14,7 @@ public class HardUnlockTest extends QuizGamePlay {
 
     @Test
     public void hardGameScoredEightyOrMoreUnlocksTheNamedHardVariant() {
-        reachMainMenu();
+        Phone.toMainMenu("memory");
         createPlayer();
         unlockRow(3);
         unlockHardVariant(3);

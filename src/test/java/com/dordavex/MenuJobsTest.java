@@ -27,15 +27,12 @@ public class MenuJobsTest {
 
     @After
     public void quitGame() {
-        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-        if (midlet instanceof ABT2) {
-            ((ABT2) midlet).quit();
-        }
+        Phone.quit();
     }
 
     @Test
     public void optionsLanguageLoadsTheChosenLanguage() {
-        toMainMenu();
+        Phone.toMainMenu("memory");
         String[] english = GameCanvasScreen.strings;
         choose(OPTIONS);
         Phone.untilMenu(2);
@@ -51,7 +48,7 @@ public class MenuJobsTest {
 
     @Test
     public void optionsFirstRowTogglesTheSound() {
-        toMainMenu();
+        Phone.toMainMenu("memory");
         assertTrue(GameCanvasScreen.pendingFlag);
         choose(OPTIONS);
         Phone.untilMenu(2);
@@ -63,7 +60,7 @@ public class MenuJobsTest {
 
     @Test
     public void helpTopicShowsItsText() throws Exception {
-        toMainMenu();
+        Phone.toMainMenu("memory");
         choose(HELP);
         Phone.untilMenu(7);
         choose(1);
@@ -75,7 +72,7 @@ public class MenuJobsTest {
 
     @Test
     public void aboutShowsTheAppTitleFromTheJad() throws Exception {
-        toMainMenu();
+        Phone.toMainMenu("memory");
         choose(ABOUT);
         Phone.untilMenu(200);
         assertEquals("ABT2\nV1.0.0", GameCanvasScreen.getAppTitle());
@@ -95,33 +92,21 @@ public class MenuJobsTest {
                 }
             }
         });
-        toMainMenu();
+        Phone.toMainMenu("memory");
         choose(WAP);
         Phone.untilMenu(201);
-        pressUntil(Phone.SOFT_LEFT, "platform request", () -> url[0] != null);
+        pressUntil(Phone.SOFT_RIGHT, "platform request", () -> url[0] != null);
         assertEquals("http://localhost:8080/", url[0]);
     }
 
     @Test
     public void exitYesDestroysTheMidlet() {
-        toMainMenu();
+        Phone.toMainMenu("memory");
         MIDlet game = MIDletBridge.getCurrentMIDlet();
         choose(EXIT);
         Phone.untilMenu(3);
         pressUntil(Phone.SELECT, "MIDlet destroyed", () -> MIDletBridge.getMIDletContext(game) == null);
         assertFalse(MIDletBridge.getCurrentMIDlet() instanceof ABT2);
-    }
-
-    /** First start as StartTest: first language, sound on, title, main menu. */
-    static void toMainMenu() {
-        Phone.start();
-        Phone.until("language question", () -> GameCanvasScreen.currentScreen == 5, 20000);
-        Phone.press(Phone.SELECT);
-        Phone.until("sound question", () -> GameCanvasScreen.currentScreen == 6, 5000);
-        Phone.press(Phone.SELECT);
-        Phone.until("title", () -> GameCanvasScreen.currentScreen == 4, 5000);
-        Phone.press(Phone.SELECT);
-        Phone.untilMenu(0);
     }
 
     /** Moves down to the row of the open menu and selects it. */

@@ -19,8 +19,8 @@ final class Phone {
     static final int LEFT = -2;
     static final int RIGHT = -5;
     static final int SELECT = -20;
-    static final int SOFT_LEFT = -22;
-    static final int SOFT_RIGHT = -21;
+    static final int SOFT_LEFT = -21;
+    static final int SOFT_RIGHT = -22;
 
     /** Record store in memory: every start is a first start. */
     static void start() {
@@ -32,6 +32,25 @@ final class Phone {
         org.microemu.app.Headless.main(new String[] {"--rms", rms, "--appclassloader", "system",
                 "--device", "dordavex/device.xml", "--propertiesjad", "003_dordavex/game.jad",
                 "com.dordavex.ABT2"});
+    }
+
+    /** First start: the first language, sound on, the title, then the main menu (menu 0). */
+    static void toMainMenu(String rms) {
+        start(rms);
+        until("language question", () -> GameCanvasScreen.currentScreen == 5, 20000);
+        press(SELECT);
+        until("sound question", () -> GameCanvasScreen.currentScreen == 6, 5000);
+        press(SELECT);
+        until("title", () -> GameCanvasScreen.currentScreen == 4, 5000);
+        press(SELECT);
+        untilMenu(0);
+    }
+
+    /** Quits the game's MIDlet if it still runs, so that the next start in this JVM is a new one. */
+    static void quit() {
+        if (MIDletBridge.getCurrentMIDlet() instanceof ABT2) {
+            ((ABT2) MIDletBridge.getCurrentMIDlet()).quit();
+        }
     }
 
     static void press(int key) {

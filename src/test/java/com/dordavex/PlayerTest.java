@@ -14,7 +14,7 @@ public class PlayerTest {
 
     @Test
     public void aNewPlayerIsNamedWithTheArrowKeysAndChosen() {
-        toMainMenu("memory");
+        Phone.toMainMenu("memory");
         createPlayer();
         assertEquals("OLAYERA2", GameCanvasScreen.playerNames[0]);
         assertEquals(0, GameCanvasScreen.playerIndex);
@@ -23,9 +23,9 @@ public class PlayerTest {
     @Test
     public void theSavedPlayerIsLoadedAtTheNextStart() {
         deleteFileStores();
-        toMainMenu("file");
+        Phone.toMainMenu("file");
         createPlayer();
-        Phone.press(Phone.SOFT_RIGHT); // back to the main menu
+        Phone.press(Phone.SOFT_LEFT); // back to the main menu
         Phone.untilMenu(0);
         Phone.press(Phone.DOWN, 6); // Exit
         Phone.press(Phone.SELECT);
@@ -69,21 +69,9 @@ public class PlayerTest {
         }
     }
 
-    /** First start as StartTest: language, sound, title, main menu. */
-    private static void toMainMenu(String rms) {
-        Phone.start(rms);
-        Phone.until("language question", () -> GameCanvasScreen.currentScreen == 5, 20000);
-        Phone.press(Phone.SELECT);
-        Phone.until("sound question", () -> GameCanvasScreen.currentScreen == 6, 5000);
-        Phone.press(Phone.SELECT);
-        Phone.until("title", () -> GameCanvasScreen.currentScreen == 4, 5000);
-        Phone.press(Phone.SELECT);
-        Phone.untilMenu(0);
-    }
-
     /**
      * Main > Play opens the player slots; slot 1 ("PLAYER 1") is opened, its name edited to
-     * "OLAYERA2" and committed, and the slot is chosen with the left soft key (menu 1 opens).
+     * "OLAYERA2" and committed, and the slot is chosen with the right soft key (menu 1 opens).
      */
     private static void createPlayer() {
         Phone.press(Phone.SELECT);
@@ -96,7 +84,7 @@ public class PlayerTest {
         Phone.press(Phone.LEFT);
         Phone.press(Phone.UP); // ' ' -> A
         Phone.press(Phone.SELECT); // commit
-        Phone.press(Phone.SOFT_LEFT); // choose the slot
+        Phone.press(Phone.SOFT_RIGHT); // choose the slot
         Phone.untilMenu(1);
     }
 }

@@ -11,7 +11,7 @@ public class ResultGameTest extends QuizGamePlay {
 
     @Test
     public void gamePlayedToItsResultCardStoresItsScoreInTheModeOneTables() {
-        reachMainMenu();
+        Phone.toMainMenu("memory");
         createPlayer();
         unlockRow(9);
         openSingleGame(9);

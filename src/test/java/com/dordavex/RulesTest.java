@@ -12,14 +12,7 @@ public class RulesTest {
 
     @Before
     public void toMainMenu() {
-        Phone.start();
-        Phone.until("language question", () -> GameCanvasScreen.currentScreen == 5, 20000);
-        Phone.press(Phone.SELECT);
-        Phone.until("sound question", () -> GameCanvasScreen.currentScreen == 6, 5000);
-        Phone.press(Phone.SELECT);
-        Phone.until("title", () -> GameCanvasScreen.currentScreen == 4, 5000);
-        Phone.press(Phone.SELECT);
-        Phone.untilMenu(0);
+        Phone.toMainMenu("memory");
     }
 
     @After
@@ -38,8 +31,8 @@ public class RulesTest {
         assertRefused(204);
         assertEquals(-1, GameCanvasScreen.playerIndex);
 
-        Phone.press(Phone.SOFT_RIGHT); // back to the slots
-        Phone.press(Phone.SOFT_LEFT); // choose slot 1
+        Phone.press(Phone.SOFT_LEFT); // back to the slots
+        Phone.press(Phone.SOFT_RIGHT); // choose slot 1
         Phone.untilMenu(1);
         assertEquals(0, GameCanvasScreen.playerIndex);
     }
@@ -72,11 +65,11 @@ public class RulesTest {
         }
     }
 
-    /** Main > Play, then the left soft key chooses slot 1: the Play menu opens. */
+    /** Main > Play, then the right soft key chooses slot 1: the Play menu opens. */
     private static void choosePlayer() {
         Phone.press(Phone.SELECT);
         Phone.until("player slots", () -> GameScreen.currentScreen == 204, 10000);
-        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.SOFT_RIGHT);
         Phone.untilMenu(1);
     }
 

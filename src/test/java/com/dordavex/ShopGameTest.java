@@ -12,7 +12,7 @@ public class ShopGameTest extends GamePlay {
 
     @Test
     public void countingGamePlayedToItsResultCardRollsItsScoreIntoTheFullNormalHistory() {
-        reachMainMenu();
+        Phone.toMainMenu("memory");
         createPlayer();
         int p = GameCanvasScreen.playerIndex;
         // ten earlier results 1..10: the history is full

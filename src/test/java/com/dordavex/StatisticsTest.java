@@ -2,16 +2,13 @@ package com.dordavex;
 
 import static com.dordavex.MenuJobsTest.choose;
 import static com.dordavex.MenuJobsTest.field;
-import static com.dordavex.MenuJobsTest.toMainMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** Statistics: the history chart and the profile radar of a player, and no statistics without one. */
 public class StatisticsTest {
@@ -20,15 +17,12 @@ public class StatisticsTest {
 
     @After
     public void quitGame() {
-        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-        if (midlet instanceof ABT2) {
-            ((ABT2) midlet).quit();
-        }
+        Phone.quit();
     }
 
     @Test
     public void statisticsAreRefusedWithoutAPlayer() {
-        toMainMenu();
+        Phone.toMainMenu("memory");
         assertEquals(-1, GameCanvasScreen.playerIndex);
         choose(STATISTICS);
         Phone.frames(10);
@@ -74,12 +68,12 @@ public class StatisticsTest {
         assertFalse((Boolean) field(GameScreen.class, "statsEqual"));
     }
 
-    /** Main > Play opens the player screen; soft left takes the first slot and opens the play menu. */
+    /** Main > Play opens the player screen; soft right takes the first slot and opens the play menu. */
     private static int newPlayer() {
-        toMainMenu();
+        Phone.toMainMenu("memory");
         choose(PLAY);
         Phone.untilMenu(204);
-        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.SOFT_RIGHT);
         Phone.untilMenu(1);
         assertEquals(0, GameCanvasScreen.playerIndex);
         return GameCanvasScreen.playerIndex;

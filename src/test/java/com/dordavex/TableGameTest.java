@@ -11,7 +11,7 @@ public class TableGameTest extends QuizGamePlay {
 
     @Test
     public void gamePlayedToItsResultCardStoresItsScoreInTheModeOneTables() {
-        reachMainMenu();
+        Phone.toMainMenu("memory");
         createPlayer();
         unlockRow(8);
         openSingleGame(8);
