@@ -1,5 +1,8 @@
 package com.dordavex;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -62,5 +65,21 @@ abstract class QuizGamePlay extends GamePlay {
             }
         }
         return right;
+    }
+
+    /**
+     * A mode-1 game scored under 80: the score is the first entry of the game's mode-1 history and
+     * its last score, the other history stays empty, and the reward the row would give at 80 or
+     * more (challenge reward, GameConstants.stageTable[1][game]) stays locked.
+     */
+    static void assertStoredInModeOneOnly(int game, int score, int reward) {
+        assertTrue("score " + score, score >= 0 && score < 80);
+        int p = GameCanvasScreen.playerIndex;
+        assertEquals(1, GameCanvasScreen.scoreB[p][game]);
+        assertEquals(score, GameCanvasScreen.timeB[p][game][0]);
+        assertFalse(GameCanvasScreen.timeBFlag[p][game][0]);
+        assertEquals(score, GameCanvasScreen.valueC[p][game][0]);
+        assertEquals(0, GameCanvasScreen.scoreA[p][game]);
+        assertFalse(GameCanvasScreen.boardDone[p][reward]);
     }
 }

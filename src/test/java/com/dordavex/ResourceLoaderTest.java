@@ -28,8 +28,7 @@ public class ResourceLoaderTest {
     }
 
     @After
-    public void removePacks() {
-        new File(resDir, "data.res").delete();
+    public void removePack() {
         new File(resDir, "data49.res").delete();
     }
 
@@ -62,18 +61,22 @@ public class ResourceLoaderTest {
     }
 
     @Test
-    public void readsImagesAndBytesByIdInBothModes() throws Exception {
+    public void readsImagesByIdInBothModes() throws Exception {
         writePack("data49.res", 30, new byte[][] {png(5, 3), png(24, 8)});
-        writePack("data.res", 7, new byte[][] {{1, 2, 3}, {4, 5}});
 
         Image second = ResourceLoader.loadImage(31, 49);
         assertEquals(24, second.getWidth());
         assertEquals(8, second.getHeight());
-        assertArrayEquals(new byte[] {4, 5}, ResourceLoader.loadBytes(8));
 
         ResourceLoader.initCache(0);
         assertEquals(5, ResourceLoader.loadImage(30, 49).getWidth());
-        assertArrayEquals(new byte[] {1, 2, 3}, ResourceLoader.loadBytes(7));
         assertNull(ResourceLoader.loadImage(30, 48));
+    }
+
+    /** Byte entries always come from file 0, the game's own data.res: its sounds are MIDI files. */
+    @Test
+    public void readsTheSoundsOfTheGamesFirstPack() {
+        byte[] sound = ResourceLoader.loadBytes(1);
+        assertArrayEquals("MThd".getBytes(), new byte[] {sound[0], sound[1], sound[2], sound[3]});
     }
 }

@@ -1,8 +1,6 @@
 package com.dordavex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -24,14 +22,6 @@ public class ResultGameTest extends QuizGamePlay {
         int score = intField(game, "progress");
         assertEquals(5, right);
         assertEquals(right, intField(game, "scoreCount"));
-        assertTrue("score " + score, score >= 0 && score < 80);
-        int p = GameCanvasScreen.playerIndex;
-        assertEquals(1, GameCanvasScreen.scoreB[p][4]);
-        assertEquals(score, GameCanvasScreen.timeB[p][4][0]);
-        assertFalse(GameCanvasScreen.timeBFlag[p][4][0]);
-        assertEquals(score, GameCanvasScreen.valueC[p][4][0]);
-        assertEquals(0, GameCanvasScreen.scoreA[p][4]);
-        // below 80 the row's reward (challenge 0, GameConstants.stageTable[1][4]) stays locked
-        assertFalse(GameCanvasScreen.boardDone[p][0]);
+        assertStoredInModeOneOnly(4, score, 0);
     }
 }

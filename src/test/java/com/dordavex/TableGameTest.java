@@ -1,8 +1,6 @@
 package com.dordavex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -24,14 +22,6 @@ public class TableGameTest extends QuizGamePlay {
         int score = intField(game, "resultPercent");
         assertEquals(5, right);
         assertEquals(right, intField(game, "winCount"));
-        assertTrue("score " + score, score >= 0 && score < 80);
-        int p = GameCanvasScreen.playerIndex;
-        assertEquals(1, GameCanvasScreen.scoreB[p][3]);
-        assertEquals(score, GameCanvasScreen.timeB[p][3][0]);
-        assertFalse(GameCanvasScreen.timeBFlag[p][3][0]);
-        assertEquals(score, GameCanvasScreen.valueC[p][3][0]);
-        assertEquals(0, GameCanvasScreen.scoreA[p][3]);
-        // below 80 the row's reward (challenge 1, GameConstants.stageTable[1][3]) stays locked
-        assertFalse(GameCanvasScreen.boardDone[p][1]);
+        assertStoredInModeOneOnly(3, score, 1);
     }
 }
