@@ -15,7 +15,10 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Reads entries from packs in the loader's format (notes/resources.md §1.1) that the test writes. */
+/**
+ * Reads entries from packs in the loader's format (notes/resources.md §1.1): images from a pack the
+ * test writes, bytes from the game's own first pack.
+ */
 public class ResourceLoaderTest {
 
     private static File resDir;
