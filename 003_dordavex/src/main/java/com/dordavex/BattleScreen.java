@@ -461,10 +461,7 @@ final class BattleScreen {
             filled -= 2;
         }
 
-        int[] used = this.layoutBoard(filled, kinds, count);
-        this.askedKinds[0] = used[0];
-        this.askedCount = 1;
-        this.finishRound();
+        this.ask(this.layoutBoard(filled, kinds, count), 1);
     }
 
     /**
@@ -472,20 +469,24 @@ final class BattleScreen {
      * symbols at once.
      */
     final void buildTargetRound() {
-        int[] used = this.layoutMemoryBoard();
-        this.askedKinds[0] = used[0];
-        this.askedKinds[1] = used[1];
-        this.askedCount = 2;
-        this.finishRound();
+        this.ask(this.layoutMemoryBoard(), 2);
     }
 
     /**
      * gameType 1, every other round: the question asks for the cells of one symbol.
      */
     final void buildRandomRound() {
-        int[] used = this.layoutMemoryBoard();
-        this.askedKinds[0] = used[0];
-        this.askedCount = 1;
+        this.ask(this.layoutMemoryBoard(), 1);
+    }
+
+    /**
+     * The question asks for the cells of the first count symbols the board uses.
+     */
+    private void ask(int[] used, int count) {
+        for (int i = 0; i < count; i++) {
+            this.askedKinds[i] = used[i];
+        }
+        this.askedCount = count;
         this.finishRound();
     }
 
