@@ -28,13 +28,8 @@ final class Card {
         this.velY = 0;
     }
 
-    /**
-     * True when one item could match both cards: on each attribute they agree or either allows
-     * any.
-     */
+    /** True when both cards give the same description: same shape, colour and kind. */
     boolean overlaps(Card other) {
-        return (this.groupA < 0 || other.groupA < 0 || this.groupA == other.groupA)
-                && (this.groupB < 0 || other.groupB < 0 || this.groupB == other.groupB)
-                && (this.kind == 0 || other.kind == 0 || this.kind == other.kind);
+        return this.groupA == other.groupA && this.groupB == other.groupB && this.kind == other.kind;
     }
 }
