@@ -76,6 +76,29 @@ abstract class GamePlay {
     }
 
     /**
+     * Only rows 0 and 1 of menu 13 are open for a new player; each other row is opened by a
+     * score of 80 or more in another game (GameConstants.stageTable). The test gives the player
+     * that progress as the game's own unlock code records it: cleared[row] for rows 0..4,
+     * bestFlags[row - 5] for rows 5..9.
+     */
+    static void unlockRow(int row) {
+        if (row < 5) {
+            GameCanvasScreen.cleared[GameCanvasScreen.playerIndex][row] = true;
+        } else {
+            GameCanvasScreen.bestFlags[GameCanvasScreen.playerIndex][row - 5] = true;
+        }
+    }
+
+    /** As unlockRow, for the row's hard variant: wonFlags[row] or seenFlags[row - 5]. */
+    static void unlockHardVariant(int row) {
+        if (row < 5) {
+            GameCanvasScreen.wonFlags[GameCanvasScreen.playerIndex][row] = true;
+        } else {
+            GameCanvasScreen.seenFlags[GameCanvasScreen.playerIndex][row - 5] = true;
+        }
+    }
+
+    /**
      * After a game: waits for the history chart (203) the game opens when it is finished, then
      * Confirm shows the result card (205).
      */

@@ -14,29 +14,6 @@ import static org.junit.Assert.fail;
 abstract class QuizGamePlay extends GamePlay {
 
     /**
-     * Rows 3, 4, 8 and 9 of menu 13 are locked for a new player; each is opened by a score of 80
-     * or more in another game (GameConstants.stageTable). The test gives the player that progress
-     * as the game's own unlock code records it: cleared[row] for rows 0..4, bestFlags[row - 5] for
-     * rows 5..9.
-     */
-    static void unlockRow(int row) {
-        if (row < 5) {
-            GameCanvasScreen.cleared[GameCanvasScreen.playerIndex][row] = true;
-        } else {
-            GameCanvasScreen.bestFlags[GameCanvasScreen.playerIndex][row - 5] = true;
-        }
-    }
-
-    /** As unlockRow, for the row's hard variant: wonFlags[row] or seenFlags[row - 5]. */
-    static void unlockHardVariant(int row) {
-        if (row < 5) {
-            GameCanvasScreen.wonFlags[GameCanvasScreen.playerIndex][row] = true;
-        } else {
-            GameCanvasScreen.seenFlags[GameCanvasScreen.playerIndex][row - 5] = true;
-        }
-    }
-
-    /**
      * Plays the running game to its end. step and target name the game's round-step and
      * right-cell fields; every round is answered right when allRight, otherwise every second
      * round is answered wrong. Returns the number of right picks.
