@@ -18,7 +18,7 @@ public class BattleGameTest extends GamePlay {
         createPlayer();
         // Row 2 opens when game 0 scores 80 or more (GameConstants.stageTable[0][0]); playing that
         // game is ShopGameTest's job, so the unlock is given here.
-        GameCanvasScreen.cleared[GameCanvasScreen.playerIndex][2] = true;
+        unlockRow(2);
         openSingleGame(2);
         BattleScreen game = (BattleScreen) miniGame("battleScreen");
         long start = System.currentTimeMillis();
