@@ -3229,9 +3229,9 @@ public final class BattleScreen {
                     score = quizScores[i];
                     total += score;
                 }
-                // This is an integer average; scores of 70, 85 and 90 give 81. Zero picks would
-                // divide by zero here.
-                int average = total / quizScores.length;
+                // This is an integer average; scores of 70, 85 and 90 give 81. Zero picks give an
+                // average of 0.
+                int average = quizScores.length > 0 ? total / quizScores.length : 0;
                 if (quizStage != 3) {
                     int count;
                     // Histories keep at most 10 entries. The counter keeps increasing past 10 so
@@ -3267,14 +3267,18 @@ public final class BattleScreen {
                         }
                         GameScreen.lastA[GameScreen.currentSlot] = count + 1;
                     } else {
+                        int[] oldestPicks = GameScreen.resultPicks[GameScreen.currentSlot][0];
+                        int[] oldestScores = GameScreen.resultScores[GameScreen.currentSlot][0];
                         for (int i = 0; i < 9; i++) {
                             GameScreen.timesD[GameScreen.currentSlot][i] = GameScreen.timesD[GameScreen.currentSlot][i + 1];
                             GameScreen.resultCounts[GameScreen.currentSlot][i] = GameScreen.resultCounts[GameScreen.currentSlot][i + 1];
-                            // Whole per-entry arrays are shifted by reference, so after this slots
-                            // 8 and 9 share one array. It is then written for the newest entry.
+                            // Whole per-entry arrays are shifted by reference. The oldest entry's
+                            // arrays are then reused for the newest entry.
                             GameScreen.resultPicks[GameScreen.currentSlot][i] = GameScreen.resultPicks[GameScreen.currentSlot][i + 1];
                             GameScreen.resultScores[GameScreen.currentSlot][i] = GameScreen.resultScores[GameScreen.currentSlot][i + 1];
                         }
+                        GameScreen.resultPicks[GameScreen.currentSlot][9] = oldestPicks;
+                        GameScreen.resultScores[GameScreen.currentSlot][9] = oldestScores;
                         GameScreen.timesD[GameScreen.currentSlot][9] = average;
                         GameScreen.resultCounts[GameScreen.currentSlot][9] = quizScores.length;
                         for (int i = 0; i < quizScores.length; i++) {
