@@ -2388,6 +2388,18 @@ final class OptionScreen {
          taken = new int[takes][];
 
          for(int i = 0; i < takes; ++i) {
+            int left = 0;
+
+            for(int k = 0; k < this.symbolKinds; ++k) {
+               left += this.finalSymbolCounts[this.firstSymbol + k];
+            }
+
+            // When every kind is empty, no further take is possible.
+            if(left <= 0) {
+               this.takeCount = i;
+               break;
+            }
+
             int[] take = new int[2];
             int symbol;
             // Only a symbol among the shelf's kinds that still has items can be taken.
