@@ -1897,6 +1897,8 @@ final class ResultScreen {
             if (this.currentRow >= this.rowsTotal) {
               // currentRow stays on the last row so that the check in phase 9 reads it.
               this.currentRow--;
+              if (com.PELLATRA.BattleScreen.challengeMode && com.PELLATRA.BattleScreen.challengeType == 0)
+                this.timeRemaining = BattleScreen.challengeTimeLeft; 
               this.phase = 8;
               this.elapsed = System.currentTimeMillis() - this.pauseTime;
               this.pauseTime = 0L;
