@@ -2127,6 +2127,7 @@ final class BonusRound {
         answeredWrong = false;
         int answer = 0;
         int percent = (int) (100.0F / totalRounds * currentRound);
+        showDuration = 3000;
         if (hardMode) {
             if (percent >= 0 && percent <= 30) {
                 showDuration = 3000;
@@ -2213,6 +2214,14 @@ final class BonusRound {
         } else {
             int[][] picks = new int[moves][];
             for (int n = 0; n < moves; n++) {
+                int left = 0;
+                for (int k = 0; k < choiceCount; k++) {
+                    left += rightCounts[baseIndex + k];
+                }
+                if (left <= 0) {
+                    movedCount = n;
+                    break;
+                }
                 int[] pick = new int[2];
                 int symbol;
                 // Tries again until it finds a symbol with chips left. Removes at least 1, and
