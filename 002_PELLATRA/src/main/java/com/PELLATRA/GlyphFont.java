@@ -104,9 +104,9 @@ public final class GlyphFont
 	        length = dis.readShort(); 
 	        
 	        byte  data [] = new byte[length];     
-	        // A single read call may return fewer bytes than asked for, so a short read would
-	        // leave the image data truncated.
-	        dis.read(data, 0, length);    
+	        // A single read call may return fewer bytes than asked for, so the image data is
+	        // read fully.
+	        dis.readFully(data, 0, length);    
 	        sheet = Image.createImage(data, 0, data.length);			
 	        
 			hidden = false;
