@@ -1131,6 +1131,7 @@ public final class MenuManager
 				layoutPhase++;
 			} else if (layoutPhase == 2) {
 				showHelp();
+				layoutPhase = 0;
 			}
 			GameCanvas.softkeyIds.paint(graphics, false, false, 2);
 			break;
@@ -1221,9 +1222,9 @@ public final class MenuManager
 					int barHeight = (int) (1.5151515F * historyScores[column - 2]);
 					GameUtil.drawImage(graphics, topImage, columnX - 23, columnY + 6 - topImage.getHeight() - barHeight);
 					// The body image is 149 px tall. Longer bars are stacked from whole or cut
-					// copies, and the top copy is cut from the bottom of the image.
+					// copies, and the last copy is cut from the bottom of the image.
 					for (int rest = barHeight; rest > 0; rest -= 149) {
-						if (rest == 149) {
+						if (rest >= 149) {
 							GameUtil.drawImage(graphics, bodyImage, columnX - 23, columnY + 6 - rest);
 						} else {
 							GameUtil.drawRegion(graphics, bodyImage, columnX - 23, columnY + 6 - rest, 0, 149 - rest, 43, rest);
@@ -2967,8 +2968,8 @@ public final class MenuManager
 						for (int k1 = 0; k1 < 9; k1++) {
 							GameCanvas.roundScores[GameCanvas.currentProfile][k1] = GameCanvas.roundScores[GameCanvas.currentProfile][k1 + 1];
 							GameCanvas.roundItemCounts[GameCanvas.currentProfile][k1] = GameCanvas.roundItemCounts[GameCanvas.currentProfile][k1 + 1];
-							GameCanvas.roundItemKinds[GameCanvas.currentProfile][k1] = GameCanvas.roundItemKinds[GameCanvas.currentProfile][k1 + 1];
-							GameCanvas.roundItemScores[GameCanvas.currentProfile][k1] = GameCanvas.roundItemScores[GameCanvas.currentProfile][k1 + 1];
+							System.arraycopy(GameCanvas.roundItemKinds[GameCanvas.currentProfile][k1 + 1], 0, GameCanvas.roundItemKinds[GameCanvas.currentProfile][k1], 0, GameCanvas.roundItemKinds[GameCanvas.currentProfile][k1 + 1].length);
+							System.arraycopy(GameCanvas.roundItemScores[GameCanvas.currentProfile][k1 + 1], 0, GameCanvas.roundItemScores[GameCanvas.currentProfile][k1], 0, GameCanvas.roundItemScores[GameCanvas.currentProfile][k1 + 1].length);
 						}
 						GameCanvas.roundScores[GameCanvas.currentProfile][9] = average;
 						GameCanvas.roundItemCounts[GameCanvas.currentProfile][9] = questionScores.length;
