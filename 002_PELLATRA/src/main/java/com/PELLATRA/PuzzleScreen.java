@@ -1819,6 +1819,10 @@ final class PuzzleScreen {
                         // time taken to answer is added to pauseTotal.
                         if(this.currentIndex >= this.rowCount) {
                             this.currentIndex--;
+                            if(ScreenManager.battleStarted && ScreenManager.battleMode == 0) {
+                                this.savedTime = ScreenManager.roundTimeLimit;
+                            }
+
                             this.subState = 8;
                             this.elapsed = System.currentTimeMillis() - this.pausedMillis;
                             this.pausedMillis = 0L;
@@ -2159,9 +2163,9 @@ final class PuzzleScreen {
                     int count = GraphicsUtil.randomInt(0, maxGroup - 1);
                     entered += count;
                     // An entry group is dropped if it would push the step's entries in flows 2 and
-                    // 3 above 4, or if the pool is already above 15, so the total stays within the
+                    // 3 above 4, or if it would push the pool above 15, so the total stays within the
                     // 0..15 range of the offered numbers.
-                    if((flow == 2 || flow == 3) && entered > 4 || this.pool > 15) {
+                    if((flow == 2 || flow == 3) && entered > 4 || this.pool + count > 15) {
                         entered -= count;
                         count = 0;
                     }
@@ -2178,7 +2182,7 @@ final class PuzzleScreen {
             }
 
             // Every step needs someone to enter. If no group was taken, the last direction looked
-            // at gets 1..4 people, which always fits its 3-bit field.
+            // at gets 1..4 people, which always fits its 3-bit field. The pool may pass 15 here.
             if(useEntry == 0 || entered == 0) {
                 int count = 1 + GraphicsUtil.randomInt(0, 3);
                 this.pool += count;
@@ -2303,11 +2307,12 @@ final class PuzzleScreen {
         // random key. For example, with pool 7 and a roll of 2, startOffset is 5 and the keys show
         // 5..13.
         this.startOffset = this.pool - GraphicsUtil.randomInt(0, this.optionCount - 1);
-        // The shown numbers must stay within 0..15. A negative start is raised to 0, and a start
-        // whose last key would pass 15 is pulled back so that the last key is exactly 15.
+        // The shown numbers stay within 0..15 while the pool does. A negative start is raised to
+        // 0, and a start whose last key would pass 15 is pulled back so that the last key is
+        // exactly 15; a pool above 15 keeps its start, so that one key still shows it.
         if(this.startOffset < 0) {
             this.startOffset = 0;
-        } else if(this.startOffset + (this.optionCount - 1) > 15) {
+        } else if(this.startOffset + (this.optionCount - 1) > 15 && this.pool <= 15) {
             this.startOffset = 15 - (this.optionCount - 1);
         }
 
