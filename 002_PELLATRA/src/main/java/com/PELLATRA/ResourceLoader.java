@@ -27,7 +27,9 @@ public final class ResourceLoader
                 ResourceLoader.cache[fileIndex] = new byte[stream.readInt()];
                 stream.readByte();
                 stream.skipBytes(30);
-                stream.read(ResourceLoader.cache[fileIndex]);
+                final byte[] body = ResourceLoader.cache[fileIndex];
+                int off = 0, n;
+                while (off < body.length && (n = stream.read(body, off, body.length - off)) > 0) off += n;
                 stream.close();
             }
             if (ResourceLoader.cacheMode == 0) {
@@ -81,7 +83,7 @@ public final class ResourceLoader
         try {
             final ResourceLoader resourceLoader = new ResourceLoader(resourceId, fileIndex);
             final byte[] array = new byte[resourceLoader.stream.readInt()];
-            resourceLoader.stream.read(array);
+            resourceLoader.stream.readFully(array);
             return Image.createImage(array, 0, array.length);
         }
         catch (Exception ex) {
@@ -105,7 +107,7 @@ public final class ResourceLoader
         try {
             final ResourceLoader resourceLoader = new ResourceLoader(resourceId, 0);
             final byte[] array = new byte[resourceLoader.stream.readInt()];
-            resourceLoader.stream.read(array);
+            resourceLoader.stream.readFully(array);
             return array;
         }
         catch (Exception ex) {
