@@ -192,13 +192,12 @@ public final class SaveData
                         }
 
                         GameView.slotEntryCount[GameView.currentSlot] = dis.readInt();
-                        // Reads as many entries and pairs as the stored counts say, with no cap of
-                        // 10 or 5. This matches save() only while the counts stay within those
-                        // caps.
-                        for(int i=0, m2=GameView.slotEntryCount[GameView.currentSlot]; i<m2; i++){
+                        // Reads at most 10 entries of at most 5 pairs each, as save() writes, even
+                        // when the stored counts are larger.
+                        for(int i=0, m2=GameView.slotEntryCount[GameView.currentSlot]; i<(m2<10?m2:10); i++){
                             GameView.entryIds[GameView.currentSlot][i] = dis.readInt();
                             int n = GameView.entryCounts[GameView.currentSlot][i] = dis.readInt();
-                            for(int j=0; j<n; j++){
+                            for(int j=0; j<(n<5?n:5); j++){
                                 GameView.entryValues[GameView.currentSlot][i][j] = dis.readInt();
                                 GameView.entryExtras[GameView.currentSlot][i][j] = dis.readInt();
                             }
