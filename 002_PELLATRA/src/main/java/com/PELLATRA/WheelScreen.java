@@ -1385,6 +1385,7 @@ final class WheelScreen {
         // Each kind gets a column stepped by its index and each copy a stack step. The kinds are
         // drawn from last to first so the earlier ones end on top.
         for (int i2 = pairs.length / 3 - 1; i2 >= 0; i2--) {
+            Gfx.pushClip(graphics);
             switch (pairs[i2 * 3]) {
                 case 0:
                     image = symbol0;
