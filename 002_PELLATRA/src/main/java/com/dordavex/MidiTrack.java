@@ -123,7 +123,7 @@ public final class MidiTrack implements Runnable, PlayerListener
                 {
                     MidiTrack track;
 
-                    if((track = (MidiTrack)tracks.elementAt(i)) != null)
+                    if((track = (MidiTrack)tracks.elementAt(i)) != null && track.volumeControl != null)
                     {
                         // Passes the new global volume and mute while the statics still hold the
                         // old values. applyLevelAndMute compares against them to decide what
@@ -281,7 +281,7 @@ public final class MidiTrack implements Runnable, PlayerListener
             else if (event.equals("deviceUnavailable"))
             {
                 mediaTime = p.getMediaTime();
-                stop();
+                p.stop();
             }
 
             // An unavailable device has become available
@@ -448,10 +448,10 @@ public final class MidiTrack implements Runnable, PlayerListener
          // Wait until the player reaches the state "state" ("state" must equal 100, 200, 300, or 400)
         long        timeout = System.currentTimeMillis() + 3000000L;
         
-        // The timeout is 3,000,000 ms. Once it is passed, the condition stays true, so only
-        // reaching the state or an interrupted sleep ends the loop.
+        // The timeout is 3,000,000 ms. Reaching the state, passing the timeout or an interrupted
+        // sleep ends the loop.
         while(getPlayerState() != state
-        || System.currentTimeMillis() > timeout)
+        && System.currentTimeMillis() <= timeout)
         {
             try{ Thread.sleep(1000); }catch(Exception e){break;}
         }
