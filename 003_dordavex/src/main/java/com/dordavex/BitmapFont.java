@@ -102,7 +102,7 @@ public final class BitmapFont {
             }
 
             byte[] imageData = new byte[dataIn.readShort()];
-            dataIn.read(imageData, 0, imageData.length);
+            dataIn.readFully(imageData, 0, imageData.length);
             this.sheet = Image.createImage(imageData, 0, imageData.length);
             this.hidden = false;
         } catch (Exception e) {
@@ -296,8 +296,8 @@ public final class BitmapFont {
             if(this.pages != null) {
                 return this.lineHeight * this.pages.length;
             } else if(textChars == null) {
-                // Null text yields a single null line.
-                this.pages = new char[1][];
+                // Null text yields a single empty line.
+                this.pages = new char[1][0];
                 return this.lineHeight * this.pages.length;
             } else {
                 int pass = 0;
