@@ -29,7 +29,9 @@ public final class ResourceLoader {
                 cache[resourceNumber] = new byte[totalSize];
                 loadStream.readByte();
                 loadStream.skipBytes(30);
-                loadStream.read(cache[resourceNumber]);
+                byte[] body = cache[resourceNumber];
+                int off = 0, n;
+                while (off < body.length && (n = loadStream.read(body, off, body.length - off)) > 0) off += n;
                 loadStream.close();
             }
 
@@ -85,7 +87,7 @@ public final class ResourceLoader {
             // Entry layout is an int length followed by that many bytes of encoded image data.
             length = resource.stream.readInt();
             imageData = new byte[length];
-            resource.stream.read(imageData);
+            resource.stream.readFully(imageData);
             image = Image.createImage(imageData, 0, imageData.length);
         } catch (Exception e) {
             image = null;
@@ -107,7 +109,7 @@ public final class ResourceLoader {
             int length = 0;
             length = resource.stream.readInt();
             bytes = new byte[length];
-            resource.stream.read(bytes);
+            resource.stream.readFully(bytes);
             return bytes;
         } catch (Exception e) {
             return null;
