@@ -2236,9 +2236,9 @@ final class ResultScreen {
 		int total = 0;
 
 		int percent = (int) (100.0F / (float) totalPages * (float) currentPage);
-		// baseDuration is static and only set here in hard mode. A later normal-mode screen keeps
-		// the last value set. Hard mode shortens it with progress: 3000 ms up to 30 %, 2300 up to
-		// 80 %, 2000 beyond.
+		// baseDuration is 3000 ms. Hard mode shortens it with progress: 3000 ms up to 30 %, 2300 up
+		// to 80 %, 2000 beyond.
+		baseDuration = 3000;
 		if (hard) {
 			if (percent >= 0 && percent <= 30) {
 				baseDuration = 3000;
@@ -2347,6 +2347,14 @@ final class ResultScreen {
 			picks = new int[groups][];
 
 			for (int i = 0; i < groups; ++i) {
+				int left = 0;
+				for (int k = iconBase; k < iconBase + iconSpan; ++k) {
+					left += iconCountsAlt[k];
+				}
+				if (left <= 0) {
+					groupCount = i;
+					break;
+				}
 				int[] pick = new int[2];
 				int kind;
 				// Retries until the drawn kind still has copies. At least one copy is removed per
