@@ -26,10 +26,8 @@ public final class SaveData {
 
       for (int i = 0; i < 3; i++) {
         data.writeUTF(GameCanvasScreen.playerNames[i]);
-        // Indexed by playerIndex rather than i, so the same two flags are written three times;
-        // load mirrors this.
-        data.writeBoolean(GameCanvasScreen.sessionFlags[GameCanvasScreen.playerIndex]);
-        data.writeBoolean(GameCanvasScreen.sessionDone[GameCanvasScreen.playerIndex]);
+        data.writeBoolean(GameCanvasScreen.sessionFlags[i]);
+        data.writeBoolean(GameCanvasScreen.sessionDone[i]);
 
         for (int j = 0; j < 5; j++) {
           data.writeBoolean(GameCanvasScreen.cleared[i][j]);
@@ -94,27 +92,27 @@ public final class SaveData {
           }
         }
 
-        // The shop block follows each player's data but always holds the selected player's shop,
-        // capped at 10 items and 5 sub-entries each.
-        data.writeInt(GameCanvasScreen.lives[GameCanvasScreen.playerIndex]);
+        // Each player's data ends with the player's shop, capped at 10 items and 5 sub-entries
+        // each.
+        data.writeInt(GameCanvasScreen.lives[i]);
 
-        int n3 = GameCanvasScreen.lives[GameCanvasScreen.playerIndex];
+        int n3 = GameCanvasScreen.lives[i];
         if (n3 >= 10) {
           n3 = 10;
         }
 
         for (int j = 0; j < n3; j++) {
-          data.writeInt(GameCanvasScreen.dA[GameCanvasScreen.playerIndex][j]);
-          data.writeInt(GameCanvasScreen.dB[GameCanvasScreen.playerIndex][j]);
+          data.writeInt(GameCanvasScreen.dA[i][j]);
+          data.writeInt(GameCanvasScreen.dB[i][j]);
 
-          int n4 = GameCanvasScreen.dB[GameCanvasScreen.playerIndex][j];
+          int n4 = GameCanvasScreen.dB[i][j];
           if (n4 >= 5) {
             n4 = 5;
           }
 
           for (int k = 0; k < n4; k++) {
-            data.writeInt(GameCanvasScreen.dTimes[GameCanvasScreen.playerIndex][j][k]);
-            data.writeInt(GameCanvasScreen.eTimes[GameCanvasScreen.playerIndex][j][k]);
+            data.writeInt(GameCanvasScreen.dTimes[i][j][k]);
+            data.writeInt(GameCanvasScreen.eTimes[i][j][k]);
           }
         }
       }
@@ -149,14 +147,12 @@ public final class SaveData {
           GameCanvasScreen.langCode = d.readUTF();
           GameCanvasScreen.pendingFlag = d.readBoolean();
           GameCanvasScreen.flagB = d.readBoolean();
-          // Read before the player loop because the loop uses it as an index; a stored value
-          // outside the arrays' range makes load fail.
           GameCanvasScreen.playerIndex = d.readInt();
 
           for (int i = 0; i < 3; i++) {
             GameCanvasScreen.playerNames[i] = d.readUTF();
-            GameCanvasScreen.sessionFlags[GameCanvasScreen.playerIndex] = d.readBoolean();
-            GameCanvasScreen.sessionDone[GameCanvasScreen.playerIndex] = d.readBoolean();
+            GameCanvasScreen.sessionFlags[i] = d.readBoolean();
+            GameCanvasScreen.sessionDone[i] = d.readBoolean();
 
             for (int j = 0; j < 5; j++) {
               GameCanvasScreen.cleared[i][j] = d.readBoolean();
@@ -220,21 +216,26 @@ public final class SaveData {
               }
             }
 
-            GameCanvasScreen.lives[GameCanvasScreen.playerIndex] = d.readInt();
+            GameCanvasScreen.lives[i] = d.readInt();
 
-            // Unlike save, the shop counts are used uncapped here; a stored count above 10 or 5
-            // reads further than save wrote and ends with an exception and false.
-            int n3 = GameCanvasScreen.lives[GameCanvasScreen.playerIndex];
+            // Same caps of 10 and 5 as save, so the shop entries read match the entries written.
+            int n3 = GameCanvasScreen.lives[i];
+            if (n3 >= 10) {
+              n3 = 10;
+            }
 
             for (int j = 0; j < n3; j++) {
-              GameCanvasScreen.dA[GameCanvasScreen.playerIndex][j] = d.readInt();
-              GameCanvasScreen.dB[GameCanvasScreen.playerIndex][j] = d.readInt();
+              GameCanvasScreen.dA[i][j] = d.readInt();
+              GameCanvasScreen.dB[i][j] = d.readInt();
 
-              int n5 = GameCanvasScreen.dB[GameCanvasScreen.playerIndex][j];
+              int n5 = GameCanvasScreen.dB[i][j];
+              if (n5 >= 5) {
+                n5 = 5;
+              }
 
               for (int k = 0; k < n5; k++) {
-                GameCanvasScreen.dTimes[GameCanvasScreen.playerIndex][j][k] = d.readInt();
-                GameCanvasScreen.eTimes[GameCanvasScreen.playerIndex][j][k] = d.readInt();
+                GameCanvasScreen.dTimes[i][j][k] = d.readInt();
+                GameCanvasScreen.eTimes[i][j][k] = d.readInt();
               }
             }
           }
