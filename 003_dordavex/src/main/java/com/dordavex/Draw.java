@@ -30,8 +30,8 @@ public final class Draw {
     }
 
     /**
-     * Restores the clip saved by the newest pushClip. The mini-games' reel drawing pops once per
-     * group without a matching push, so a pop with nothing saved leaves the clip as it is.
+     * Restores the clip saved by the newest pushClip. A pop with nothing saved leaves the clip as
+     * it is.
      */
     public static void popClip(Graphics g) {
         int count = clipStack.size();

@@ -1760,6 +1760,7 @@ final class TableScreen {
                 xCounter, yCounter);
         Image iconImg = null;
         for (int i = gridData.length / 3 - 1; i >= 0; i--) {
+            Draw.pushClip(g);
             switch (gridData[i * 3]) {
                 case 0: {
                     iconImg = this.symbolIcon0;
