@@ -2430,13 +2430,13 @@ final class CodeBreakCanvas {
 			this.slotCount = 9;
 		}
 		// Picks the first shown digit so the answer falls inside the shown range and the top digit
-		// stays at most 15. Example: total 7, nine keys and a random 3 give base 4, digits 4..12
-		// and maxGuess 4. Total 15 with random 0 gives base 15, which is lowered to 7 because 15 +
-		// 8 > 15.
+		// stays at most 15 unless the total is higher. Example: total 7, nine keys and a random 3
+		// give base 4, digits 4..12 and maxGuess 4. Total 15 with random 0 gives base 15, which is
+		// lowered to 7 because 15 + 8 > 15.
 		this.digitBase = this.sequenceCount - GfxUtil.random(0, this.slotCount - 1);
 		if (this.digitBase < 0) {
 			this.digitBase = 0;
-		} else if (this.digitBase + (this.slotCount - 1) > 15) {
+		} else if (this.digitBase + (this.slotCount - 1) > 15 && this.sequenceCount <= 15) {
 			this.digitBase = 15 - (this.slotCount - 1);
 		}
 		if (this.simpleMode) {
