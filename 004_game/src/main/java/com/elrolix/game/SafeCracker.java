@@ -2508,6 +2508,14 @@ final class SafeCracker
 
 			for (int i2 = 0; i2 < ruleQty; i2++)
 			{
+				int left = 0;
+				for (int d = 0; d < this.digitChoices; d++)
+					left += this.countsBackup[this.spanStart + d];
+				if (left <= 0)
+				{
+					this.ruleCount = i2;
+					break;
+				}
 				int[] rule = new int[2];
 				found = -1;
 
