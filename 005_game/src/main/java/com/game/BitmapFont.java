@@ -105,7 +105,7 @@ public final class BitmapFont {
 
             int imageLength;
             byte[] data = new byte[(imageLength = dis.readShort())];
-            dis.read(data, 0, imageLength);
+            dis.readFully(data, 0, imageLength);
             sheet = Image.createImage(data, 0, data.length);
             // A freshly loaded font never blinks until setScrollable(true) is called.
             scrollable = false;
@@ -346,8 +346,8 @@ public final class BitmapFont {
                 // must come first.
                 return wrappedLines.length * lineHeight;
             } else if (text == null) {
-                // Null text yields one null line, so the height is one lineHeight.
-                wrappedLines = new char[1][];
+                // Null text yields one empty line, so the height is one lineHeight.
+                wrappedLines = new char[1][0];
                 return wrappedLines.length * lineHeight;
             }
 
