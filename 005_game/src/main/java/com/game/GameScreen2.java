@@ -151,6 +151,11 @@ public final class GameScreen2 extends Canvas
 
   protected final void sizeChanged(int paramInt1, int paramInt2)
   {
+    if (!isDoubleBuffered())
+    {
+      this.backBuffer = Image.createImage(paramInt1, paramInt2);
+      this.backGraphics = this.backBuffer.getGraphics();
+    }
     this.game.reset();
   }
 
