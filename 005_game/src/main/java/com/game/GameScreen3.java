@@ -3195,12 +3195,16 @@ public final class GameScreen3 {
                         }
                         GameScreen.itemCounts[GameScreen.selectedPlayer] = count + 1;
                     } else {
+                        int[] oldestIds = GameScreen.skillIds[GameScreen.selectedPlayer][0];
+                        int[] oldestValues = GameScreen.skillValues[GameScreen.selectedPlayer][0];
                         for (int i = 0; i < 9; i++) {
                             GameScreen.pctOwned[GameScreen.selectedPlayer][i] = GameScreen.pctOwned[GameScreen.selectedPlayer][i + 1];
                             GameScreen.skillCounts[GameScreen.selectedPlayer][i] = GameScreen.skillCounts[GameScreen.selectedPlayer][i + 1];
                             GameScreen.skillIds[GameScreen.selectedPlayer][i] = GameScreen.skillIds[GameScreen.selectedPlayer][i + 1];
                             GameScreen.skillValues[GameScreen.selectedPlayer][i] = GameScreen.skillValues[GameScreen.selectedPlayer][i + 1];
                         }
+                        GameScreen.skillIds[GameScreen.selectedPlayer][9] = oldestIds;
+                        GameScreen.skillValues[GameScreen.selectedPlayer][9] = oldestValues;
                         GameScreen.pctOwned[GameScreen.selectedPlayer][9] = average;
                         GameScreen.skillCounts[GameScreen.selectedPlayer][9] = skillValues.length;
                         for (int i = 0; i < skillValues.length; i++) {
