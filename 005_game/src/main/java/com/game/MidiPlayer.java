@@ -56,7 +56,7 @@ public final class MidiPlayer
     {
       long l = System.currentTimeMillis();
       l += 3000000L;
-      while ((getPlayerState() != paramInt) || (System.currentTimeMillis() > l))
+      while ((getPlayerState() != paramInt) && (System.currentTimeMillis() < l))
       {
         try
         {
@@ -200,7 +200,7 @@ public final class MidiPlayer
         else if (paramString.equals("deviceUnavailable"))
         {
           this.mediaTime = paramPlayer.getMediaTime();
-          stop();
+          paramPlayer.stop();
         }
         else if (paramString.equals("deviceAvailable"))
         {
@@ -366,6 +366,7 @@ public final class MidiPlayer
       }
       if (this.state == 2) {
         stop();
+        this.player.setMediaTime(0L);
       }
 
       if ((this.state == 1) || (this.state == 3)) {
