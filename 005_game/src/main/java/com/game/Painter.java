@@ -13,14 +13,14 @@ public final class Painter {
 
     // Draws an image region, clipping the source rectangle to the image bounds.
     public static void drawRegionClipped(Graphics g, Image img, int imgX, int imgY, int imgW, int imgH, int transform, int destX, int destY, int anchor) {
-        // A negative source origin is moved to 0. Note that the width grows by the same amount
-        // rather than shrinking.
+        // A negative source origin is moved to 0. The width shrinks by the same amount
+        // rather than growing.
         if (imgX < 0) {
-            imgW -= imgX;
+            imgW += imgX;
             imgX = 0;
         }
         if (imgY < 0) {
-            imgH -= imgY;
+            imgH += imgY;
             imgY = 0;
         }
         // The region is trimmed so it never reads past the right or bottom edge of the image.
