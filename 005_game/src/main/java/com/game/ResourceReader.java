@@ -45,7 +45,9 @@ public final class ResourceReader
           // Only the bytes after the 35 header bytes (int + byte + 30) are cached.
           tempStream.readByte();
           tempStream.skipBytes(30);
-          tempStream.read(cache[fileNo]);
+          byte[] body = cache[fileNo];
+          int off = 0, n;
+          while (off < body.length && (n = tempStream.read(body, off, body.length - off)) > 0) off += n;
           tempStream.close();
           tempStream = null;
         }
@@ -124,7 +126,7 @@ public final class ResourceReader
       ResourceReader res = new ResourceReader(id, fileNo);
       int size = res.stream.readInt();
       byte[] buffer = new byte[size];
-      res.stream.read(buffer);
+      res.stream.readFully(buffer);
 
       return Image.createImage(buffer, 0, buffer.length); } catch (Exception e) {
     }
@@ -152,7 +154,7 @@ public final class ResourceReader
 
       int size = res.stream.readInt();
       byte[] buffer = new byte[size];
-      res.stream.read(buffer);
+      res.stream.readFully(buffer);
       return buffer; } catch (Exception e) {
     }
     return null;
