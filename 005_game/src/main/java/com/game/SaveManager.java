@@ -30,10 +30,10 @@ public final class SaveManager
       for (int i = 0; i < 3; i++)
       {
         output.writeUTF(GameScreen.worldNames[i]);
-        // Every iteration of `i` writes the flags for `worldIndex`, not for world `i`. `load()`
-        // mirrors this, so both sides stay aligned.
-        output.writeBoolean(GameScreen.worldUnlocked[GameScreen.worldIndex]);
-        output.writeBoolean(GameScreen.worldCompleted[GameScreen.worldIndex]);
+        // Every iteration of `i` writes the flags for world `i`. `load()` mirrors this, so both
+        // sides stay aligned.
+        output.writeBoolean(GameScreen.worldUnlocked[i]);
+        output.writeBoolean(GameScreen.worldCompleted[i]);
         for (int j = 0; j < 5; j++)
         {
           output.writeBoolean(GameScreen.levelUnlocked[i][j]);
@@ -102,19 +102,18 @@ public final class SaveManager
           }
         }
 
-        // Route data is also taken from `worldIndex` on every pass, so the same routes are written
-        // three times.
-        output.writeInt(GameScreen.routeCount[GameScreen.worldIndex]);
-        int count = GameScreen.routeCount[GameScreen.worldIndex];
+        // Route data is also taken from world `i` on every pass.
+        output.writeInt(GameScreen.routeCount[i]);
+        int count = GameScreen.routeCount[i];
         if (count >= 10)
         {
           count = 10;
         }
         for (int j = 0; j < count; j++)
         {
-          output.writeInt(GameScreen.routeIds[GameScreen.worldIndex][j]);
-          output.writeInt(GameScreen.routeStepCount[GameScreen.worldIndex][j]);
-          int stepCount = GameScreen.routeStepCount[GameScreen.worldIndex][j];
+          output.writeInt(GameScreen.routeIds[i][j]);
+          output.writeInt(GameScreen.routeStepCount[i][j]);
+          int stepCount = GameScreen.routeStepCount[i][j];
           // Steps per route are capped at 5 when written.
           if (stepCount >= 5)
           {
@@ -122,8 +121,8 @@ public final class SaveManager
           }
           for (int k = 0; k < stepCount; k++)
           {
-            output.writeInt(GameScreen.routeStepIds[GameScreen.worldIndex][j][k]);
-            output.writeInt(GameScreen.routeStepValues[GameScreen.worldIndex][j][k]);
+            output.writeInt(GameScreen.routeStepIds[i][j][k]);
+            output.writeInt(GameScreen.routeStepValues[i][j][k]);
           }
         }
       }
@@ -169,8 +168,8 @@ public final class SaveManager
           for (int i = 0; i < 3; i++)
           {
             GameScreen.worldNames[i] = input.readUTF();
-            GameScreen.worldUnlocked[GameScreen.worldIndex] = input.readBoolean();
-            GameScreen.worldCompleted[GameScreen.worldIndex] = input.readBoolean();
+            GameScreen.worldUnlocked[i] = input.readBoolean();
+            GameScreen.worldCompleted[i] = input.readBoolean();
             for (int j = 0; j < 5; j++)
             {
               GameScreen.levelUnlocked[i][j] = input.readBoolean();
@@ -235,19 +234,26 @@ public final class SaveManager
               }
             }
 
-            // Unlike `save()`, route and step counts are not capped here before they index the
-            // arrays.
-            GameScreen.routeCount[GameScreen.worldIndex] = input.readInt();
-            int count = GameScreen.routeCount[GameScreen.worldIndex];
+            // Route and step counts are capped at 10 and 5, as `save()` writes them.
+            GameScreen.routeCount[i] = input.readInt();
+            int count = GameScreen.routeCount[i];
+            if (count >= 10)
+            {
+              count = 10;
+            }
             for (int j = 0; j < count; j++)
             {
-              GameScreen.routeIds[GameScreen.worldIndex][j] = input.readInt();
-              GameScreen.routeStepCount[GameScreen.worldIndex][j] = input.readInt();
-              int stepCount = GameScreen.routeStepCount[GameScreen.worldIndex][j];
+              GameScreen.routeIds[i][j] = input.readInt();
+              GameScreen.routeStepCount[i][j] = input.readInt();
+              int stepCount = GameScreen.routeStepCount[i][j];
+              if (stepCount >= 5)
+              {
+                stepCount = 5;
+              }
               for (int k = 0; k < stepCount; k++)
               {
-                GameScreen.routeStepIds[GameScreen.worldIndex][j][k] = input.readInt();
-                GameScreen.routeStepValues[GameScreen.worldIndex][j][k] = input.readInt();
+                GameScreen.routeStepIds[i][j][k] = input.readInt();
+                GameScreen.routeStepValues[i][j][k] = input.readInt();
               }
             }
           }
