@@ -520,7 +520,7 @@ final class GameScreen
 				}
 				DrawUtil.drawImage( graphics, GameState.imageD, this.width - GameState.imageD.getWidth() >> 1, this.height - GameState.imageD.getHeight() >> 1 );
 				GameState.spinAnim.drawFrame( graphics, this.spinFrame, this.width - GameState.spinAnim.frameWidth() >> 1, this.height - GameState.spinAnim.frameHeight() >> 1 );
-				this.spinFrame = ( this.spinFrame + 1 ) % ( GameState.spinAnim.frameCount() + 1 );
+				this.spinFrame = ( this.spinFrame + 1 ) % GameState.spinAnim.frameCount();
 				break;
 			}
 			case 2: {
@@ -2215,6 +2215,14 @@ final class GameScreen
 		else {
 			taken = new int[removals][];
 			for ( int i = 0; i < removals; ++i ) {
+				int left = 0;
+				for ( int k = 0; k < this.slotSpan; ++k ) {
+					left += this.slotCountsCopy[this.firstSlot + k];
+				}
+				if ( left <= 0 ) {
+					this.extraCount = i;
+					break;
+				}
 				final int[] entry = new int[2];
 				int slot;
 				// slot starts at -1 so a kind is always drawn. It retries until it lands on a
