@@ -538,8 +538,8 @@ final class ReelRound {
                 }
                 DrawUtil.drawImage(g, GameState.imgCenter, self.width - GameState.imgCenter.getWidth() >> 1, self.top - GameState.imgCenter.getHeight() >> 1);
                 GameState.frameAnim.drawFrame(g, self.blinkIndex, self.width - GameState.frameAnim.frameWidth() >> 1, self.top - GameState.frameAnim.frameHeight() >> 1);
-                // blinkIndex cycles through 0 to frameCount.
-                self.blinkIndex = (self.blinkIndex + 1) % (GameState.frameAnim.frameCount() + 1);
+                // blinkIndex cycles through 0 to frameCount - 1.
+                self.blinkIndex = (self.blinkIndex + 1) % GameState.frameAnim.frameCount();
                 break;
             }
             case 2: {
@@ -1509,6 +1509,7 @@ final class ReelRound {
                     img = this.imgSpin9;
                 }
             }
+            DrawUtil.pushClip(g);
             for (int t = 0; t < stack[k * 3 + 2]; ++t) {
                 DrawUtil.drawImage(g, img, itemX + stepX * k - stackStepX * t - (img.getWidth() >> 1), itemY + stepY * k - stackStepY * t - (img.getHeight() >> 3) * 7);
             }
