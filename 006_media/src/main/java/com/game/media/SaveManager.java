@@ -25,8 +25,8 @@ public final class SaveManager {
 
             for(int i = 0; i < MAX_SLOTS; ++i) {
                 dosHeader.writeUTF(GameState.slotNames[i]);
-                dosHeader.writeBoolean(GameState.slotFlagA[GameState.selectedIndex]);
-                dosHeader.writeBoolean(GameState.slotFlagB[GameState.selectedIndex]);
+                dosHeader.writeBoolean(GameState.slotFlagA[i]);
+                dosHeader.writeBoolean(GameState.slotFlagB[i]);
 
                 int j;
                 int k;
@@ -88,24 +88,24 @@ public final class SaveManager {
                     }
                 }
 
-                dosHeader.writeInt(GameState.extraCount[GameState.selectedIndex]);
-                k = GameState.extraCount[GameState.selectedIndex];
+                dosHeader.writeInt(GameState.extraCount[i]);
+                k = GameState.extraCount[i];
                 if(k >= MAX_HISTORY) {
                     k = MAX_HISTORY;
                 }
 
                 int stats;
                 for(stats = 0; stats < k; ++stats) {
-                    dosHeader.writeInt(GameState.extraValues[GameState.selectedIndex][stats]);
-                    dosHeader.writeInt(GameState.extraSubCount[GameState.selectedIndex][stats]);
-                    int j2 = GameState.extraSubCount[GameState.selectedIndex][stats];
+                    dosHeader.writeInt(GameState.extraValues[i][stats]);
+                    dosHeader.writeInt(GameState.extraSubCount[i][stats]);
+                    int j2 = GameState.extraSubCount[i][stats];
                     if(j2 >= MAX_EXTRA_BATCH) {
                         j2 = MAX_EXTRA_BATCH;
                     }
 
                     for(int m = 0; m < j2; ++m) {
-                        dosHeader.writeInt(GameState.extraSubValues[GameState.selectedIndex][stats][m]);
-                        dosHeader.writeInt(GameState.extraSubFlags[GameState.selectedIndex][stats][m]);
+                        dosHeader.writeInt(GameState.extraSubValues[i][stats][m]);
+                        dosHeader.writeInt(GameState.extraSubFlags[i][stats][m]);
                     }
                 }
             }
@@ -141,8 +141,8 @@ public final class SaveManager {
 
                     for(int i = 0; i < MAX_SLOTS; ++i) {
                         GameState.slotNames[i] = dis.readUTF();
-                        GameState.slotFlagA[GameState.selectedIndex] = dis.readBoolean();
-                        GameState.slotFlagB[GameState.selectedIndex] = dis.readBoolean();
+                        GameState.slotFlagA[i] = dis.readBoolean();
+                        GameState.slotFlagB[i] = dis.readBoolean();
 
                         int j;
                         int k;
@@ -204,17 +204,23 @@ public final class SaveManager {
                             }
                         }
 
-                        GameState.extraCount[GameState.selectedIndex] = dis.readInt();
-                        k = GameState.extraCount[GameState.selectedIndex];
+                        GameState.extraCount[i] = dis.readInt();
+                        k = GameState.extraCount[i];
+                        if(k >= MAX_HISTORY) {
+                            k = MAX_HISTORY;
+                        }
 
                         for(int stats = 0; stats < k; ++stats) {
-                            GameState.extraValues[GameState.selectedIndex][stats] = dis.readInt();
-                            GameState.extraSubCount[GameState.selectedIndex][stats] = dis.readInt();
-                            int j2 = GameState.extraSubCount[GameState.selectedIndex][stats];
+                            GameState.extraValues[i][stats] = dis.readInt();
+                            GameState.extraSubCount[i][stats] = dis.readInt();
+                            int j2 = GameState.extraSubCount[i][stats];
+                            if(j2 >= MAX_EXTRA_BATCH) {
+                                j2 = MAX_EXTRA_BATCH;
+                            }
 
                             for(int m = 0; m < j2; ++m) {
-                                GameState.extraSubValues[GameState.selectedIndex][stats][m] = dis.readInt();
-                                GameState.extraSubFlags[GameState.selectedIndex][stats][m] = dis.readInt();
+                                GameState.extraSubValues[i][stats][m] = dis.readInt();
+                                GameState.extraSubFlags[i][stats][m] = dis.readInt();
                             }
                         }
                     }
