@@ -1210,6 +1210,7 @@ public final class GameScreen {
                     animStep++;
                 } else if (animStep == 2) {
                     showMessage();
+                    animStep = 0;
                 }
                 GameCanvasScreen.fontHolder.paint(graphics, false, false, 2);
                 break;
@@ -3203,9 +3204,8 @@ public final class GameScreen {
                     value = planValues[i];
                     total += value;
                 }
-                // Integer average, so 70, 75 and 81 give 75. planValues must not be empty at this
-                // point.
-                int average = total / planValues.length;
+                // Integer average, so 70, 75 and 81 give 75. An empty plan gives an average of 0.
+                int average = planValues.length > 0 ? total / planValues.length : 0;
                 if (planSlot != 3) {
                     int count;
                     // Each table keeps the newest 10 entries. When full, it shifts left by one and
