@@ -2398,6 +2398,11 @@ final class BoardScreen
                      // After the last row, currentSlot stays on it so the last row is judged, and
                      // the answer time goes into penaltyTime.
                      self2.currentSlot = self2.currentSlot - 1;
+                     if (GameScreen.inPlanning && GameScreen.planSlot == 0)
+                     {
+                        self2.timeLimitMs = GameScreen.planTimeout;
+                     }
+
                      self2.phase = 8;
                      self2.elapsedTime = System.currentTimeMillis() - self2.elapsedOffset;
                      self2.elapsedOffset = 0L;
@@ -2860,7 +2865,7 @@ final class BoardScreen
                sumA += stepAdd;
                // Caps the inward sum at 4 for multi-group types and the running total at 15. When
                // a cap is hit the pick is dropped to 0, and the field is still ORed in as zero.
-               if ((slotType == 2 || slotType == 3) && sumA > 4 || this.totalSteps > 15)
+               if ((slotType == 2 || slotType == 3) && sumA > 4 || this.totalSteps + stepAdd > 15)
                {
                   sumA -= stepAdd;
                   stepAdd = 0;
@@ -3041,14 +3046,14 @@ final class BoardScreen
          this.digitCount = 9;
       }
       // Places the right total at a random spot in a run of consecutive choices, clamped to stay
-      // within 0 to 15. For example, totalSteps 5, nine choices and a random 2 give base 3, so the
-      // choices are 3 to 11.
+      // within 0 to 15 while the total does. For example, totalSteps 5, nine choices and a random 2
+      // give base 3, so the choices are 3 to 11.
       this.digitBase = this.totalSteps - Draw.randomInRange(0, this.digitCount - 1);
       if (this.digitBase < 0)
       {
          this.digitBase = 0;
       }
-      else if (this.digitBase + (this.digitCount - 1) > 15)
+      else if (this.digitBase + (this.digitCount - 1) > 15 && this.totalSteps <= 15)
       {
          this.digitBase = 15 - (this.digitCount - 1);
       }
