@@ -42,6 +42,21 @@ public class PlayerTest {
         assertEquals(0, GameCanvasScreen.playerIndex);
     }
 
+    @Test
+    public void theLanguageIsKeptBeforeAnyPlayerIsChosen() {
+        deleteFileStores();
+        Phone.toMainMenu("file");
+        assertEquals(-1, GameCanvasScreen.playerIndex);
+        Phone.press(Phone.DOWN, 6); // Exit
+        Phone.press(Phone.SELECT);
+        Phone.untilMenu(3);
+        pressSelectToQuit(); // Yes
+
+        Phone.start("file");
+        Phone.until("first question", () -> GameCanvasScreen.currentScreen == 5 || GameCanvasScreen.currentScreen == 6, 20000);
+        assertEquals("the language question is skipped", 6, GameCanvasScreen.currentScreen);
+    }
+
     @After
     public void quit() {
         if (!MIDletBridge.getMIDletContext().isLauncher()) {
