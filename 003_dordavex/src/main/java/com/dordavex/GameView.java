@@ -121,6 +121,10 @@ public final class GameView extends GameCanvas {
     }
 
     protected final void sizeChanged(int width, int height) {
+        if(!this.isDoubleBuffered()) {
+            this.backBuffer = Image.createImage(width, height);
+            this.backGraphics = this.backBuffer.getGraphics();
+        }
     }
 
     public final void setFullScreenMode(boolean fullScreen) {
