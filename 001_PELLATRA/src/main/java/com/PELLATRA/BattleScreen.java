@@ -1230,6 +1230,7 @@ public final class BattleScreen {
                     frameCounter++;
                 } else if (frameCounter == 2) {
                     showInfo();
+                    frameCounter = 0;
                 }
                 GameScreen.menuPanel.paint(graphics, false, false, 2);
                 break;
