@@ -2277,6 +2277,7 @@ final class OptionScreen {
       int progress = (int)(100.0F / this.totalRounds * this.currentRound);
       // In hard mode the shelf is shown for less time as the stage goes on: up to 30% 3000 ms, up
       // to 80% 2300 ms, after that 2000 ms. showDuration is static and shared by every instance.
+      showDuration = 3000;
       if(this.hardMode) {
          if(progress >= 0 && progress <= 30) {
             showDuration = 3000;
