@@ -2208,9 +2208,9 @@ final class ResultScreen {
         if (doInclude) {
           int repeatCount = com.PELLATRA.DrawUtil.random(0, maxColorQty - 1);
           subtotal += repeatCount;
-          // Kinds 2 and 3 keep a row's arrivals at 4 or fewer, and no batch is added once more
-          // than 15 pegs are in play.
-          if ((kind == 2 || kind == 3) && subtotal > 4 || this.usedCount > 15) {
+          // Kinds 2 and 3 keep a row's arrivals at 4 or fewer, and no batch is added that would
+          // bring more than 15 pegs into play.
+          if ((kind == 2 || kind == 3) && subtotal > 4 || this.usedCount + repeatCount > 15) {
             subtotal -= repeatCount;
             repeatCount = 0;
           } 
@@ -2322,13 +2322,13 @@ final class ResultScreen {
     } else {
       this.slotCount = 9;
     } 
-    // Places the answer on a random cell while keeping every shown number within 0..15. Example:
-    // usedCount 7, nine cells and a random 4 give startRow 3. The cells then show 3..11, and the
-    // answer is cell 5, which shows 7.
+    // Places the answer on a random cell, keeping every shown number within 0..15 while usedCount
+    // is. Example: usedCount 7, nine cells and a random 4 give startRow 3. The cells then show
+    // 3..11, and the answer is cell 5, which shows 7.
     this.startRow = this.usedCount - com.PELLATRA.DrawUtil.random(0, this.slotCount - 1);
     if (this.startRow < 0) {
       this.startRow = 0;
-    } else if (this.startRow + this.slotCount - 1 > 15) {
+    } else if (this.startRow + this.slotCount - 1 > 15 && this.usedCount <= 15) {
       this.startRow = 15 - (this.slotCount - 1);
     } 
     if (this.fewColors) {
