@@ -1491,6 +1491,7 @@ final class RoundScreen {
         // slots hold triples of image index, value and count. Groups are drawn from last to first,
         // with count copies of the item stacked per group.
         for (int group = slots.length / 3 - 1; group >= 0; group--) {
+            DrawUtil.saveClip(graphics);
             switch (slots[group * 3]) {
                 case 0:
                     image = itemImage0;
