@@ -2927,9 +2927,8 @@ public final class MenuManager
 					score = questionScores[k1];
 					total += score;
 				}
-				// Divides by zero when no questions were set up, which happens when no candidates
-				// were unlocked.
-				int average = total / questionScores.length;
+				// No questions are set up when no candidates were unlocked; the average is then 0.
+				int average = questionScores.length > 0 ? total / questionScores.length : 0;
 				if (quizCategory != 3) {
 					int played;
 					// Each history holds the last 10 entries; when full, it shifts left and writes
