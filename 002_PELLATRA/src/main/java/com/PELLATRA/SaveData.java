@@ -39,10 +39,8 @@ public final class SaveData
             for(int g=0; g<3; g++){
                 dos.writeUTF(GameView.slotNames[g]);
 
-                // These two flags are indexed by currentSlot, not by g, so the same pair is
-                // written three times.
-                dos.writeBoolean(GameView.slotFlagA[GameView.currentSlot]);
-                dos.writeBoolean(GameView.slotFlagB[GameView.currentSlot]);
+                dos.writeBoolean(GameView.slotFlagA[g]);
+                dos.writeBoolean(GameView.slotFlagB[g]);
                 for (int i = 0; i < 5; i++) {
                     dos.writeBoolean(GameView.cellA[g][i]);
                     dos.writeBoolean(GameView.cellB[g][i]);
@@ -88,15 +86,15 @@ public final class SaveData
                     }
                 }
 
-                // The entry list is also keyed by currentSlot. It writes at most 10 entries of at
-                // most 5 value/extra pairs each, while the stored counts keep their full values.
-                dos.writeInt(GameView.slotEntryCount[GameView.currentSlot]);
-                for(int i=0, m=GameView.slotEntryCount[GameView.currentSlot]; i<(m<10?m:10); i++){
-                    dos.writeInt(GameView.entryIds[GameView.currentSlot][i]);
-                    dos.writeInt(GameView.entryCounts[GameView.currentSlot][i]);
-                    for(int j=0, n=GameView.entryCounts[GameView.currentSlot][i]; j<(n<5?n:5); j++){
-                        dos.writeInt(GameView.entryValues[GameView.currentSlot][i][j]);
-                        dos.writeInt(GameView.entryExtras[GameView.currentSlot][i][j]);
+                // Slot g's entry list. It writes at most 10 entries of at most 5 value/extra
+                // pairs each, while the stored counts keep their full values.
+                dos.writeInt(GameView.slotEntryCount[g]);
+                for(int i=0, m=GameView.slotEntryCount[g]; i<(m<10?m:10); i++){
+                    dos.writeInt(GameView.entryIds[g][i]);
+                    dos.writeInt(GameView.entryCounts[g][i]);
+                    for(int j=0, n=GameView.entryCounts[g][i]; j<(n<5?n:5); j++){
+                        dos.writeInt(GameView.entryValues[g][i][j]);
+                        dos.writeInt(GameView.entryExtras[g][i][j]);
                     }
                 }
             }
@@ -146,9 +144,8 @@ public final class SaveData
                     for(int g=0; g<3; g++){
                         GameView.slotNames[g]  = dis.readUTF();
 
-                        // Indexed by currentSlot just after it is read, so it mirrors save().
-                        GameView.slotFlagA[GameView.currentSlot] = dis.readBoolean();
-                        GameView.slotFlagB[GameView.currentSlot] = dis.readBoolean();
+                        GameView.slotFlagA[g] = dis.readBoolean();
+                        GameView.slotFlagB[g] = dis.readBoolean();
                         for (int i = 0; i < 5; i++) {
                             GameView.cellA[g][i] = dis.readBoolean();
                             GameView.cellB[g][i] = dis.readBoolean();
@@ -191,15 +188,15 @@ public final class SaveData
                             }
                         }
 
-                        GameView.slotEntryCount[GameView.currentSlot] = dis.readInt();
+                        GameView.slotEntryCount[g] = dis.readInt();
                         // Reads at most 10 entries of at most 5 pairs each, as save() writes, even
                         // when the stored counts are larger.
-                        for(int i=0, m2=GameView.slotEntryCount[GameView.currentSlot]; i<(m2<10?m2:10); i++){
-                            GameView.entryIds[GameView.currentSlot][i] = dis.readInt();
-                            int n = GameView.entryCounts[GameView.currentSlot][i] = dis.readInt();
+                        for(int i=0, m2=GameView.slotEntryCount[g]; i<(m2<10?m2:10); i++){
+                            GameView.entryIds[g][i] = dis.readInt();
+                            int n = GameView.entryCounts[g][i] = dis.readInt();
                             for(int j=0; j<(n<5?n:5); j++){
-                                GameView.entryValues[GameView.currentSlot][i][j] = dis.readInt();
-                                GameView.entryExtras[GameView.currentSlot][i][j] = dis.readInt();
+                                GameView.entryValues[g][i][j] = dis.readInt();
+                                GameView.entryExtras[g][i][j] = dis.readInt();
                             }
                         }
                     }
