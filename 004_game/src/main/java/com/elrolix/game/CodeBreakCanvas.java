@@ -1941,6 +1941,9 @@ final class CodeBreakCanvas {
 						// stay inside rowTotal.
 						if (self.currentSlot >= self.rowTotal) {
 							self.currentSlot--;
+							if (GameMidlet.networkMode && GameMidlet.role == 0) {
+								self.savedTime = GameMidlet.remoteTime;
+							}
 							self.phase = 8;
 							self.elapsedMs = System.currentTimeMillis() - self.pausedMs;
 							self.pausedMs = 0L;
@@ -2291,9 +2294,8 @@ final class CodeBreakCanvas {
 				if (firstMode != 0) {
 					int pick = GfxUtil.random(0, maxLen - 1);
 					used += pick;
-					// Once sequenceCount is above 15 no more red is added. The check runs before
-					// the add, so one pick can still push the total past 15.
-					if ((sharedType == 2 || sharedType == 3) && used > 4 || this.sequenceCount > 15) {
+					// A pick that would push sequenceCount above 15 is dropped.
+					if ((sharedType == 2 || sharedType == 3) && used > 4 || this.sequenceCount + pick > 15) {
 						used -= pick;
 						pick = 0;
 					}
