@@ -2389,6 +2389,7 @@ final class SafeCracker
 		// Float division keeps the ratio from truncating to 0 before the multiply. Example:
 		// maxValue 10 and currentSlot 3 give 30.
 		int pct = (int) (100.0F / this.maxValue * this.currentSlot);
+		timeout = 3000;
 		if (this.hardMode)
 		{
 			if ((pct >= 0) && (pct <= 30))
