@@ -2335,9 +2335,8 @@ final class BonusGameScreen {
 		this.wrongPick = false;
 		int target = 0;
 		final int progress = (int) (100.0f / this.rounds * this.round);
+		BonusGameScreen.DELAY = 3000;
 		if (this.hard) {
-			// DELAY is static, so a value set here stays in effect for later rounds and instances
-			// until it is set again.
 			if (progress >= 0 && progress <= 30) {
 				BonusGameScreen.DELAY = 3000;
 			} else if (30 < progress && progress <= 80) {
@@ -2426,11 +2425,18 @@ final class BonusGameScreen {
 		} else {
 			final int[][] array2 = new int[n12][];
 			for (int n13 = 0; n13 < n12; ++n13) {
+				int left = 0;
+				for (int k = 0; k < this.span; ++k) {
+					left += this.rightLen[this.startIdx + k];
+				}
+				if (left <= 0) {
+					this.extra = n13;
+					break;
+				}
 				final int[] a4 = new int[2];
 				int n14;
-				// Retries until it finds a shown kind with stock left. At least one kind in
-				// startIdx..startIdx + span - 1 must still have a nonzero length, or this never
-				// ends.
+				// Retries until it finds a shown kind with stock left; the check above makes sure
+				// one of startIdx..startIdx + span - 1 still has some.
 				for (n14 = -1; n14 == -1 || this.rightLen[n14] <= 0; n14 = this.startIdx + Draw.nextRandom(0, this.span - 1)) {
 				}
 				// Removes a draw in 0..len - 1, raised to at least 1. A stack of 3 loses 1, 1 or
