@@ -1144,6 +1144,7 @@ public final class GameScreen3 {
                     messageState++;
                 } else if (messageState == 2) {
                     showTip();
+                    messageState = 0;
                 }
                 GameScreen.panel.paint(graphics, false, false, 2);
                 break;
@@ -3159,9 +3160,9 @@ public final class GameScreen3 {
                     value = skillValues[i];
                     total += value;
                 }
-                // This is an integer average, so values 70, 75 and 81 give 75. skillValues must
-                // not be empty, because a length of zero divides by zero.
-                int average = total / skillValues.length;
+                // This is an integer average, so values 70, 75 and 81 give 75. Empty skillValues
+                // give an average of 0.
+                int average = skillValues.length > 0 ? total / skillValues.length : 0;
                 if (mode != 3) {
                     int count;
                     if ((count = GameScreen.valsC[GameScreen.selectedPlayer][mode]) < 10) {
