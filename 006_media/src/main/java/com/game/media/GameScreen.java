@@ -2112,8 +2112,9 @@ final class GameScreen
 		this.resumed = false;
 		int answer = 0;
 		final int progress = ( int )( 100.0f / this.roundSize * this.currentRound );
-		// Only hard mode changes the wait, and since it is static the value stays for later
-		// screens. Up to 30% it is 3000 ms, up to 80% 2300 ms, and above that 2000 ms.
+		// The wait is 3000 ms; hard mode shortens it. Up to 30% it is 3000 ms, up to 80% 2300 ms,
+		// and above that 2000 ms.
+		GameScreen.waitDuration = 3000;
 		if ( this.hardMode ) {
 			if ( progress >= 0 && progress <= 30 ) {
 				GameScreen.waitDuration = 3000;
