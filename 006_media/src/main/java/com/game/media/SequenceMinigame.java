@@ -1771,6 +1771,9 @@ final class SequenceMinigame {
                         // The answer time is recorded as for a correct keypad pick.
                         if (roundIndex >= sizeN) {
                             roundIndex--;
+                            if (GameConfig.timedMode && GameConfig.variant == 0) {
+                                savedTimer = GameConfig.remainingMs;
+                            }
                             subState = 8;
                             elapsedMs = System.currentTimeMillis() - pausedMs;
                             pausedMs = 0;
@@ -2154,10 +2157,10 @@ final class SequenceMinigame {
                 if (picked != 0) {
                     int amount = DrawUtil.randomInt(0, limitA - 1);
                     runLen += amount;
-                    // Types 2 and 3 are held to a run of 4 entering sprites per step. Once
-                    // usedTotal has passed 15, no type lets more sprites enter; a zeroed amount
-                    // ORs nothing into the mask.
-                    if ((baseType == 2 || baseType == 3) && runLen > 4 || usedTotal > 15) {
+                    // Types 2 and 3 are held to a run of 4 entering sprites per step. No type
+                    // lets in an amount that would push usedTotal past 15; a zeroed amount ORs
+                    // nothing into the mask.
+                    if ((baseType == 2 || baseType == 3) && runLen > 4 || usedTotal + amount > 15) {
                         runLen -= amount;
                         amount = 0;
                     }
@@ -2278,13 +2281,13 @@ final class SequenceMinigame {
         }
         slotCount = hideMode ? 3 : 9;
         // Picks a window of slotCount consecutive digits meant to contain the answer, kept within
-        // 0..15. For example, usedTotal 7 with a random 3 gives offsetStart 4 and keys showing
-        // 4..12. usedTotal 14 with a random 0 would run to 22, so the window is pulled back to
-        // 7..15.
+        // 0..15 while usedTotal is. For example, usedTotal 7 with a random 3 gives offsetStart 4
+        // and keys showing 4..12. usedTotal 14 with a random 0 would run to 22, so the window is
+        // pulled back to 7..15.
         offsetStart = usedTotal - DrawUtil.randomInt(0, slotCount - 1);
         if (offsetStart < 0) {
             offsetStart = 0;
-        } else if (offsetStart + (slotCount - 1) > 15) {
+        } else if (offsetStart + (slotCount - 1) > 15 && usedTotal <= 15) {
             offsetStart = 15 - (slotCount - 1);
         }
         slotCount = hideMode ? 3 : 9;
