@@ -36,10 +36,10 @@ public class BattleGameTest extends GamePlay {
         assertEquals(10, game.correctCount);                         // every round answered right
         assertTrue("score " + game.score, game.score >= 0 && game.score <= 100);
         int p = GameCanvasScreen.playerIndex;
-        assertEquals(1, GameCanvasScreen.scoreA[p][2]);
-        assertEquals(game.score, GameCanvasScreen.timeA[p][2][0]);
-        assertFalse(GameCanvasScreen.timeFlag[p][2][0]);
+        assertEquals(1, GameCanvasScreen.historyCountA[p][2]);
+        assertEquals(game.score, GameCanvasScreen.historyA[p][2][0]);
+        assertFalse(GameCanvasScreen.historyBonusA[p][2][0]);
         assertEquals(game.score, GameCanvasScreen.valueA[p][2][0]);
-        assertEquals(0, GameCanvasScreen.scoreB[p][2]);
+        assertEquals(0, GameCanvasScreen.historyCountB[p][2]);
     }
 }

@@ -35,10 +35,10 @@ public class BoardGameTest extends GamePlay {
         assertEquals(10, intField(game, "correctCount"));           // every round answered right
         assertTrue("score " + score, score >= 0 && score <= 100);
         int p = GameCanvasScreen.playerIndex;
-        assertEquals(1, GameCanvasScreen.scoreA[p][1]);
-        assertEquals(score, GameCanvasScreen.timeA[p][1][0]);
-        assertFalse(GameCanvasScreen.timeFlag[p][1][0]);
+        assertEquals(1, GameCanvasScreen.historyCountA[p][1]);
+        assertEquals(score, GameCanvasScreen.historyA[p][1][0]);
+        assertFalse(GameCanvasScreen.historyBonusA[p][1][0]);
         assertEquals(score, GameCanvasScreen.valueA[p][1][0]);
-        assertEquals(0, GameCanvasScreen.scoreB[p][1]);
+        assertEquals(0, GameCanvasScreen.historyCountB[p][1]);
     }
 }

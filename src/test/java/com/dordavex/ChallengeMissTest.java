@@ -8,8 +8,8 @@ import org.junit.Test;
 
 /**
  * Challenge kind 2 (menu 15 row 2) ends on the first miss: the game stops in that round, no
- * further game starts, and the result goes to the challenge history (GameCanvasScreen.countC,
- * cTimes) as the average over the challenge's planned games.
+ * further game starts, and the result goes to the challenge history (GameCanvasScreen.historyCountC,
+ * historyC) as the average over the challenge's planned games.
  */
 public class ChallengeMissTest extends SeriesPlay {
 
@@ -32,8 +32,8 @@ public class ChallengeMissTest extends SeriesPlay {
         int score = score(game);
         assertTrue("score " + score, score > 0);
 
-        assertEquals(1, GameCanvasScreen.countC[player][2]);
-        assertEquals(score / planned, GameCanvasScreen.cTimes[player][2][0]);
-        assertSame(GameCanvasScreen.cTimes[player][2], field(GameScreen.class, null, "gaugePercents"));  // the chart shows it
+        assertEquals(1, GameCanvasScreen.historyCountC[player][2]);
+        assertEquals(score / planned, GameCanvasScreen.historyC[player][2][0]);
+        assertSame(GameCanvasScreen.historyC[player][2], field(GameScreen.class, null, "gaugePercents"));  // the chart shows it
     }
 }

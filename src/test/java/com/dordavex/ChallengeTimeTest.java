@@ -10,7 +10,7 @@ import org.junit.Test;
 /**
  * Challenge kind 0 (menu 15 row 0): its games share one 60 s countdown (GameScreen.planTimeout);
  * a player who lets it run out ends the challenge, and its result goes to the challenge history
- * (GameCanvasScreen.countC, cTimes, cFlags). The wait takes a minute of real time.
+ * (GameCanvasScreen.historyCountC, historyC, historyBonusC). The wait takes a minute of real time.
  */
 public class ChallengeTimeTest extends SeriesPlay {
 
@@ -46,10 +46,10 @@ public class ChallengeTimeTest extends SeriesPlay {
         assertTrue(GameScreen.planFailed);
         assertEquals(1, round(game));               // time ran out in the first round
 
-        assertEquals(1, GameCanvasScreen.countC[player][0]);
-        assertEquals(0, GameCanvasScreen.cTimes[player][0][0]);
-        assertFalse(GameCanvasScreen.cFlags[player][0][0]);
-        assertEquals(0, GameCanvasScreen.countC[player][1] + GameCanvasScreen.countC[player][2]);
-        assertSame(GameCanvasScreen.cTimes[player][0], field(GameScreen.class, null, "gaugePercents"));  // the chart shows it
+        assertEquals(1, GameCanvasScreen.historyCountC[player][0]);
+        assertEquals(0, GameCanvasScreen.historyC[player][0][0]);
+        assertFalse(GameCanvasScreen.historyBonusC[player][0][0]);
+        assertEquals(0, GameCanvasScreen.historyCountC[player][1] + GameCanvasScreen.historyCountC[player][2]);
+        assertSame(GameCanvasScreen.historyC[player][0], field(GameScreen.class, null, "gaugePercents"));  // the chart shows it
     }
 }

@@ -10,8 +10,8 @@ import java.lang.reflect.Field;
 /**
  * Shared path of the mini-game tests: first start to the main menu, a new player, the single-games
  * menu (13) and a game's card (205), and back to the card after the game. Menu 13 rows 0..4 are
- * games 0..4 of set A (stored in scoreA/timeA/timeFlag, valueA/valueB), rows 5..9 the same games of
- * set B (mode 1: scoreB/timeB/timeBFlag, valueC/valueD); see GameConstants.group0Ids/group1Ids.
+ * games 0..4 of set A (stored in historyCountA/historyA/historyBonusA, valueA/valueB), rows 5..9 the same games of
+ * set B (mode 1: historyCountB/historyB/historyBonusB, valueC/valueD); see GameConstants.group0Ids/group1Ids.
  */
 abstract class GamePlay {
 

@@ -31,9 +31,9 @@ public class HardUnlockTest extends QuizGamePlay {
         int score = intField(game, "resultPercent");
         assertTrue("score " + score, score >= 80 && score <= 100);
         int p = GameCanvasScreen.playerIndex;
-        assertEquals(1, GameCanvasScreen.scoreA[p][3]);
-        assertEquals(score, GameCanvasScreen.timeA[p][3][0]);
-        assertTrue(GameCanvasScreen.timeFlag[p][3][0]);
+        assertEquals(1, GameCanvasScreen.historyCountA[p][3]);
+        assertEquals(score, GameCanvasScreen.historyA[p][3][0]);
+        assertTrue(GameCanvasScreen.historyBonusA[p][3][0]);
         assertEquals(score, GameCanvasScreen.valueB[p][3][0]);
         assertEquals(0, GameCanvasScreen.valueA[p][3][0]);
         assertTrue(GameCanvasScreen.seenFlags[p][1]);

@@ -40,6 +40,6 @@ public class PauseTest extends SeriesPlay {
         Phone.frames(10);                           // the canvas's state change keeps menu 1
         assertEquals(1, GameScreen.currentScreen);
         assertFalse(GameScreen.battleActive);
-        assertEquals(0, GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][0]);
+        assertEquals(0, GameCanvasScreen.historyCountA[GameCanvasScreen.playerIndex][0]);
     }
 }

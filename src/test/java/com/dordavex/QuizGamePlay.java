@@ -52,11 +52,11 @@ abstract class QuizGamePlay extends GamePlay {
     static void assertStoredInModeOneOnly(int game, int score, int reward) {
         assertTrue("score " + score, score >= 0 && score < 80);
         int p = GameCanvasScreen.playerIndex;
-        assertEquals(1, GameCanvasScreen.scoreB[p][game]);
-        assertEquals(score, GameCanvasScreen.timeB[p][game][0]);
-        assertFalse(GameCanvasScreen.timeBFlag[p][game][0]);
+        assertEquals(1, GameCanvasScreen.historyCountB[p][game]);
+        assertEquals(score, GameCanvasScreen.historyB[p][game][0]);
+        assertFalse(GameCanvasScreen.historyBonusB[p][game][0]);
         assertEquals(score, GameCanvasScreen.valueC[p][game][0]);
-        assertEquals(0, GameCanvasScreen.scoreA[p][game]);
+        assertEquals(0, GameCanvasScreen.historyCountA[p][game]);
         assertFalse(GameCanvasScreen.boardDone[p][reward]);
     }
 }

@@ -26,17 +26,17 @@ public class ShopGameTest extends GamePlay {
         createPlayer();
         int p = GameCanvasScreen.playerIndex;
         // ten earlier results 1..10: the history is full
-        GameCanvasScreen.scoreA[p][0] = 10;
+        GameCanvasScreen.historyCountA[p][0] = 10;
         for (int i = 0; i < 10; i++) {
-            GameCanvasScreen.timeA[p][0][i] = i + 1;
+            GameCanvasScreen.historyA[p][0][i] = i + 1;
         }
         openSingleGame(0);
         int score = playToResultCard();
-        assertEquals(11, GameCanvasScreen.scoreA[p][0]);
-        assertArrayEquals(new int[] {2, 3, 4, 5, 6, 7, 8, 9, 10, score}, GameCanvasScreen.timeA[p][0]);
-        assertFalse(GameCanvasScreen.timeFlag[p][0][9]);
+        assertEquals(11, GameCanvasScreen.historyCountA[p][0]);
+        assertArrayEquals(new int[] {2, 3, 4, 5, 6, 7, 8, 9, 10, score}, GameCanvasScreen.historyA[p][0]);
+        assertFalse(GameCanvasScreen.historyBonusA[p][0][9]);
         assertEquals(score, GameCanvasScreen.valueA[p][0][0]);
-        assertEquals(0, GameCanvasScreen.scoreB[p][0]);
+        assertEquals(0, GameCanvasScreen.historyCountB[p][0]);
     }
 
     @Test
@@ -48,9 +48,9 @@ public class ShopGameTest extends GamePlay {
         startGame(true);
         int score = playToResultCard();
         int p = GameCanvasScreen.playerIndex;
-        assertEquals(1, GameCanvasScreen.scoreA[p][0]);
-        assertEquals(score, GameCanvasScreen.timeA[p][0][0]);
-        assertTrue(GameCanvasScreen.timeFlag[p][0][0]);
+        assertEquals(1, GameCanvasScreen.historyCountA[p][0]);
+        assertEquals(score, GameCanvasScreen.historyA[p][0][0]);
+        assertTrue(GameCanvasScreen.historyBonusA[p][0][0]);
         assertEquals(score, GameCanvasScreen.valueB[p][0][0]);
         assertEquals(0, GameCanvasScreen.valueA[p][0][0]);
     }
@@ -64,11 +64,11 @@ public class ShopGameTest extends GamePlay {
         assertEquals(1, intField(miniGame("shopScreen"), "mode"));
         int score = playToResultCard();
         int p = GameCanvasScreen.playerIndex;
-        assertEquals(1, GameCanvasScreen.scoreB[p][0]);
-        assertEquals(score, GameCanvasScreen.timeB[p][0][0]);
-        assertFalse(GameCanvasScreen.timeBFlag[p][0][0]);
+        assertEquals(1, GameCanvasScreen.historyCountB[p][0]);
+        assertEquals(score, GameCanvasScreen.historyB[p][0][0]);
+        assertFalse(GameCanvasScreen.historyBonusB[p][0][0]);
         assertEquals(score, GameCanvasScreen.valueC[p][0][0]);
-        assertEquals(0, GameCanvasScreen.scoreA[p][0]);
+        assertEquals(0, GameCanvasScreen.historyCountA[p][0]);
     }
 
     /**

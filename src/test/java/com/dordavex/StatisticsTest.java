@@ -33,9 +33,9 @@ public class StatisticsTest {
     public void gameHistoryChartShowsTheTenNewestResults() throws Exception {
         int player = newPlayer();
         // 12 results of game 0 as the game stores them: the count, and the 10 newest scores
-        GameCanvasScreen.scoreA[player][0] = 12;
+        GameCanvasScreen.historyCountA[player][0] = 12;
         for (int i = 0; i < 10; i++) {
-            GameCanvasScreen.timeA[player][0][i] = 30 + 5 * i;
+            GameCanvasScreen.historyA[player][0][i] = 30 + 5 * i;
         }
         choose(STATISTICS);
         Phone.untilMenu(8);
@@ -45,7 +45,7 @@ public class StatisticsTest {
         Phone.untilMenu(203);
         assertEquals(GameConstants.spriteIds[0], GameScreen.titleTextId);
         assertEquals(12, field(GameScreen.class, "itemCount"));
-        assertSame(GameCanvasScreen.timeA[player][0], field(GameScreen.class, "gaugePercents"));
+        assertSame(GameCanvasScreen.historyA[player][0], field(GameScreen.class, "gaugePercents"));
         assertEquals(9, field(GameScreen.class, "selectedIndex"));
         Phone.press(Phone.LEFT);
         assertEquals(8, field(GameScreen.class, "selectedIndex"));

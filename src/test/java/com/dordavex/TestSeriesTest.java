@@ -8,8 +8,8 @@ import org.junit.Test;
 
 /**
  * The test (Play > text 53, command 205): up to five random owned games in a row; their average
- * goes to the 10-entry test history (GameCanvasScreen.lives, dA, dB, dTimes, eTimes) and shows on
- * the detail screen 207. A new player owns two games, so the test plays 2 x 10 rounds.
+ * goes to the 10-entry test history (GameCanvasScreen.historyCountD, historyD, historyGameCountD,
+ * historyGamesD, historyScoresD) and shows on the detail screen 207. A new player owns two games, so the test plays 2 x 10 rounds.
  */
 public class TestSeriesTest extends SeriesPlay {
 
@@ -36,11 +36,11 @@ public class TestSeriesTest extends SeriesPlay {
         untilSeriesEnds(207, 20000);
         assertTrue("scores " + scores[0] + ", " + scores[1], scores[0] > scores[1]);
 
-        assertEquals(1, GameCanvasScreen.lives[player]);
-        assertEquals((scores[0] + scores[1]) / 2, GameCanvasScreen.dA[player][0]);
-        assertEquals(2, GameCanvasScreen.dB[player][0]);
-        int[][] codes = GameCanvasScreen.dTimes[player];
-        int[][] percents = GameCanvasScreen.eTimes[player];
+        assertEquals(1, GameCanvasScreen.historyCountD[player]);
+        assertEquals((scores[0] + scores[1]) / 2, GameCanvasScreen.historyD[player][0]);
+        assertEquals(2, GameCanvasScreen.historyGameCountD[player][0]);
+        int[][] codes = GameCanvasScreen.historyGamesD[player];
+        int[][] percents = GameCanvasScreen.historyScoresD[player];
         assertArrayEquals(plan, new int[] {codes[0][0], codes[0][1]});
         assertArrayEquals(scores, new int[] {percents[0][0], percents[0][1]});
         assertEquals(0, field(GameScreen.class, null, "statsRound"));  // the detail shows this entry

@@ -176,9 +176,9 @@ final class BattleScreen {
     final void storeResult() {
         int player = GameCanvasScreen.playerIndex;
         int game = GameCanvasScreen.screenKind;
-        int[] counts = (this.gameType == 1 ? GameCanvasScreen.scoreB : GameCanvasScreen.scoreA)[player];
-        int[] scores = (this.gameType == 1 ? GameCanvasScreen.timeB : GameCanvasScreen.timeA)[player][game];
-        boolean[] flags = (this.gameType == 1 ? GameCanvasScreen.timeBFlag : GameCanvasScreen.timeFlag)[player][game];
+        int[] counts = (this.gameType == 1 ? GameCanvasScreen.historyCountB : GameCanvasScreen.historyCountA)[player];
+        int[] scores = (this.gameType == 1 ? GameCanvasScreen.historyB : GameCanvasScreen.historyA)[player][game];
+        boolean[] flags = (this.gameType == 1 ? GameCanvasScreen.historyBonusB : GameCanvasScreen.historyBonusA)[player][game];
         int slot = counts[game];
         if (slot >= 10) {
             // history is full: drop the oldest entry

@@ -285,24 +285,24 @@ final class BoardScreen
                int count;
                // History holds up to 10 entries per game and level. After that, the oldest is
                // shifted out and the new score goes into index 9.
-               if ((count = GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind]) < 10)
+               if ((count = GameCanvasScreen.historyCountB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind]) < 10)
                {
-                  GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][count] = self.scoreValue;
-                  GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][count] = GameCanvasScreen.bonusEnabled;
-                  GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind]++;
+                  GameCanvasScreen.historyB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][count] = self.scoreValue;
+                  GameCanvasScreen.historyBonusB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][count] = GameCanvasScreen.bonusEnabled;
+                  GameCanvasScreen.historyCountB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind]++;
                }
                else
                {
                   for (int shift = 0; shift < 9; shift++)
                   {
-                     GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][shift] = GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][shift + 1];
-                     GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][shift] = GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][shift + 1];
+                     GameCanvasScreen.historyB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][shift] = GameCanvasScreen.historyB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][shift + 1];
+                     GameCanvasScreen.historyBonusB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][shift] = GameCanvasScreen.historyBonusB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][shift + 1];
                   }
 
-                  GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = self.scoreValue;
-                  GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = GameCanvasScreen.bonusEnabled;
+                  GameCanvasScreen.historyB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = self.scoreValue;
+                  GameCanvasScreen.historyBonusB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = GameCanvasScreen.bonusEnabled;
                   // Past 10 the counter keeps growing. Only the < 10 test reads it here.
-                  GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind] = count + 1;
+                  GameCanvasScreen.historyCountB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind] = count + 1;
                }
 
                // Normal and hard results go to separate last-score tables.
@@ -318,23 +318,23 @@ final class BoardScreen
             else
             {
                int count;
-               if ((count = GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind]) < 10)
+               if ((count = GameCanvasScreen.historyCountA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind]) < 10)
                {
-                  GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][count] = self.scoreValue;
-                  GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][count] = GameCanvasScreen.bonusEnabled;
-                  GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind]++;
+                  GameCanvasScreen.historyA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][count] = self.scoreValue;
+                  GameCanvasScreen.historyBonusA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][count] = GameCanvasScreen.bonusEnabled;
+                  GameCanvasScreen.historyCountA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind]++;
                }
                else
                {
                   for (int shift = 0; shift < 9; shift++)
                   {
-                     GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][shift] = GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][shift + 1];
-                     GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][shift] = GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][shift + 1];
+                     GameCanvasScreen.historyA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][shift] = GameCanvasScreen.historyA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][shift + 1];
+                     GameCanvasScreen.historyBonusA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][shift] = GameCanvasScreen.historyBonusA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][shift + 1];
                   }
 
-                  GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = self.scoreValue;
-                  GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = GameCanvasScreen.bonusEnabled;
-                  GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind] = count + 1;
+                  GameCanvasScreen.historyA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = self.scoreValue;
+                  GameCanvasScreen.historyBonusA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = GameCanvasScreen.bonusEnabled;
+                  GameCanvasScreen.historyCountA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind] = count + 1;
                }
 
                if (!self.hardMode)

@@ -90,20 +90,20 @@ public final class GameCanvasScreen extends Scene
 	public static boolean[][] hintDone = new boolean[3][3];
 	public static boolean[] sessionFlags = new boolean[3];
 	public static boolean[] sessionDone = new boolean[3];
-	public static int[][] scoreA = new int[3][5];
-	public static int[][] scoreB = new int[3][5];
-	public static int[][][] timeA = new int[3][5][10];
-	public static boolean[][][] timeFlag = new boolean[3][5][10];
-	public static int[][][] timeB = new int[3][5][10];
-	public static boolean[][][] timeBFlag = new boolean[3][5][10];
-	public static int[][] countC = new int[3][3];
-	public static int[][][] cTimes = new int[3][3][10];
-	public static boolean[][][] cFlags = new boolean[3][3][10];
-	public static int[] lives = new int[3];
-	public static int[][] dA = new int[3][10];
-	public static int[][] dB = new int[3][10];
-	public static int[][][] dTimes = new int[3][10][5];
-	public static int[][][] eTimes = new int[3][10][5];
+	public static int[][] historyCountA = new int[3][5];
+	public static int[][] historyCountB = new int[3][5];
+	public static int[][][] historyA = new int[3][5][10];
+	public static boolean[][][] historyBonusA = new boolean[3][5][10];
+	public static int[][][] historyB = new int[3][5][10];
+	public static boolean[][][] historyBonusB = new boolean[3][5][10];
+	public static int[][] historyCountC = new int[3][3];
+	public static int[][][] historyC = new int[3][3][10];
+	public static boolean[][][] historyBonusC = new boolean[3][3][10];
+	public static int[] historyCountD = new int[3];
+	public static int[][] historyD = new int[3][10];
+	public static int[][] historyGameCountD = new int[3][10];
+	public static int[][][] historyGamesD = new int[3][10][5];
+	public static int[][][] historyScoresD = new int[3][10][5];
 	public static int[][][] valueA = new int[3][5][2];
 	public static int[][][] valueB = new int[3][5][2];
 	public static int[][][] valueC = new int[3][5][2];
@@ -1772,20 +1772,20 @@ public final class GameCanvasScreen extends Scene
 					cleared[i][0] = cleared[i][1] = true;
 					stageFlags[i][0] = stageFlags[i][1] = true;
 				}
-				scoreA = new int[3][5];
-				scoreB = new int[3][5];
-				timeA = new int[3][5][10];
-				timeFlag = new boolean[3][5][10];
-				timeB = new int[3][5][10];
-				timeBFlag = new boolean[3][5][10];
-				countC = new int[3][3];
-				cTimes = new int[3][3][10];
-				cFlags = new boolean[3][3][10];
-				lives = new int[3];
-				dA = new int[3][10];
-				dB = new int[3][10];
-				dTimes = new int[3][10][5];
-				eTimes = new int[3][10][5];
+				historyCountA = new int[3][5];
+				historyCountB = new int[3][5];
+				historyA = new int[3][5][10];
+				historyBonusA = new boolean[3][5][10];
+				historyB = new int[3][5][10];
+				historyBonusB = new boolean[3][5][10];
+				historyCountC = new int[3][3];
+				historyC = new int[3][3][10];
+				historyBonusC = new boolean[3][3][10];
+				historyCountD = new int[3];
+				historyD = new int[3][10];
+				historyGameCountD = new int[3][10];
+				historyGamesD = new int[3][10][5];
+				historyScoresD = new int[3][10][5];
 				valueA = new int[3][5][2];
 				valueB = new int[3][5][2];
 				valueC = new int[3][5][2];
@@ -2046,14 +2046,14 @@ public final class GameCanvasScreen extends Scene
 			rewardTaken[playerIndex][i] = false;
 			sessionFlags[playerIndex] = false;
 			sessionDone[playerIndex] = false;
-			scoreA[playerIndex][i] = 0;
-			scoreB[playerIndex][i] = 0;
+			historyCountA[playerIndex][i] = 0;
+			historyCountB[playerIndex][i] = 0;
 			for(int j = 0; j < 10; j++)
 			{
-				timeA[playerIndex][i][j] = 0;
-				timeFlag[playerIndex][i][j] = false;
-				timeB[playerIndex][i][j] = 0;
-				timeBFlag[playerIndex][i][j] = false;
+				historyA[playerIndex][i][j] = 0;
+				historyBonusA[playerIndex][i][j] = false;
+				historyB[playerIndex][i][j] = 0;
+				historyBonusB[playerIndex][i][j] = false;
 			}
 			valueA[playerIndex][i][0] = 0;
 			valueA[playerIndex][i][1] = 0;
@@ -2070,22 +2070,22 @@ public final class GameCanvasScreen extends Scene
 			boardCleared[playerIndex][i] = false;
 			hintFlags[playerIndex][i] = false;
 			hintDone[playerIndex][i] = false;
-			countC[playerIndex][i] = 0;
+			historyCountC[playerIndex][i] = 0;
 			for(int j = 0; j < 10; j++)
 			{
-				cTimes[playerIndex][i][j] = 0;
-				cFlags[playerIndex][i][j] = false;
+				historyC[playerIndex][i][j] = 0;
+				historyBonusC[playerIndex][i][j] = false;
 			}
 		}
-		lives[playerIndex] = 0;
+		historyCountD[playerIndex] = 0;
 		for(int i = 0; i < 10; i++)
 		{
-			dA[playerIndex][i] = 0;
-			dB[playerIndex][i] = 0;
+			historyD[playerIndex][i] = 0;
+			historyGameCountD[playerIndex][i] = 0;
 			for(int j = 0; j < 5; j++)
 			{
-				dTimes[playerIndex][i][j] = 0;
-				eTimes[playerIndex][i][j] = 0;
+				historyGamesD[playerIndex][i][j] = 0;
+				historyScoresD[playerIndex][i][j] = 0;
 			}
 		}
 		SaveData.save();

@@ -406,7 +406,7 @@ public final class GameScreen {
                             case 8:
                                 // The stats view reads the newest record, so it only opens when at
                                 // least one record exists.
-                                if (GameCanvasScreen.lives[GameCanvasScreen.playerIndex] > 0) {
+                                if (GameCanvasScreen.historyCountD[GameCanvasScreen.playerIndex] > 0) {
                                     leaveState(currentScreen);
                                     currentScreen = 207;
                                     enterState(207);
@@ -2122,8 +2122,8 @@ public final class GameScreen {
                         titleTextId = 53;
                         labelTextId = 53;
                         panelImage = rowImage;
-                        itemCount = GameCanvasScreen.lives[GameCanvasScreen.playerIndex];
-                        gaugePercents = GameCanvasScreen.dA[GameCanvasScreen.playerIndex];
+                        itemCount = GameCanvasScreen.historyCountD[GameCanvasScreen.playerIndex];
+                        gaugePercents = GameCanvasScreen.historyD[GameCanvasScreen.playerIndex];
                         unlockedFlags = null;
                     } else {
                         switch (actionType) {
@@ -2131,25 +2131,25 @@ public final class GameScreen {
                                 titleTextId = GameConstants.spriteIds[GameConstants.group4Ids[stackArgs[stackSize - 1]]];
                                 labelTextId = 54;
                                 panelImage = rowBackImage;
-                                itemCount = GameCanvasScreen.countC[GameCanvasScreen.playerIndex][0];
-                                gaugePercents = GameCanvasScreen.cTimes[GameCanvasScreen.playerIndex][0];
-                                unlockedFlags = GameCanvasScreen.cFlags[GameCanvasScreen.playerIndex][0];
+                                itemCount = GameCanvasScreen.historyCountC[GameCanvasScreen.playerIndex][0];
+                                gaugePercents = GameCanvasScreen.historyC[GameCanvasScreen.playerIndex][0];
+                                unlockedFlags = GameCanvasScreen.historyBonusC[GameCanvasScreen.playerIndex][0];
                                 break;
                             case 1:
                                 titleTextId = GameConstants.spriteIds[GameConstants.group4Ids[stackArgs[stackSize - 1]]];
                                 labelTextId = 54;
                                 panelImage = rowBackImage;
-                                itemCount = GameCanvasScreen.countC[GameCanvasScreen.playerIndex][1];
-                                gaugePercents = GameCanvasScreen.cTimes[GameCanvasScreen.playerIndex][1];
-                                unlockedFlags = GameCanvasScreen.cFlags[GameCanvasScreen.playerIndex][1];
+                                itemCount = GameCanvasScreen.historyCountC[GameCanvasScreen.playerIndex][1];
+                                gaugePercents = GameCanvasScreen.historyC[GameCanvasScreen.playerIndex][1];
+                                unlockedFlags = GameCanvasScreen.historyBonusC[GameCanvasScreen.playerIndex][1];
                                 break;
                             case 2:
                                 titleTextId = GameConstants.spriteIds[GameConstants.group4Ids[stackArgs[stackSize - 1]]];
                                 labelTextId = 54;
                                 panelImage = rowBackImage;
-                                itemCount = GameCanvasScreen.countC[GameCanvasScreen.playerIndex][2];
-                                gaugePercents = GameCanvasScreen.cTimes[GameCanvasScreen.playerIndex][2];
-                                unlockedFlags = GameCanvasScreen.cFlags[GameCanvasScreen.playerIndex][2];
+                                itemCount = GameCanvasScreen.historyCountC[GameCanvasScreen.playerIndex][2];
+                                gaugePercents = GameCanvasScreen.historyC[GameCanvasScreen.playerIndex][2];
+                                unlockedFlags = GameCanvasScreen.historyBonusC[GameCanvasScreen.playerIndex][2];
                                 break;
                             default:
                                 break;
@@ -2161,81 +2161,81 @@ public final class GameScreen {
                             titleTextId = GameConstants.spriteIds[actionType];
                             labelTextId = 48;
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][0];
-                            gaugePercents = GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][0];
-                            unlockedFlags = GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][0];
+                            itemCount = GameCanvasScreen.historyCountA[GameCanvasScreen.playerIndex][0];
+                            gaugePercents = GameCanvasScreen.historyA[GameCanvasScreen.playerIndex][0];
+                            unlockedFlags = GameCanvasScreen.historyBonusA[GameCanvasScreen.playerIndex][0];
                             break;
                         case 1:
                             titleTextId = GameConstants.spriteIds[actionType];
                             labelTextId = 48;
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][1];
-                            gaugePercents = GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][1];
-                            unlockedFlags = GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][1];
+                            itemCount = GameCanvasScreen.historyCountA[GameCanvasScreen.playerIndex][1];
+                            gaugePercents = GameCanvasScreen.historyA[GameCanvasScreen.playerIndex][1];
+                            unlockedFlags = GameCanvasScreen.historyBonusA[GameCanvasScreen.playerIndex][1];
                             break;
                         case 2:
                             titleTextId = GameConstants.spriteIds[actionType];
                             labelTextId = 48;
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][2];
-                            gaugePercents = GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][2];
-                            unlockedFlags = GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][2];
+                            itemCount = GameCanvasScreen.historyCountA[GameCanvasScreen.playerIndex][2];
+                            gaugePercents = GameCanvasScreen.historyA[GameCanvasScreen.playerIndex][2];
+                            unlockedFlags = GameCanvasScreen.historyBonusA[GameCanvasScreen.playerIndex][2];
                             break;
                         case 3:
                             titleTextId = GameConstants.spriteIds[actionType];
                             labelTextId = 48;
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][3];
-                            gaugePercents = GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][3];
-                            unlockedFlags = GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][3];
+                            itemCount = GameCanvasScreen.historyCountA[GameCanvasScreen.playerIndex][3];
+                            gaugePercents = GameCanvasScreen.historyA[GameCanvasScreen.playerIndex][3];
+                            unlockedFlags = GameCanvasScreen.historyBonusA[GameCanvasScreen.playerIndex][3];
                             break;
                         case 4:
                             titleTextId = GameConstants.spriteIds[actionType];
                             labelTextId = 48;
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][4];
-                            gaugePercents = GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][4];
-                            unlockedFlags = GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][4];
+                            itemCount = GameCanvasScreen.historyCountA[GameCanvasScreen.playerIndex][4];
+                            gaugePercents = GameCanvasScreen.historyA[GameCanvasScreen.playerIndex][4];
+                            unlockedFlags = GameCanvasScreen.historyBonusA[GameCanvasScreen.playerIndex][4];
                             break;
                         case 5:
                             titleTextId = GameConstants.spriteIds[actionType];
                             labelTextId = 48;
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][0];
-                            gaugePercents = GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][0];
-                            unlockedFlags = GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][0];
+                            itemCount = GameCanvasScreen.historyCountB[GameCanvasScreen.playerIndex][0];
+                            gaugePercents = GameCanvasScreen.historyB[GameCanvasScreen.playerIndex][0];
+                            unlockedFlags = GameCanvasScreen.historyBonusB[GameCanvasScreen.playerIndex][0];
                             break;
                         case 6:
                             titleTextId = GameConstants.spriteIds[actionType];
                             labelTextId = 48;
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][1];
-                            gaugePercents = GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][1];
-                            unlockedFlags = GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][1];
+                            itemCount = GameCanvasScreen.historyCountB[GameCanvasScreen.playerIndex][1];
+                            gaugePercents = GameCanvasScreen.historyB[GameCanvasScreen.playerIndex][1];
+                            unlockedFlags = GameCanvasScreen.historyBonusB[GameCanvasScreen.playerIndex][1];
                             break;
                         case 7:
                             titleTextId = GameConstants.spriteIds[actionType];
                             labelTextId = 48;
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][2];
-                            gaugePercents = GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][2];
-                            unlockedFlags = GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][2];
+                            itemCount = GameCanvasScreen.historyCountB[GameCanvasScreen.playerIndex][2];
+                            gaugePercents = GameCanvasScreen.historyB[GameCanvasScreen.playerIndex][2];
+                            unlockedFlags = GameCanvasScreen.historyBonusB[GameCanvasScreen.playerIndex][2];
                             break;
                         case 8:
                             titleTextId = GameConstants.spriteIds[actionType];
                             labelTextId = 48;
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][3];
-                            gaugePercents = GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][3];
-                            unlockedFlags = GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][3];
+                            itemCount = GameCanvasScreen.historyCountB[GameCanvasScreen.playerIndex][3];
+                            gaugePercents = GameCanvasScreen.historyB[GameCanvasScreen.playerIndex][3];
+                            unlockedFlags = GameCanvasScreen.historyBonusB[GameCanvasScreen.playerIndex][3];
                             break;
                         case 9:
                             titleTextId = GameConstants.spriteIds[actionType];
                             labelTextId = 48;
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][4];
-                            gaugePercents = GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][4];
-                            unlockedFlags = GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][4];
+                            itemCount = GameCanvasScreen.historyCountB[GameCanvasScreen.playerIndex][4];
+                            gaugePercents = GameCanvasScreen.historyB[GameCanvasScreen.playerIndex][4];
+                            unlockedFlags = GameCanvasScreen.historyBonusB[GameCanvasScreen.playerIndex][4];
                             break;
                         default:
                             break;
@@ -2258,7 +2258,7 @@ public final class GameScreen {
                 // screens. Under 1, both keys are shown.
                 if (screenStack[stackSize - 1] != 1 && screenStack[stackSize - 1] != 13
                         && screenStack[stackSize - 1] != 15) {
-                    if (screenStack[stackSize - 1] != 8 || GameCanvasScreen.lives[GameCanvasScreen.playerIndex] <= 0) {
+                    if (screenStack[stackSize - 1] != 8 || GameCanvasScreen.historyCountD[GameCanvasScreen.playerIndex] <= 0) {
                         GameCanvasScreen.setSelectedIndex(-1, 2);
                         break;
                     }
@@ -2330,7 +2330,7 @@ public final class GameScreen {
                 if (battleActive) {
                     // Shows the newest record, clamped to slot 9, because the history keeps only
                     // 10 entries while savedCount keeps counting.
-                    if ((statsRound = GameCanvasScreen.lives[GameCanvasScreen.playerIndex] - 1) >= 10) {
+                    if ((statsRound = GameCanvasScreen.historyCountD[GameCanvasScreen.playerIndex] - 1) >= 10) {
                         statsRound = 9;
                     }
                 } else {
@@ -2592,8 +2592,8 @@ public final class GameScreen {
                     resultLevel = 1;
                     panelImage = rowImage;
                     if (battleActive) {
-                        itemCount = GameCanvasScreen.lives[GameCanvasScreen.playerIndex];
-                        gaugePercents = GameCanvasScreen.dA[GameCanvasScreen.playerIndex];
+                        itemCount = GameCanvasScreen.historyCountD[GameCanvasScreen.playerIndex];
+                        gaugePercents = GameCanvasScreen.historyD[GameCanvasScreen.playerIndex];
                         if (itemCount > 0) {
                             // The newest shown record is at index itemCount - 1, clamped to 9.
                             // With no records it stays 0.
@@ -2705,72 +2705,72 @@ public final class GameScreen {
                         case 0:
                             titleTextId = GameConstants.spriteIds[stackArgs[stackSize - 1]];
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][0];
-                            gaugePercents = GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][0];
-                            unlockedFlags = GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][0];
+                            itemCount = GameCanvasScreen.historyCountA[GameCanvasScreen.playerIndex][0];
+                            gaugePercents = GameCanvasScreen.historyA[GameCanvasScreen.playerIndex][0];
+                            unlockedFlags = GameCanvasScreen.historyBonusA[GameCanvasScreen.playerIndex][0];
                             break;
                         case 1:
                             titleTextId = GameConstants.spriteIds[stackArgs[stackSize - 1]];
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][1];
-                            gaugePercents = GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][1];
-                            unlockedFlags = GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][1];
+                            itemCount = GameCanvasScreen.historyCountA[GameCanvasScreen.playerIndex][1];
+                            gaugePercents = GameCanvasScreen.historyA[GameCanvasScreen.playerIndex][1];
+                            unlockedFlags = GameCanvasScreen.historyBonusA[GameCanvasScreen.playerIndex][1];
                             break;
                         case 2:
                             titleTextId = GameConstants.spriteIds[stackArgs[stackSize - 1]];
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][2];
-                            gaugePercents = GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][2];
-                            unlockedFlags = GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][2];
+                            itemCount = GameCanvasScreen.historyCountA[GameCanvasScreen.playerIndex][2];
+                            gaugePercents = GameCanvasScreen.historyA[GameCanvasScreen.playerIndex][2];
+                            unlockedFlags = GameCanvasScreen.historyBonusA[GameCanvasScreen.playerIndex][2];
                             break;
                         case 3:
                             titleTextId = GameConstants.spriteIds[stackArgs[stackSize - 1]];
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][3];
-                            gaugePercents = GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][3];
-                            unlockedFlags = GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][3];
+                            itemCount = GameCanvasScreen.historyCountA[GameCanvasScreen.playerIndex][3];
+                            gaugePercents = GameCanvasScreen.historyA[GameCanvasScreen.playerIndex][3];
+                            unlockedFlags = GameCanvasScreen.historyBonusA[GameCanvasScreen.playerIndex][3];
                             break;
                         case 4:
                             titleTextId = GameConstants.spriteIds[stackArgs[stackSize - 1]];
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][4];
-                            gaugePercents = GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][4];
-                            unlockedFlags = GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][4];
+                            itemCount = GameCanvasScreen.historyCountA[GameCanvasScreen.playerIndex][4];
+                            gaugePercents = GameCanvasScreen.historyA[GameCanvasScreen.playerIndex][4];
+                            unlockedFlags = GameCanvasScreen.historyBonusA[GameCanvasScreen.playerIndex][4];
                             break;
                         case 5:
                             titleTextId = GameConstants.spriteIds[stackArgs[stackSize - 1]];
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][0];
-                            gaugePercents = GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][0];
-                            unlockedFlags = GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][0];
+                            itemCount = GameCanvasScreen.historyCountB[GameCanvasScreen.playerIndex][0];
+                            gaugePercents = GameCanvasScreen.historyB[GameCanvasScreen.playerIndex][0];
+                            unlockedFlags = GameCanvasScreen.historyBonusB[GameCanvasScreen.playerIndex][0];
                             break;
                         case 6:
                             titleTextId = GameConstants.spriteIds[stackArgs[stackSize - 1]];
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][1];
-                            gaugePercents = GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][1];
-                            unlockedFlags = GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][1];
+                            itemCount = GameCanvasScreen.historyCountB[GameCanvasScreen.playerIndex][1];
+                            gaugePercents = GameCanvasScreen.historyB[GameCanvasScreen.playerIndex][1];
+                            unlockedFlags = GameCanvasScreen.historyBonusB[GameCanvasScreen.playerIndex][1];
                             break;
                         case 7:
                             titleTextId = GameConstants.spriteIds[stackArgs[stackSize - 1]];
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][2];
-                            gaugePercents = GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][2];
-                            unlockedFlags = GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][2];
+                            itemCount = GameCanvasScreen.historyCountB[GameCanvasScreen.playerIndex][2];
+                            gaugePercents = GameCanvasScreen.historyB[GameCanvasScreen.playerIndex][2];
+                            unlockedFlags = GameCanvasScreen.historyBonusB[GameCanvasScreen.playerIndex][2];
                             break;
                         case 8:
                             titleTextId = GameConstants.spriteIds[stackArgs[stackSize - 1]];
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][3];
-                            gaugePercents = GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][3];
-                            unlockedFlags = GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][3];
+                            itemCount = GameCanvasScreen.historyCountB[GameCanvasScreen.playerIndex][3];
+                            gaugePercents = GameCanvasScreen.historyB[GameCanvasScreen.playerIndex][3];
+                            unlockedFlags = GameCanvasScreen.historyBonusB[GameCanvasScreen.playerIndex][3];
                             break;
                         case 9:
                             titleTextId = GameConstants.spriteIds[stackArgs[stackSize - 1]];
                             panelImage = rowImageAlt;
-                            itemCount = GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][4];
-                            gaugePercents = GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][4];
-                            unlockedFlags = GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][4];
+                            itemCount = GameCanvasScreen.historyCountB[GameCanvasScreen.playerIndex][4];
+                            gaugePercents = GameCanvasScreen.historyB[GameCanvasScreen.playerIndex][4];
+                            unlockedFlags = GameCanvasScreen.historyBonusB[GameCanvasScreen.playerIndex][4];
                             break;
                         default:
                             break;
@@ -2788,23 +2788,23 @@ public final class GameScreen {
                         case 0:
                             titleTextId = GameConstants.spriteIds[GameConstants.group4Ids[stackArgs[stackSize - 1]]];
                             panelImage = rowBackImage;
-                            itemCount = GameCanvasScreen.countC[GameCanvasScreen.playerIndex][0];
-                            gaugePercents = GameCanvasScreen.cTimes[GameCanvasScreen.playerIndex][0];
-                            unlockedFlags = GameCanvasScreen.cFlags[GameCanvasScreen.playerIndex][0];
+                            itemCount = GameCanvasScreen.historyCountC[GameCanvasScreen.playerIndex][0];
+                            gaugePercents = GameCanvasScreen.historyC[GameCanvasScreen.playerIndex][0];
+                            unlockedFlags = GameCanvasScreen.historyBonusC[GameCanvasScreen.playerIndex][0];
                             break;
                         case 1:
                             titleTextId = GameConstants.spriteIds[GameConstants.group4Ids[stackArgs[stackSize - 1]]];
                             panelImage = rowBackImage;
-                            itemCount = GameCanvasScreen.countC[GameCanvasScreen.playerIndex][1];
-                            gaugePercents = GameCanvasScreen.cTimes[GameCanvasScreen.playerIndex][1];
-                            unlockedFlags = GameCanvasScreen.cFlags[GameCanvasScreen.playerIndex][1];
+                            itemCount = GameCanvasScreen.historyCountC[GameCanvasScreen.playerIndex][1];
+                            gaugePercents = GameCanvasScreen.historyC[GameCanvasScreen.playerIndex][1];
+                            unlockedFlags = GameCanvasScreen.historyBonusC[GameCanvasScreen.playerIndex][1];
                             break;
                         case 2:
                             titleTextId = GameConstants.spriteIds[GameConstants.group4Ids[stackArgs[stackSize - 1]]];
                             panelImage = rowBackImage;
-                            itemCount = GameCanvasScreen.countC[GameCanvasScreen.playerIndex][2];
-                            gaugePercents = GameCanvasScreen.cTimes[GameCanvasScreen.playerIndex][2];
-                            unlockedFlags = GameCanvasScreen.cFlags[GameCanvasScreen.playerIndex][2];
+                            itemCount = GameCanvasScreen.historyCountC[GameCanvasScreen.playerIndex][2];
+                            gaugePercents = GameCanvasScreen.historyC[GameCanvasScreen.playerIndex][2];
+                            unlockedFlags = GameCanvasScreen.historyBonusC[GameCanvasScreen.playerIndex][2];
                             break;
                         default:
                             break;
@@ -3210,19 +3210,19 @@ public final class GameScreen {
                     int count;
                     // Each table keeps the newest 10 entries. When full, it shifts left by one and
                     // writes to slot 9. The count keeps growing past 10, so readers clamp to 9.
-                    if ((count = GameCanvasScreen.countC[GameCanvasScreen.playerIndex][planSlot]) < 10) {
-                        GameCanvasScreen.cTimes[GameCanvasScreen.playerIndex][planSlot][count] = average;
-                        GameCanvasScreen.cFlags[GameCanvasScreen.playerIndex][planSlot][count] = GameCanvasScreen.bonusEnabled;
-                        GameCanvasScreen.countC[GameCanvasScreen.playerIndex][planSlot]++;
+                    if ((count = GameCanvasScreen.historyCountC[GameCanvasScreen.playerIndex][planSlot]) < 10) {
+                        GameCanvasScreen.historyC[GameCanvasScreen.playerIndex][planSlot][count] = average;
+                        GameCanvasScreen.historyBonusC[GameCanvasScreen.playerIndex][planSlot][count] = GameCanvasScreen.bonusEnabled;
+                        GameCanvasScreen.historyCountC[GameCanvasScreen.playerIndex][planSlot]++;
                     } else {
                         // 记录已满时丢弃最早的一条
                         for (int i = 0; i < 9; i++) {
-                            GameCanvasScreen.cTimes[GameCanvasScreen.playerIndex][planSlot][i] = GameCanvasScreen.cTimes[GameCanvasScreen.playerIndex][planSlot][i + 1];
-                            GameCanvasScreen.cFlags[GameCanvasScreen.playerIndex][planSlot][i] = GameCanvasScreen.cFlags[GameCanvasScreen.playerIndex][planSlot][i + 1];
+                            GameCanvasScreen.historyC[GameCanvasScreen.playerIndex][planSlot][i] = GameCanvasScreen.historyC[GameCanvasScreen.playerIndex][planSlot][i + 1];
+                            GameCanvasScreen.historyBonusC[GameCanvasScreen.playerIndex][planSlot][i] = GameCanvasScreen.historyBonusC[GameCanvasScreen.playerIndex][planSlot][i + 1];
                         }
-                        GameCanvasScreen.cTimes[GameCanvasScreen.playerIndex][planSlot][9] = average;
-                        GameCanvasScreen.cFlags[GameCanvasScreen.playerIndex][planSlot][9] = GameCanvasScreen.bonusEnabled;
-                        GameCanvasScreen.countC[GameCanvasScreen.playerIndex][planSlot] = count + 1;
+                        GameCanvasScreen.historyC[GameCanvasScreen.playerIndex][planSlot][9] = average;
+                        GameCanvasScreen.historyBonusC[GameCanvasScreen.playerIndex][planSlot][9] = GameCanvasScreen.bonusEnabled;
+                        GameCanvasScreen.historyCountC[GameCanvasScreen.playerIndex][planSlot] = count + 1;
                     }
                     SaveData.save();
                     planDirty = true;
@@ -3233,35 +3233,35 @@ public final class GameScreen {
                 } else {
                     int count;
                     // The main history also stores each step's command and score.
-                    if ((count = GameCanvasScreen.lives[GameCanvasScreen.playerIndex]) < 10) {
-                        GameCanvasScreen.dA[GameCanvasScreen.playerIndex][count] = average;
-                        GameCanvasScreen.dB[GameCanvasScreen.playerIndex][count] = planValues.length;
+                    if ((count = GameCanvasScreen.historyCountD[GameCanvasScreen.playerIndex]) < 10) {
+                        GameCanvasScreen.historyD[GameCanvasScreen.playerIndex][count] = average;
+                        GameCanvasScreen.historyGameCountD[GameCanvasScreen.playerIndex][count] = planValues.length;
                         for (int i = 0; i < planValues.length; i++) {
-                            GameCanvasScreen.dTimes[GameCanvasScreen.playerIndex][count][i] = planCommands[i];
-                            GameCanvasScreen.eTimes[GameCanvasScreen.playerIndex][count][i] = planValues[i];
+                            GameCanvasScreen.historyGamesD[GameCanvasScreen.playerIndex][count][i] = planCommands[i];
+                            GameCanvasScreen.historyScoresD[GameCanvasScreen.playerIndex][count][i] = planValues[i];
                         }
-                        GameCanvasScreen.lives[GameCanvasScreen.playerIndex] = count + 1;
+                        GameCanvasScreen.historyCountD[GameCanvasScreen.playerIndex] = count + 1;
                     } else {
                         // 记录已满时丢弃最早的一条，并复用它的数组存放新记录
-                        int[] freedItems = GameCanvasScreen.dTimes[GameCanvasScreen.playerIndex][0];
-                        int[] freedPercents = GameCanvasScreen.eTimes[GameCanvasScreen.playerIndex][0];
+                        int[] freedItems = GameCanvasScreen.historyGamesD[GameCanvasScreen.playerIndex][0];
+                        int[] freedPercents = GameCanvasScreen.historyScoresD[GameCanvasScreen.playerIndex][0];
                         for (int i = 0; i < 9; i++) {
-                            GameCanvasScreen.dA[GameCanvasScreen.playerIndex][i] = GameCanvasScreen.dA[GameCanvasScreen.playerIndex][i + 1];
-                            GameCanvasScreen.dB[GameCanvasScreen.playerIndex][i] = GameCanvasScreen.dB[GameCanvasScreen.playerIndex][i + 1];
+                            GameCanvasScreen.historyD[GameCanvasScreen.playerIndex][i] = GameCanvasScreen.historyD[GameCanvasScreen.playerIndex][i + 1];
+                            GameCanvasScreen.historyGameCountD[GameCanvasScreen.playerIndex][i] = GameCanvasScreen.historyGameCountD[GameCanvasScreen.playerIndex][i + 1];
                             // Shifting moves the array references down. The freed arrays from slot
                             // 0 go to slot 9, so every slot still holds its own array.
-                            GameCanvasScreen.dTimes[GameCanvasScreen.playerIndex][i] = GameCanvasScreen.dTimes[GameCanvasScreen.playerIndex][i + 1];
-                            GameCanvasScreen.eTimes[GameCanvasScreen.playerIndex][i] = GameCanvasScreen.eTimes[GameCanvasScreen.playerIndex][i + 1];
+                            GameCanvasScreen.historyGamesD[GameCanvasScreen.playerIndex][i] = GameCanvasScreen.historyGamesD[GameCanvasScreen.playerIndex][i + 1];
+                            GameCanvasScreen.historyScoresD[GameCanvasScreen.playerIndex][i] = GameCanvasScreen.historyScoresD[GameCanvasScreen.playerIndex][i + 1];
                         }
-                        GameCanvasScreen.dTimes[GameCanvasScreen.playerIndex][9] = freedItems;
-                        GameCanvasScreen.eTimes[GameCanvasScreen.playerIndex][9] = freedPercents;
-                        GameCanvasScreen.dA[GameCanvasScreen.playerIndex][9] = average;
-                        GameCanvasScreen.dB[GameCanvasScreen.playerIndex][9] = planValues.length;
+                        GameCanvasScreen.historyGamesD[GameCanvasScreen.playerIndex][9] = freedItems;
+                        GameCanvasScreen.historyScoresD[GameCanvasScreen.playerIndex][9] = freedPercents;
+                        GameCanvasScreen.historyD[GameCanvasScreen.playerIndex][9] = average;
+                        GameCanvasScreen.historyGameCountD[GameCanvasScreen.playerIndex][9] = planValues.length;
                         for (int i = 0; i < planValues.length; i++) {
-                            GameCanvasScreen.dTimes[GameCanvasScreen.playerIndex][9][i] = planCommands[i];
-                            GameCanvasScreen.eTimes[GameCanvasScreen.playerIndex][9][i] = planValues[i];
+                            GameCanvasScreen.historyGamesD[GameCanvasScreen.playerIndex][9][i] = planCommands[i];
+                            GameCanvasScreen.historyScoresD[GameCanvasScreen.playerIndex][9][i] = planValues[i];
                         }
-                        GameCanvasScreen.lives[GameCanvasScreen.playerIndex] = count + 1;
+                        GameCanvasScreen.historyCountD[GameCanvasScreen.playerIndex] = count + 1;
                     }
                     SaveData.save();
                     planDirty = true;
@@ -3460,9 +3460,9 @@ public final class GameScreen {
         // drawn at lineY.
         int listH = (lineY = (midY = panelH / 2 + topY) + (int) (0.05 * height)) - topY;
         int nameW = 115;
-        for (int i = 0; i < GameCanvasScreen.dB[GameCanvasScreen.playerIndex][statsRound]; i++) {
+        for (int i = 0; i < GameCanvasScreen.historyGameCountD[GameCanvasScreen.playerIndex][statsRound]; i++) {
             int fullW = GameCanvasScreen.fontB.measure(GameCanvasScreen.getText(
-                    GameConstants.spriteIds[GameCanvasScreen.dTimes[GameCanvasScreen.playerIndex][statsRound][i]]).toCharArray())
+                    GameConstants.spriteIds[GameCanvasScreen.historyGamesD[GameCanvasScreen.playerIndex][statsRound][i]]).toCharArray())
                     + GameCanvasScreen.fontB.measure(GameCanvasScreen.fontB.toIndices(" "));
             if (fullW > nameW) {
                 nameW = fullW;
@@ -3472,25 +3472,25 @@ public final class GameScreen {
         // Three equal margins around the name column (at least 115 wide) and the 73 px bar.
         int marginX = ((int) width - nameW - 73) / 3;
         // Spreads the step rows evenly with a gap above each and one below the last.
-        int gapY = (listH - GameCanvasScreen.dB[GameCanvasScreen.playerIndex][statsRound] * lineH)
-                / (GameCanvasScreen.dB[GameCanvasScreen.playerIndex][statsRound] + 1);
+        int gapY = (listH - GameCanvasScreen.historyGameCountD[GameCanvasScreen.playerIndex][statsRound] * lineH)
+                / (GameCanvasScreen.historyGameCountD[GameCanvasScreen.playerIndex][statsRound] + 1);
         int gradeText;
         int gradeFrame;
         // Grade bands: below 30, 45, 60, 75, 90, and 90 or more. The sprite frames run from 5 down
         // to 0.
-        if (GameCanvasScreen.dA[GameCanvasScreen.playerIndex][statsRound] < 30) {
+        if (GameCanvasScreen.historyD[GameCanvasScreen.playerIndex][statsRound] < 30) {
             gradeText = 131;
             gradeFrame = 5;
-        } else if (GameCanvasScreen.dA[GameCanvasScreen.playerIndex][statsRound] < 45) {
+        } else if (GameCanvasScreen.historyD[GameCanvasScreen.playerIndex][statsRound] < 45) {
             gradeText = 132;
             gradeFrame = 4;
-        } else if (GameCanvasScreen.dA[GameCanvasScreen.playerIndex][statsRound] < 60) {
+        } else if (GameCanvasScreen.historyD[GameCanvasScreen.playerIndex][statsRound] < 60) {
             gradeText = 133;
             gradeFrame = 3;
-        } else if (GameCanvasScreen.dA[GameCanvasScreen.playerIndex][statsRound] < 75) {
+        } else if (GameCanvasScreen.historyD[GameCanvasScreen.playerIndex][statsRound] < 75) {
             gradeText = 134;
             gradeFrame = 2;
-        } else if (GameCanvasScreen.dA[GameCanvasScreen.playerIndex][statsRound] < 90) {
+        } else if (GameCanvasScreen.historyD[GameCanvasScreen.playerIndex][statsRound] < 90) {
             gradeText = 135;
             gradeFrame = 1;
         } else {
@@ -3507,19 +3507,19 @@ public final class GameScreen {
         int gradeW = GameCanvasScreen.fontB.measure(GameCanvasScreen.getText(gradeText).toCharArray());
         GameCanvasScreen.fontB.drawStringId(graphics, gradeText, marginX, lineY + 3 + gapY + lineH, gradeW, 4, 0);
         int[] digits = GameCanvasScreen.fontLarge.toIndices(new StringBuffer()
-                .append(GameCanvasScreen.dA[GameCanvasScreen.playerIndex][statsRound]).append("%").toString());
+                .append(GameCanvasScreen.historyD[GameCanvasScreen.playerIndex][statsRound]).append("%").toString());
         int percentX = (marginX << 1) + nameW + 36 - GameCanvasScreen.fontLarge.digitsWidth(digits) / 2;
         GameCanvasScreen.fontLarge.drawIndices(graphics, digits, percentX, lineY + 3 + gapY);
         int labelW = GameCanvasScreen.fontB.measure(GameCanvasScreen.getText(42).toCharArray());
         GameCanvasScreen.fontA.drawStringId(graphics, 42, marginX, lineY + 3 + gapY, labelW, 4, 0);
-        for (int i = 0; i < GameCanvasScreen.dB[GameCanvasScreen.playerIndex][statsRound]; i++) {
+        for (int i = 0; i < GameCanvasScreen.historyGameCountD[GameCanvasScreen.playerIndex][statsRound]; i++) {
             int rowH = lineH;
             int itemW = GameCanvasScreen.fontB.measure(GameCanvasScreen.getText(
-                    GameConstants.spriteIds[GameCanvasScreen.dTimes[GameCanvasScreen.playerIndex][statsRound][i]]).toCharArray());
+                    GameConstants.spriteIds[GameCanvasScreen.historyGamesD[GameCanvasScreen.playerIndex][statsRound][i]]).toCharArray());
             int itemX = marginX;
             int itemY = gapY + (gapY + rowH) * i + topY;
             GameCanvasScreen.fontA.drawStringId(graphics,
-                    GameConstants.spriteIds[GameCanvasScreen.dTimes[GameCanvasScreen.playerIndex][statsRound][i]], itemX, itemY,
+                    GameConstants.spriteIds[GameCanvasScreen.historyGamesD[GameCanvasScreen.playerIndex][statsRound][i]], itemX, itemY,
                     itemW, 4, 0);
             int barX = (marginX << 1) + nameW;
             int barY = gapY + (gapY + rowH) * i + topY;
@@ -3529,17 +3529,17 @@ public final class GameScreen {
             Draw.fillRectAt(graphics, barX + 1, barY + 1, 71, rowH - 2);
             // 71 px of fill for 100%, so 50% fills 35 px. The colour is red below 45, then orange
             // below 75, then green.
-            int fillW = (int) (71.0F * GameCanvasScreen.eTimes[GameCanvasScreen.playerIndex][statsRound][i] / 100.0);
-            if (GameCanvasScreen.eTimes[GameCanvasScreen.playerIndex][statsRound][i] < 45) {
+            int fillW = (int) (71.0F * GameCanvasScreen.historyScoresD[GameCanvasScreen.playerIndex][statsRound][i] / 100.0);
+            if (GameCanvasScreen.historyScoresD[GameCanvasScreen.playerIndex][statsRound][i] < 45) {
                 graphics.setColor(16711680);
-            } else if (GameCanvasScreen.eTimes[GameCanvasScreen.playerIndex][statsRound][i] < 75) {
+            } else if (GameCanvasScreen.historyScoresD[GameCanvasScreen.playerIndex][statsRound][i] < 75) {
                 graphics.setColor(15400704);
             } else {
                 graphics.setColor(65280);
             }
             Draw.fillRectAt(graphics, barX + 1, barY + 1, fillW, rowH - 2);
             int[] percent = GameCanvasScreen.fontSmall.toIndices(new StringBuffer()
-                    .append(GameCanvasScreen.eTimes[GameCanvasScreen.playerIndex][statsRound][i]).append("%")
+                    .append(GameCanvasScreen.historyScoresD[GameCanvasScreen.playerIndex][statsRound][i]).append("%")
                     .toString());
             int percentW = GameCanvasScreen.fontSmall.digitsWidth(percent);
             int percentH = GameCanvasScreen.fontSmall.getLineHeight();

@@ -38,9 +38,9 @@ public final class SaveData {
           data.writeBoolean(GameCanvasScreen.clearedAll[i][j]);
           data.writeBoolean(GameCanvasScreen.rewardFlags[i][j]);
           data.writeBoolean(GameCanvasScreen.rewardTaken[i][j]);
-          data.writeInt(GameCanvasScreen.scoreA[i][j]);
+          data.writeInt(GameCanvasScreen.historyCountA[i][j]);
 
-          int n1 = GameCanvasScreen.scoreA[i][j];
+          int n1 = GameCanvasScreen.historyCountA[i][j];
           // Each list stores its real count but at most 10 entries, which keeps writes within the
           // arrays' assumed capacity.
           if (n1 >= 10) {
@@ -48,20 +48,20 @@ public final class SaveData {
           }
 
           for (int k = 0; k < n1; k++) {
-            data.writeInt(GameCanvasScreen.timeA[i][j][k]);
-            data.writeBoolean(GameCanvasScreen.timeFlag[i][j][k]);
+            data.writeInt(GameCanvasScreen.historyA[i][j][k]);
+            data.writeBoolean(GameCanvasScreen.historyBonusA[i][j][k]);
           }
 
-          data.writeInt(GameCanvasScreen.scoreB[i][j]);
+          data.writeInt(GameCanvasScreen.historyCountB[i][j]);
 
-          n1 = GameCanvasScreen.scoreB[i][j];
+          n1 = GameCanvasScreen.historyCountB[i][j];
           if (n1 >= 10) {
             n1 = 10;
           }
 
           for (int k = 0; k < n1; k++) {
-            data.writeInt(GameCanvasScreen.timeB[i][j][k]);
-            data.writeBoolean(GameCanvasScreen.timeBFlag[i][j][k]);
+            data.writeInt(GameCanvasScreen.historyB[i][j][k]);
+            data.writeBoolean(GameCanvasScreen.historyBonusB[i][j][k]);
           }
 
           data.writeInt(GameCanvasScreen.valueA[i][j][0]);
@@ -79,40 +79,40 @@ public final class SaveData {
           data.writeBoolean(GameCanvasScreen.boardCleared[i][j]);
           data.writeBoolean(GameCanvasScreen.hintFlags[i][j]);
           data.writeBoolean(GameCanvasScreen.hintDone[i][j]);
-          data.writeInt(GameCanvasScreen.countC[i][j]);
+          data.writeInt(GameCanvasScreen.historyCountC[i][j]);
 
-          int n2 = GameCanvasScreen.countC[i][j];
+          int n2 = GameCanvasScreen.historyCountC[i][j];
           if (n2 >= 10) {
             n2 = 10;
           }
 
           for (int k = 0; k < n2; k++) {
-            data.writeInt(GameCanvasScreen.cTimes[i][j][k]);
-            data.writeBoolean(GameCanvasScreen.cFlags[i][j][k]);
+            data.writeInt(GameCanvasScreen.historyC[i][j][k]);
+            data.writeBoolean(GameCanvasScreen.historyBonusC[i][j][k]);
           }
         }
 
         // Each player's data ends with the player's shop, capped at 10 items and 5 sub-entries
         // each.
-        data.writeInt(GameCanvasScreen.lives[i]);
+        data.writeInt(GameCanvasScreen.historyCountD[i]);
 
-        int n3 = GameCanvasScreen.lives[i];
+        int n3 = GameCanvasScreen.historyCountD[i];
         if (n3 >= 10) {
           n3 = 10;
         }
 
         for (int j = 0; j < n3; j++) {
-          data.writeInt(GameCanvasScreen.dA[i][j]);
-          data.writeInt(GameCanvasScreen.dB[i][j]);
+          data.writeInt(GameCanvasScreen.historyD[i][j]);
+          data.writeInt(GameCanvasScreen.historyGameCountD[i][j]);
 
-          int n4 = GameCanvasScreen.dB[i][j];
+          int n4 = GameCanvasScreen.historyGameCountD[i][j];
           if (n4 >= 5) {
             n4 = 5;
           }
 
           for (int k = 0; k < n4; k++) {
-            data.writeInt(GameCanvasScreen.dTimes[i][j][k]);
-            data.writeInt(GameCanvasScreen.eTimes[i][j][k]);
+            data.writeInt(GameCanvasScreen.historyGamesD[i][j][k]);
+            data.writeInt(GameCanvasScreen.historyScoresD[i][j][k]);
           }
         }
       }
@@ -163,29 +163,29 @@ public final class SaveData {
               GameCanvasScreen.clearedAll[i][j] = d.readBoolean();
               GameCanvasScreen.rewardFlags[i][j] = d.readBoolean();
               GameCanvasScreen.rewardTaken[i][j] = d.readBoolean();
-              GameCanvasScreen.scoreA[i][j] = d.readInt();
+              GameCanvasScreen.historyCountA[i][j] = d.readInt();
 
               // Same cap of 10 as save, so the entries read match the entries written.
-              int n1 = GameCanvasScreen.scoreA[i][j];
+              int n1 = GameCanvasScreen.historyCountA[i][j];
               if (n1 >= 10) {
                 n1 = 10;
               }
 
               for (int k = 0; k < n1; k++) {
-                GameCanvasScreen.timeA[i][j][k] = d.readInt();
-                GameCanvasScreen.timeFlag[i][j][k] = d.readBoolean();
+                GameCanvasScreen.historyA[i][j][k] = d.readInt();
+                GameCanvasScreen.historyBonusA[i][j][k] = d.readBoolean();
               }
 
-              GameCanvasScreen.scoreB[i][j] = d.readInt();
+              GameCanvasScreen.historyCountB[i][j] = d.readInt();
 
-              n1 = GameCanvasScreen.scoreB[i][j];
+              n1 = GameCanvasScreen.historyCountB[i][j];
               if (n1 >= 10) {
                 n1 = 10;
               }
 
               for (int k = 0; k < n1; k++) {
-                GameCanvasScreen.timeB[i][j][k] = d.readInt();
-                GameCanvasScreen.timeBFlag[i][j][k] = d.readBoolean();
+                GameCanvasScreen.historyB[i][j][k] = d.readInt();
+                GameCanvasScreen.historyBonusB[i][j][k] = d.readBoolean();
               }
 
               GameCanvasScreen.valueA[i][j][0] = d.readInt();
@@ -203,39 +203,39 @@ public final class SaveData {
               GameCanvasScreen.boardCleared[i][j] = d.readBoolean();
               GameCanvasScreen.hintFlags[i][j] = d.readBoolean();
               GameCanvasScreen.hintDone[i][j] = d.readBoolean();
-              GameCanvasScreen.countC[i][j] = d.readInt();
+              GameCanvasScreen.historyCountC[i][j] = d.readInt();
 
-              int n2 = GameCanvasScreen.countC[i][j];
+              int n2 = GameCanvasScreen.historyCountC[i][j];
               if (n2 >= 10) {
                 n2 = 10;
               }
 
               for (int k = 0; k < n2; k++) {
-                GameCanvasScreen.cTimes[i][j][k] = d.readInt();
-                GameCanvasScreen.cFlags[i][j][k] = d.readBoolean();
+                GameCanvasScreen.historyC[i][j][k] = d.readInt();
+                GameCanvasScreen.historyBonusC[i][j][k] = d.readBoolean();
               }
             }
 
-            GameCanvasScreen.lives[i] = d.readInt();
+            GameCanvasScreen.historyCountD[i] = d.readInt();
 
             // Same caps of 10 and 5 as save, so the shop entries read match the entries written.
-            int n3 = GameCanvasScreen.lives[i];
+            int n3 = GameCanvasScreen.historyCountD[i];
             if (n3 >= 10) {
               n3 = 10;
             }
 
             for (int j = 0; j < n3; j++) {
-              GameCanvasScreen.dA[i][j] = d.readInt();
-              GameCanvasScreen.dB[i][j] = d.readInt();
+              GameCanvasScreen.historyD[i][j] = d.readInt();
+              GameCanvasScreen.historyGameCountD[i][j] = d.readInt();
 
-              int n5 = GameCanvasScreen.dB[i][j];
+              int n5 = GameCanvasScreen.historyGameCountD[i][j];
               if (n5 >= 5) {
                 n5 = 5;
               }
 
               for (int k = 0; k < n5; k++) {
-                GameCanvasScreen.dTimes[i][j][k] = d.readInt();
-                GameCanvasScreen.eTimes[i][j][k] = d.readInt();
+                GameCanvasScreen.historyGamesD[i][j][k] = d.readInt();
+                GameCanvasScreen.historyScoresD[i][j][k] = d.readInt();
               }
             }
           }

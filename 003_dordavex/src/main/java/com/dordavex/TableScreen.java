@@ -357,22 +357,22 @@ final class TableScreen {
                     // Each stage and level keeps up to ten results in arrival order, with
                     // GameCanvasScreen.bonusEnabled stored alongside. When ten are present the oldest
                     // at index 0 is shifted out and the new one goes to index 9.
-                    if ((idx = GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind])
+                    if ((idx = GameCanvasScreen.historyCountB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind])
                             < 10) {
-                        GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][idx] = this.resultPercent;
-                        GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][idx] = GameCanvasScreen.bonusEnabled;
-                        GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind]++;
+                        GameCanvasScreen.historyB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][idx] = this.resultPercent;
+                        GameCanvasScreen.historyBonusB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][idx] = GameCanvasScreen.bonusEnabled;
+                        GameCanvasScreen.historyCountB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind]++;
                     } else {
                         // list full: drop the oldest entry
                         for (int i = 0; i < 9; i++) {
-                            GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i] =
-                                GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i + 1];
-                            GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i] =
-                                GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i + 1];
+                            GameCanvasScreen.historyB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i] =
+                                GameCanvasScreen.historyB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i + 1];
+                            GameCanvasScreen.historyBonusB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i] =
+                                GameCanvasScreen.historyBonusB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i + 1];
                         }
-                        GameCanvasScreen.timeB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = this.resultPercent;
-                        GameCanvasScreen.timeBFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = GameCanvasScreen.bonusEnabled;
-                        GameCanvasScreen.scoreB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind] = idx + 1;
+                        GameCanvasScreen.historyB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = this.resultPercent;
+                        GameCanvasScreen.historyBonusB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = GameCanvasScreen.bonusEnabled;
+                        GameCanvasScreen.historyCountB[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind] = idx + 1;
                     }
                     // The latest result also overwrites slot 0 of one of two arrays, chosen by
                     // hardMode.
@@ -382,22 +382,22 @@ final class TableScreen {
                         GameCanvasScreen.valueD[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][0] = this.resultPercent;
                     }
                 } else {
-                    if ((idx = GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind])
+                    if ((idx = GameCanvasScreen.historyCountA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind])
                             < 10) {
-                        GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][idx] = this.resultPercent;
-                        GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][idx] = GameCanvasScreen.bonusEnabled;
-                        GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind]++;
+                        GameCanvasScreen.historyA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][idx] = this.resultPercent;
+                        GameCanvasScreen.historyBonusA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][idx] = GameCanvasScreen.bonusEnabled;
+                        GameCanvasScreen.historyCountA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind]++;
                     } else {
                         // list full: drop the oldest entry
                         for (int i = 0; i < 9; i++) {
-                            GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i] =
-                                GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i + 1];
-                            GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i] =
-                                GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i + 1];
+                            GameCanvasScreen.historyA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i] =
+                                GameCanvasScreen.historyA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i + 1];
+                            GameCanvasScreen.historyBonusA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i] =
+                                GameCanvasScreen.historyBonusA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][i + 1];
                         }
-                        GameCanvasScreen.timeA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = this.resultPercent;
-                        GameCanvasScreen.timeFlag[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = GameCanvasScreen.bonusEnabled;
-                        GameCanvasScreen.scoreA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind] = idx + 1;
+                        GameCanvasScreen.historyA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = this.resultPercent;
+                        GameCanvasScreen.historyBonusA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][9] = GameCanvasScreen.bonusEnabled;
+                        GameCanvasScreen.historyCountA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind] = idx + 1;
                     }
                     if (!this.hardMode) {
                         GameCanvasScreen.valueA[GameCanvasScreen.playerIndex][GameCanvasScreen.screenKind][0] = this.resultPercent;
