@@ -49,13 +49,13 @@ public class MenuJobsTest {
     @Test
     public void optionsFirstRowTogglesTheSound() {
         Phone.toMainMenu("memory");
-        assertTrue(GameCanvasScreen.pendingFlag);
+        assertTrue(GameCanvasScreen.soundOn);
         choose(OPTIONS);
         Phone.untilMenu(2);
         choose(0);
-        assertFalse(GameCanvasScreen.pendingFlag);
+        assertFalse(GameCanvasScreen.soundOn);
         Phone.press(Phone.SELECT);
-        assertTrue(GameCanvasScreen.pendingFlag);
+        assertTrue(GameCanvasScreen.soundOn);
     }
 
     @Test

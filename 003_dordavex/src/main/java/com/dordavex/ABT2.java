@@ -36,7 +36,7 @@ public final class ABT2 extends MIDlet {
             if (this.canvas != null) {
                 // Called only when destruction is unconditional; the canvas reference is dropped
                 // afterwards, so a later startApp would build a fresh one.
-                GameCanvasScreen.resumeGame();
+                GameCanvasScreen.stopGame();
             }
             this.canvas = null;
         }

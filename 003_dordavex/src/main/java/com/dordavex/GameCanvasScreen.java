@@ -53,7 +53,7 @@ public final class GameCanvasScreen extends Scene
 	public static int wapLinkColor;
 	public static boolean wapLinkPrevScreen;
 	private static int orientation;
-	private static boolean softKeyLeft, pauseFlag;
+	private static boolean saveLoaded, pauseFlag;
 	public static boolean inputLocked;
 	static ABT2 midlet;
 	static boolean screenActive;
@@ -72,7 +72,7 @@ public final class GameCanvasScreen extends Scene
 	private static int resumeSlot;
 	public static String langCode;
 	public static int screenKind;
-	public static boolean pendingFlag;
+	public static boolean soundOn;
 	public static boolean flagB;
 	public static int playerIndex;
 	public static String[] playerNames = new String[3];
@@ -170,7 +170,7 @@ public final class GameCanvasScreen extends Scene
 		startTimer();
 	}
 	
-	public static void resumeGame()
+	public static void stopGame()
 	{
 		Scene.screen.stop();
 	}
@@ -411,7 +411,7 @@ public final class GameCanvasScreen extends Scene
 				next = introDone ? 1 : -1;
 				break;
 			case 1:
-				next = ticks >= 56 ? (softKeyLeft ? 6 : 5) : -1;
+				next = ticks >= 56 ? (saveLoaded ? 6 : 5) : -1;
 				break;
 			case 2:
 				switch(subScreen)
@@ -1698,7 +1698,7 @@ public final class GameCanvasScreen extends Scene
 	}
 	
 	/**
-	 * One-time startup, run when leaving the intro screen. softKeyLeft holds SaveData.load()'s
+	 * One-time startup, run when leaving the intro screen. saveLoaded holds SaveData.load()'s
 	 * result and picks screen 6 or 5 after the splash. Fonts and soft keys must exist before any
 	 * later screen draws. Exceptions are swallowed, so a failure leaves later fields null.
 	 */
@@ -1706,11 +1706,11 @@ public final class GameCanvasScreen extends Scene
 	{
 		try
 		{
-			softKeyLeft = false;
+			saveLoaded = false;
 			langCode = "EN";
-			pendingFlag = false;
+			soundOn = false;
 			flagB = false;
-			softKeyLeft = SaveData.load();
+			saveLoaded = SaveData.load();
 			// The soft-key image holds 5 icons side by side. Example: 100 pixels wide gives 20 per
 			// icon.
 			softKeyW = Draw.imageWidth(softKeyBar = loadImage("/softkey.png")) / 5;
@@ -1721,7 +1721,7 @@ public final class GameCanvasScreen extends Scene
 			Draw.reseedRandom();
 			pauseFlag = false;
 			inputLocked = false;
-			pendingFlag = false;
+			soundOn = false;
 			setSelectedIndex(-1, -1);
 			lastKeyCode = 0;
 			keyCode = 0;
@@ -1743,7 +1743,7 @@ public final class GameCanvasScreen extends Scene
 			fontDigits = new GlyphText();
 			fontDigits.setup(new Sprite(40, 15, 4, 1), "0123", 0);
 			// no saved game: create fresh player data
-			if(!softKeyLeft)
+			if(!saveLoaded)
 			{
 				playerIndex = -1;
 				playerNames[0] = playerNames[1] = playerNames[2] = "Player".toUpperCase();

@@ -1012,12 +1012,12 @@ public final class GameScreen {
                                 if (screenType == 2) {
                                     switch (selectedRow) {
                                         case 0:
-                                            if (GameCanvasScreen.pendingFlag) {
-                                                GameCanvasScreen.pendingFlag = false;
+                                            if (GameCanvasScreen.soundOn) {
+                                                GameCanvasScreen.soundOn = false;
                                                 SoundManager.stopSound();
                                                 break;
                                             }
-                                            GameCanvasScreen.pendingFlag = true;
+                                            GameCanvasScreen.soundOn = true;
                                             break;
                                         default:
                                             break;
@@ -1061,9 +1061,9 @@ public final class GameScreen {
                                 GameCanvasScreen.loadLanguage(GameCanvasScreen.langLines[selectedRow]);
                             } else if (screenType == 6) {
                                 if (selectedRow == 0) {
-                                    GameCanvasScreen.pendingFlag = true;
+                                    GameCanvasScreen.soundOn = true;
                                 } else {
-                                    GameCanvasScreen.pendingFlag = false;
+                                    GameCanvasScreen.soundOn = false;
                                 }
                             }
                             return nextCommand;
@@ -1597,7 +1597,7 @@ public final class GameScreen {
                         if (screenType == 2) {
                             switch (row) {
                                 case 0:
-                                    if (!GameCanvasScreen.pendingFlag) {
+                                    if (!GameCanvasScreen.soundOn) {
                                         rowOffset = 1;
                                     }
                                     break;
@@ -1712,7 +1712,7 @@ public final class GameScreen {
                     if (screenType == 2) {
                         switch (item) {
                             case 0:
-                                if (!GameCanvasScreen.pendingFlag) {
+                                if (!GameCanvasScreen.soundOn) {
                                     rowOffset = 1;
                                 }
                                 break;

@@ -20,7 +20,7 @@ public final class SaveData {
     DataOutputStream data = new DataOutputStream(byteArrayOutputStream);
     try {
       data.writeUTF(GameCanvasScreen.langCode);
-      data.writeBoolean(GameCanvasScreen.pendingFlag);
+      data.writeBoolean(GameCanvasScreen.soundOn);
       data.writeBoolean(GameCanvasScreen.flagB);
       data.writeInt(GameCanvasScreen.playerIndex);
 
@@ -145,7 +145,7 @@ public final class SaveData {
         DataInputStream d = new DataInputStream(byteArrayInputStream);
         try {
           GameCanvasScreen.langCode = d.readUTF();
-          GameCanvasScreen.pendingFlag = d.readBoolean();
+          GameCanvasScreen.soundOn = d.readBoolean();
           GameCanvasScreen.flagB = d.readBoolean();
           GameCanvasScreen.playerIndex = d.readInt();
 

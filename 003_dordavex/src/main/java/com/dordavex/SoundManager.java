@@ -34,7 +34,7 @@ public final class SoundManager {
      */
     public static void playSound(int type, int repeat) {
         try {
-            if (GameCanvasScreen.pendingFlag) {
+            if (GameCanvasScreen.soundOn) {
                 // On the first call soundPlayers[0] is null and this throws; the empty catch lets
                 // creation below proceed anyway.
                 try {
