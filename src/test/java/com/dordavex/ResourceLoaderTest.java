@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Reads entries from packs in the loader's format (notes/resources.md §1.1): images from a pack the
+ * Reads entries from packs in the loader's format: images from a pack the
  * test writes, bytes from the game's own first pack.
  */
 public class ResourceLoaderTest {
