@@ -129,11 +129,11 @@ public final class BitmapFont {
                 // the panel image survive at any width.
                 Draw.drawImageRegionAt(gfx, this.background, x + halfW - 4, y, bgWidth - halfW, 0, halfW, boxHeight);
                 break;
-            // Draw a panel mapHeight - 4 wide, split in two halves around getCursorX() / 2.
+            // Draw a panel mapHeight - 4 wide, split in two halves around getZoneWidth() / 2.
             case 2:
                 int panelWidth = GameConstants.mapHeight - 4;
-                Draw.drawImageRegionAt(gfx, this.background, (GameCanvasScreen.getCursorX() >> 1) - (panelWidth >> 1), y, 0, 0, panelWidth >> 1, boxHeight);
-                Draw.drawImageRegionAt(gfx, this.background, GameCanvasScreen.getCursorX() >> 1, y, this.background.getWidth() - (panelWidth >> 1), 0, panelWidth >> 1, boxHeight);
+                Draw.drawImageRegionAt(gfx, this.background, (GameCanvasScreen.getZoneWidth() >> 1) - (panelWidth >> 1), y, 0, 0, panelWidth >> 1, boxHeight);
+                Draw.drawImageRegionAt(gfx, this.background, GameCanvasScreen.getZoneWidth() >> 1, y, this.background.getWidth() - (panelWidth >> 1), 0, panelWidth >> 1, boxHeight);
             default:
                 break;
             }
@@ -201,8 +201,8 @@ public final class BitmapFont {
             }
         }
 
-        this.cursorX += GameCanvasScreen.getTouchX();
-        this.cursorY += GameCanvasScreen.getTouchY();
+        this.cursorX += GameCanvasScreen.getZoneLeft();
+        this.cursorY += GameCanvasScreen.getZoneTop();
     }
 
     public final void drawChars(Graphics gfx, char[] textChars, int x, int y) {
@@ -221,8 +221,8 @@ public final class BitmapFont {
             ++charIndex;
         }
 
-        this.cursorX += GameCanvasScreen.getTouchX();
-        this.cursorY += GameCanvasScreen.getTouchY();
+        this.cursorX += GameCanvasScreen.getZoneLeft();
+        this.cursorY += GameCanvasScreen.getZoneTop();
     }
 
     public final void drawCharsBoxed(Graphics gfx, char[] textChars, int x, int y, int boxWidth, int alignment, int spacingY) {

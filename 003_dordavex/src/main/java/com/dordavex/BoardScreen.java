@@ -239,8 +239,8 @@ final class BoardScreen
     */
    public final void reset()
    {
-      this.originX = GameCanvasScreen.getCursorX();
-      this.originY = GameCanvasScreen.getCursorY();
+      this.originX = GameCanvasScreen.getZoneWidth();
+      this.originY = GameCanvasScreen.getZoneHeight();
       this.mode = GameCanvasScreen.isLandscape();
       this.gridOffset = this.mode == 0 ? 58 : 32;
       this.frameCounter = 0;

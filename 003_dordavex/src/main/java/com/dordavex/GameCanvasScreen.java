@@ -497,7 +497,7 @@ public final class GameCanvasScreen extends Scene
 						if(GameScreen.linkDone)
 						{
 							GameScreen.linkDone = false;
-							dispatchPointer(getCursorX(), getCursorY(), isLandscape());
+							dispatchPointer(getZoneWidth(), getZoneHeight(), isLandscape());
 						}
 						inputLocked = true;
 						// Resume returns to the sub-screen only if the pause came from screen 2;
@@ -631,7 +631,7 @@ public final class GameCanvasScreen extends Scene
 						bonusState++;
 					else if(bonusState == 2)
 					{
-						dispatchPointer(getCursorX(), getCursorY(), isLandscape());
+						dispatchPointer(getZoneWidth(), getZoneHeight(), isLandscape());
 						bonusState = 0;
 					}
 					switch(subScreen)
@@ -1284,8 +1284,8 @@ public final class GameCanvasScreen extends Scene
 				}
 				case 4:
 				{
-					int width = getCursorX();
-					int height = getCursorY();
+					int width = getZoneWidth();
+					int height = getZoneHeight();
 					Draw.pushClip(graphics);
 					Draw.clipRect(graphics, 0, 0, width, height);
 					GameScreen.paintBanner(graphics, width, height, shipImage.getHeight() + (int) (shipImage.getHeight() * 0.2));
@@ -1428,8 +1428,8 @@ public final class GameCanvasScreen extends Scene
 			// ignored.
 			if(currentScreen != 0)
 			{
-				int width = getCursorX();
-				int height = getCursorY();
+				int width = getZoneWidth();
+				int height = getZoneHeight();
 				tileOffsetC = -1;
 				tileOffsetD = -1;
 				if(selectedW != -1 || selectedH != -1)
@@ -1457,8 +1457,8 @@ public final class GameCanvasScreen extends Scene
 			}
 			if(currentScreen == 2 || currentScreen == 4)
 			{
-				int width = getCursorX();
-				int height = getCursorY();
+				int width = getZoneWidth();
+				int height = getZoneHeight();
 				if(messageActive)
 				{
 					if(messageStart)
@@ -1592,8 +1592,8 @@ public final class GameCanvasScreen extends Scene
 				SoundManager.stopSound();
 				battleScreen = new BattleScreen(GameScreen.inPlanning ? GameScreen.planTick : 1, GameScreen.inPlanning ? GameScreen.planDurations[GameScreen.planStep] : 10, GameScreen.inPlanning ? 20 : 10, bonusEnabled, bonusLevel);
 				BattleScreen battle;
-				(battle = battleScreen).width = getCursorX();
-				battle.height = getCursorY();
+				(battle = battleScreen).width = getZoneWidth();
+				battle.height = getZoneHeight();
 				battle.landscape = isLandscape();
 				battle.bandHeight = battle.landscape == 0 ? 58 : 32;
 				battle.loadingStep = 0;
@@ -2105,7 +2105,7 @@ public final class GameCanvasScreen extends Scene
 		}
 	}
 	
-	public static int getTouchX()
+	public static int getZoneLeft()
 	{
 		try
 		{
@@ -2118,7 +2118,7 @@ public final class GameCanvasScreen extends Scene
 		return 0;
 	}
 	
-	public static int getTouchY()
+	public static int getZoneTop()
 	{
 		try
 		{
@@ -2132,9 +2132,9 @@ public final class GameCanvasScreen extends Scene
 	}
 	
 	/**
-	 * Despite the name this returns the active zone's width, and 0 if the zone is missing.
+	 * The active zone's width, and 0 if the zone is missing.
 	 */
-	public static int getCursorX()
+	public static int getZoneWidth()
 	{
 		try
 		{
@@ -2147,7 +2147,7 @@ public final class GameCanvasScreen extends Scene
 		return 0;
 	}
 	
-	public static int getCursorY()
+	public static int getZoneHeight()
 	{
 		try
 		{

@@ -238,7 +238,7 @@ public final class GameScreen {
     public static void openScreen(int screen) {
         // rowHeight is the screen width and footerHeight is an eighth of it. For a width of 240
         // these give 240 and 30.
-        footerHeight = (rowHeight = GameCanvasScreen.getCursorX()) / 8;
+        footerHeight = (rowHeight = GameCanvasScreen.getZoneWidth()) / 8;
         if (!popPending) {
             selectedRow = 0;
         } else {
@@ -1131,8 +1131,8 @@ public final class GameScreen {
     public static void paintScreen(Graphics graphics) {
         int base = 0;
         if (currentScreen == 205) {
-            int screenW = GameCanvasScreen.getCursorX();
-            paintBanner(graphics, screenW, GameCanvasScreen.getCursorY(), headerHeight);
+            int screenW = GameCanvasScreen.getZoneWidth();
+            paintBanner(graphics, screenW, GameCanvasScreen.getZoneHeight(), headerHeight);
             Draw.saveClip(graphics);
             Draw.clipRect(graphics, 0, 0, screenW, headerHeight);
             Draw.setColorRgb(graphics, 4963541);
@@ -1158,7 +1158,7 @@ public final class GameScreen {
             Draw.restoreClip(graphics);
             base = headerHeight;
         } else if (currentScreen == 201) {
-            Draw.fillScreenRect(graphics, 0, 0, GameCanvasScreen.getCursorX(), GameCanvasScreen.getCursorY(),
+            Draw.fillScreenRect(graphics, 0, 0, GameCanvasScreen.getZoneWidth(), GameCanvasScreen.getZoneHeight(),
                     GameCanvasScreen.wapLinkColor);
         } else {
             base = paintHeader(graphics, currentScreen != 203 && currentScreen != 205 && currentScreen != 206
@@ -1166,15 +1166,14 @@ public final class GameScreen {
             if (GameCanvasScreen.playerIndex != -1) {
                 char[] text = GameCanvasScreen.fontA.toIndices(GameCanvasScreen.playerNames[GameCanvasScreen.playerIndex]);
                 BitmapFont nameFont = GameCanvasScreen.fontA;
-                int textX = GameCanvasScreen.getCursorX() - GameCanvasScreen.fontA.measure(text) - 4;
-                int width = GameCanvasScreen.getCursorX();
-                GameCanvasScreen.getCursorY();
+                int textX = GameCanvasScreen.getZoneWidth() - GameCanvasScreen.fontA.measure(text) - 4;
+                int width = GameCanvasScreen.getZoneWidth();
                 nameFont.drawCharsBoxed(graphics, text, textX, 0, width, 4, 1);
             }
         }
         topY = base;
-        int screenW = GameCanvasScreen.getCursorX();
-        int screenH = GameCanvasScreen.getCursorY();
+        int screenW = GameCanvasScreen.getZoneWidth();
+        int screenH = GameCanvasScreen.getZoneHeight();
         int fontH = GameCanvasScreen.fontA.background.getHeight();
         int firstRowY = topY + 2;
         // The first paint after entering a screen runs the two-step layout: step 1 waits one frame
@@ -1189,7 +1188,7 @@ public final class GameScreen {
                     animStep++;
                 } else if (animStep == 2) {
                     prepareScreen(200);
-                    setupTextBox(GameCanvasScreen.getCursorX(), GameCanvasScreen.getCursorY(), messageChars, false, true);
+                    setupTextBox(GameCanvasScreen.getZoneWidth(), GameCanvasScreen.getZoneHeight(), messageChars, false, true);
                     animStep = 0;
                 }
                 GameCanvasScreen.fontHolder.paint(graphics, false, false, 2);
@@ -1221,12 +1220,12 @@ public final class GameScreen {
                     GameCanvasScreen.screenActive = false;
                 }
                 Image image = null;
-                int height = GameCanvasScreen.getCursorY();
+                int height = GameCanvasScreen.getZoneHeight();
                 paintRankList(graphics);
                 int panelH;
                 // The chart panel is 196 high in portrait and 170 in landscape. It is stretched
                 // down to the soft-key bar when there is room.
-                if (GameCanvasScreen.getCursorX() < GameCanvasScreen.getCursorY()) {
+                if (GameCanvasScreen.getZoneWidth() < GameCanvasScreen.getZoneHeight()) {
                     panelH = 196;
                 } else {
                     panelH = 170;
@@ -1235,9 +1234,9 @@ public final class GameScreen {
                     panelH += height - GameCanvasScreen.softKeyImages.getTileHeight() - (topY + panelH);
                 }
                 // The chart is 192 wide and 144 high and is centred in the panel.
-                int chartX = GameCanvasScreen.getCursorX() - 192 >> 1;
+                int chartX = GameCanvasScreen.getZoneWidth() - 192 >> 1;
                 int chartY = topY + (panelH >> 1) - 72;
-                Draw.drawTiledFrame(graphics, 0, topY, GameCanvasScreen.getCursorX(), panelH, GameCanvasScreen.highlightImage);
+                Draw.drawTiledFrame(graphics, 0, topY, GameCanvasScreen.getZoneWidth(), panelH, GameCanvasScreen.highlightImage);
                 int lineX = chartX + 15;
                 int lineY = chartY + 144 - cellImage.getHeight();
                 int lastRank;
@@ -1396,16 +1395,14 @@ public final class GameScreen {
                     }
                 }
                 BitmapFont titleFont = GameCanvasScreen.fontA;
-                int titleX = GameCanvasScreen.getCursorX() - 200 >> 1;
+                int titleX = GameCanvasScreen.getZoneWidth() - 200 >> 1;
                 int titleY = topY + (panelH - 144 >> 1) - GameCanvasScreen.fontA.lineHeight / 2 * 3;
-                GameCanvasScreen.getCursorY();
                 titleFont.drawStringId(graphics, 42, titleX, titleY, 200, 4, 1);
                 BitmapFont labelFont = GameCanvasScreen.fontA;
                 int label = labelTextId;
                 int labelX = lineX + (int) (image.getWidth() * 1.25);
                 int labelY = topY + (panelH + 144 >> 1) - GameCanvasScreen.fontA.lineHeight / 3;
-                int labelW = GameCanvasScreen.getCursorX();
-                GameCanvasScreen.getCursorY();
+                int labelW = GameCanvasScreen.getZoneWidth();
                 labelFont.drawStringId(graphics, label, labelX, labelY, labelW, 4, 1);
                 // Only the level lists (label 48 or 54) show whether the selected record is
                 // unlocked. This needs a selection, so it is skipped at -1.
@@ -1415,8 +1412,7 @@ public final class GameScreen {
                     int stateX = lineX + (int) (image.getWidth() * 1.25) + 45;
                     int stateY = topY + (panelH + 144 >> 1) - GameCanvasScreen.fontA.lineHeight / 3
                             - GameCanvasScreen.fontA.background.getHeight();
-                    int stateW = GameCanvasScreen.getCursorX();
-                    GameCanvasScreen.getCursorY();
+                    int stateW = GameCanvasScreen.getZoneWidth();
                     stateFont.drawStringId(graphics, stateText, stateX, stateY, stateW, 4, 0);
                 }
                 // Frames 2 and 3 are the pressed arrows, set for one frame by the -2 and -5 keys.
@@ -1431,13 +1427,13 @@ public final class GameScreen {
                 }
                 if (scrollDownActive) {
                     scrollBarSprite.drawTile(graphics, 3,
-                            GameCanvasScreen.getCursorX() - scrollBarSprite.getTileWidth() - (scrollBarSprite.getTileWidth() >> 2),
+                            GameCanvasScreen.getZoneWidth() - scrollBarSprite.getTileWidth() - (scrollBarSprite.getTileWidth() >> 2),
                             height - GameCanvasScreen.softKeyImages.getTileHeight() - scrollBarSprite.getTileHeight()
                                     - (scrollBarSprite.getTileHeight() >> 2));
                     break;
                 }
                 scrollBarSprite.drawTile(graphics, 1,
-                        GameCanvasScreen.getCursorX() - scrollBarSprite.getTileWidth() - (scrollBarSprite.getTileWidth() >> 2),
+                        GameCanvasScreen.getZoneWidth() - scrollBarSprite.getTileWidth() - (scrollBarSprite.getTileWidth() >> 2),
                         height - GameCanvasScreen.softKeyImages.getTileHeight() - scrollBarSprite.getTileHeight()
                                 - (scrollBarSprite.getTileHeight() >> 2));
                 break;
@@ -1471,14 +1467,13 @@ public final class GameScreen {
                 paintBackground(graphics);
                 BitmapFont headFont = GameCanvasScreen.fontC;
                 int title = titleTextId;
-                int titleX = GameCanvasScreen.getCursorX() >> 5;
+                int titleX = GameCanvasScreen.getZoneWidth() >> 5;
                 int titleY = GameCanvasScreen.fontC.lineHeight / 3;
-                int titleW = GameCanvasScreen.getCursorX();
-                GameCanvasScreen.getCursorY();
+                int titleW = GameCanvasScreen.getZoneWidth();
                 headFont.drawStringId(graphics, title, titleX, titleY, titleW, 4, 0);
                 if (GameCanvasScreen.bonusEnabled && planSlot != 3) {
                     Draw.drawImageAt(graphics, flagImage,
-                            (GameCanvasScreen.getCursorX() >> 5)
+                            (GameCanvasScreen.getZoneWidth() >> 5)
                                     + GameCanvasScreen.fontC.measure(GameCanvasScreen.getText(titleTextId).toCharArray()),
                             GameCanvasScreen.fontC.lineHeight / 3
                                     + (GameCanvasScreen.fontC.lineHeight - flagImage.getHeight() >> 1));
@@ -1489,15 +1484,15 @@ public final class GameScreen {
                     if (animStep == 1) {
                         animStep++;
                     } else if (animStep == 2) {
-                        int boxH = GameCanvasScreen.getCursorY() - topY;
-                        if (GameCanvasScreen.getCursorX() < GameCanvasScreen.getCursorY()) {
+                        int boxH = GameCanvasScreen.getZoneHeight() - topY;
+                        if (GameCanvasScreen.getZoneWidth() < GameCanvasScreen.getZoneHeight()) {
                             boxH -= GameCanvasScreen.softKeyImages.getTileHeight();
                         }
-                        GameCanvasScreen.fontHolder.setBounds(GameCanvasScreen.getCursorX() - GameConstants.screenWidth >> 1, topY,
+                        GameCanvasScreen.fontHolder.setBounds(GameCanvasScreen.getZoneWidth() - GameConstants.screenWidth >> 1, topY,
                                 GameConstants.screenWidth, boxH, 2);
                         int lines = GameCanvasScreen.fontB.wrapText(
                                 GameCanvasScreen.fontB.toIndices(messageText), GameConstants.screenWidth - 4, true);
-                        GameCanvasScreen.fontHolder.setLines(GameCanvasScreen.getCursorX(), lines);
+                        GameCanvasScreen.fontHolder.setLines(GameCanvasScreen.getZoneWidth(), lines);
                         GameCanvasScreen.fontHolder.enabled = true;
                         animStep = 0;
                     }
@@ -1513,9 +1508,9 @@ public final class GameScreen {
                 paintRankList(graphics);
                 // The radar panel: each axis is 55 px long for 100%. A goes right, B down, C left
                 // and D up.
-                Draw.drawTiledFrame(graphics, 0, headerHeight, GameCanvasScreen.getCursorX(), rectH,
+                Draw.drawTiledFrame(graphics, 0, headerHeight, GameCanvasScreen.getZoneWidth(), rectH,
                         GameCanvasScreen.shadowImage);
-                int cx = GameCanvasScreen.getCursorX() >> 1;
+                int cx = GameCanvasScreen.getZoneWidth() >> 1;
                 int cy = headerHeight + (rectH >> 1);
                 Draw.setColorRgb(graphics, 10461087);
                 Draw.drawLineAt(graphics, cx - 55, cy, cx + 55, cy);
@@ -1524,15 +1519,13 @@ public final class GameScreen {
                         cx + 55 + (GameCanvasScreen.fontA.lineHeight >> 1), cy);
                 BitmapFont bottomFont = GameCanvasScreen.fontA;
                 int bottomY = cy + 55 + (GameCanvasScreen.fontA.lineHeight >> 1);
-                int bottomW = GameCanvasScreen.getCursorX();
-                GameCanvasScreen.getCursorY();
+                int bottomW = GameCanvasScreen.getZoneWidth();
                 bottomFont.drawStringId(graphics, 153, 0, bottomY, bottomW, 2, 0);
                 GameCanvasScreen.fontA.drawChars(graphics, GameCanvasScreen.getText(156).toCharArray(),
                         cx - 55 - GameCanvasScreen.fontA.lineHeight, cy);
                 BitmapFont topFont = GameCanvasScreen.fontA;
                 int topLabelY = cy - 55 - (GameCanvasScreen.fontA.lineHeight >> 1) * 3;
-                int topW = GameCanvasScreen.getCursorX();
-                GameCanvasScreen.getCursorY();
+                int topW = GameCanvasScreen.getZoneWidth();
                 topFont.drawStringId(graphics, 154, 0, topLabelY, topW, 2, 0);
                 Draw.setColorRgb(graphics, 12877091);
                 Draw.drawLineAt(graphics, cx + (int) (radarA * 55.0F / 100.0F), cy, cx,
@@ -1635,7 +1628,7 @@ public final class GameScreen {
                                     || Draw.categoryOf(row) == 1
                                             && GameCanvasScreen.seenFlags[GameCanvasScreen.playerIndex][Draw.indexIn(1, row)]) {
                                 Draw.drawImageAt(graphics, flagImage,
-                                        (GameCanvasScreen.getCursorX() - GameConstants.mapHeight >> 1)
+                                        (GameCanvasScreen.getZoneWidth() - GameConstants.mapHeight >> 1)
                                                 + GameConstants.mapHeight - flagImage.getWidth() - 4,
                                         firstRowY + fontH * row - shift
                                                 + (GameCanvasScreen.fontD.lineHeight - flagImage.getHeight() >> 1));
@@ -1644,7 +1637,7 @@ public final class GameScreen {
                                     || Draw.categoryOf(row) == 1
                                             && !GameCanvasScreen.bestFlags[GameCanvasScreen.playerIndex][Draw.indexIn(1, row)]) {
                                 Draw.drawImageAt(graphics, crossImage,
-                                        (GameCanvasScreen.getCursorX() - GameConstants.mapHeight >> 1)
+                                        (GameCanvasScreen.getZoneWidth() - GameConstants.mapHeight >> 1)
                                                 + GameConstants.mapHeight - crossImage.getWidth() - 2,
                                         firstRowY + fontH * row - shift);
                             }
@@ -1652,7 +1645,7 @@ public final class GameScreen {
                             int index = Draw.indexIn(category = Draw.categoryOf(row), row);
                             if (category != -1 && (isStatChanged(category, index) || isStatChanged(category + 2, index))) {
                                 Draw.drawImageAt(graphics, checkImage,
-                                        (GameCanvasScreen.getCursorX() - GameConstants.mapHeight >> 1)
+                                        (GameCanvasScreen.getZoneWidth() - GameConstants.mapHeight >> 1)
                                                 + GameConstants.mapHeight - 4,
                                         firstRowY + fontH * row - shift
                                                 + (GameCanvasScreen.fontD.lineHeight - checkImage.getHeight() >> 1));
@@ -1660,14 +1653,14 @@ public final class GameScreen {
                         } else if (currentScreen == 15) {
                             if (GameCanvasScreen.boardCleared[GameCanvasScreen.playerIndex][row]) {
                                 Draw.drawImageAt(graphics, flagImage,
-                                        (GameCanvasScreen.getCursorX() - GameConstants.mapHeight >> 1)
+                                        (GameCanvasScreen.getZoneWidth() - GameConstants.mapHeight >> 1)
                                                 + GameConstants.mapHeight - flagImage.getWidth() - 4,
                                         firstRowY + fontH * row - shift
                                                 + (GameCanvasScreen.fontD.lineHeight - flagImage.getHeight() >> 1));
                             }
                             if (!GameCanvasScreen.boardDone[GameCanvasScreen.playerIndex][row]) {
                                 Draw.drawImageAt(graphics, crossImage,
-                                        (GameCanvasScreen.getCursorX() - GameConstants.mapHeight >> 1)
+                                        (GameCanvasScreen.getZoneWidth() - GameConstants.mapHeight >> 1)
                                                 + GameConstants.mapHeight - crossImage.getWidth() - 2,
                                         firstRowY + fontH * row - shift);
                             }
@@ -1678,7 +1671,7 @@ public final class GameScreen {
                             if (GameCanvasScreen.hintFlags[GameCanvasScreen.playerIndex][index] != GameCanvasScreen.boardDone[GameCanvasScreen.playerIndex][index]
                                     || GameCanvasScreen.hintDone[GameCanvasScreen.playerIndex][index] != GameCanvasScreen.boardCleared[GameCanvasScreen.playerIndex][index]) {
                                 Draw.drawImageAt(graphics, checkImage,
-                                        (GameCanvasScreen.getCursorX() - GameConstants.mapHeight >> 1)
+                                        (GameCanvasScreen.getZoneWidth() - GameConstants.mapHeight >> 1)
                                                 + GameConstants.mapHeight - 4,
                                         firstRowY + fontH * row - shift
                                                 + (GameCanvasScreen.fontD.lineHeight - checkImage.getHeight() >> 1));
@@ -1689,7 +1682,7 @@ public final class GameScreen {
                 }
                 // Fewer rows are used when 7 do not fit between topY and the soft-key bar. This
                 // change lasts for the rest of the session.
-                if (fontH * visibleRows > GameCanvasScreen.getCursorY() - topY - GameCanvasScreen.softKeyImages.getTileHeight()) {
+                if (fontH * visibleRows > GameCanvasScreen.getZoneHeight() - topY - GameCanvasScreen.softKeyImages.getTileHeight()) {
                     visibleRows = 5;
                     shift = 0;
                 }
@@ -1746,7 +1739,7 @@ public final class GameScreen {
                                 || Draw.categoryOf(item) == 1
                                         && GameCanvasScreen.seenFlags[GameCanvasScreen.playerIndex][Draw.indexIn(1, item)]) {
                             Draw.drawImageAt(graphics, flagImage,
-                                    (GameCanvasScreen.getCursorX() - GameConstants.mapHeight >> 1)
+                                    (GameCanvasScreen.getZoneWidth() - GameConstants.mapHeight >> 1)
                                             + GameConstants.mapHeight - flagImage.getWidth() - 4,
                                     firstRowY + fontH * line - shift
                                             + (GameCanvasScreen.fontD.lineHeight - flagImage.getHeight() >> 1));
@@ -1755,7 +1748,7 @@ public final class GameScreen {
                                 || Draw.categoryOf(item) == 1
                                         && !GameCanvasScreen.bestFlags[GameCanvasScreen.playerIndex][Draw.indexIn(1, item)]) {
                             Draw.drawImageAt(graphics, crossImage,
-                                    (GameCanvasScreen.getCursorX() - GameConstants.mapHeight >> 1)
+                                    (GameCanvasScreen.getZoneWidth() - GameConstants.mapHeight >> 1)
                                             + GameConstants.mapHeight - crossImage.getWidth() - 2,
                                     firstRowY + fontH * line - shift);
                         }
@@ -1763,7 +1756,7 @@ public final class GameScreen {
                         int index = Draw.indexIn(category = Draw.categoryOf(item), item);
                         if (category != -1 && (isStatChanged(category, index) || isStatChanged(category + 2, index))) {
                             Draw.drawImageAt(graphics, checkImage,
-                                    (GameCanvasScreen.getCursorX() - GameConstants.mapHeight >> 1)
+                                    (GameCanvasScreen.getZoneWidth() - GameConstants.mapHeight >> 1)
                                             + GameConstants.mapHeight - 4,
                                     firstRowY + fontH * line - shift
                                             + (GameCanvasScreen.fontD.lineHeight - checkImage.getHeight() >> 1));
@@ -1771,14 +1764,14 @@ public final class GameScreen {
                     } else if (currentScreen == 15) {
                         if (GameCanvasScreen.boardCleared[GameCanvasScreen.playerIndex][item]) {
                             Draw.drawImageAt(graphics, flagImage,
-                                    (GameCanvasScreen.getCursorX() - GameConstants.mapHeight >> 1)
+                                    (GameCanvasScreen.getZoneWidth() - GameConstants.mapHeight >> 1)
                                             + GameConstants.mapHeight - flagImage.getWidth() - 4,
                                     firstRowY + fontH * line - shift
                                             + (GameCanvasScreen.fontD.lineHeight - flagImage.getHeight() >> 1));
                         }
                         if (!GameCanvasScreen.boardDone[GameCanvasScreen.playerIndex][item]) {
                             Draw.drawImageAt(graphics, crossImage,
-                                    (GameCanvasScreen.getCursorX() - GameConstants.mapHeight >> 1)
+                                    (GameCanvasScreen.getZoneWidth() - GameConstants.mapHeight >> 1)
                                             + GameConstants.mapHeight - crossImage.getWidth() - 2,
                                     firstRowY + fontH * line - shift);
                         }
@@ -1787,7 +1780,7 @@ public final class GameScreen {
                         if (GameCanvasScreen.hintFlags[GameCanvasScreen.playerIndex][index] != GameCanvasScreen.boardDone[GameCanvasScreen.playerIndex][index]
                                 || GameCanvasScreen.hintDone[GameCanvasScreen.playerIndex][index] != GameCanvasScreen.boardCleared[GameCanvasScreen.playerIndex][index]) {
                             Draw.drawImageAt(graphics, checkImage,
-                                    (GameCanvasScreen.getCursorX() - GameConstants.mapHeight >> 1)
+                                    (GameCanvasScreen.getZoneWidth() - GameConstants.mapHeight >> 1)
                                             + GameConstants.mapHeight - 4,
                                     firstRowY + fontH * line - shift
                                             + (GameCanvasScreen.fontD.lineHeight - checkImage.getHeight() >> 1));
@@ -1825,8 +1818,7 @@ public final class GameScreen {
      * portrait screen 320 high with no cursor, this gives 124.
      */
     public static void updateHeaderHeight(boolean withCursor) {
-        GameCanvasScreen.getCursorX();
-        int height = GameCanvasScreen.getCursorY();
+        int height = GameCanvasScreen.getZoneHeight();
         headerHeight = 0;
         int panelH = 0;
         if (GameCanvasScreen.isLandscape() == 0) {
@@ -1849,8 +1841,8 @@ public final class GameScreen {
      * Paints the standard header and returns its height, which becomes the body's top y.
      */
     public static int paintHeader(Graphics graphics, boolean withCursor) {
-        int screenW = GameCanvasScreen.getCursorX();
-        paintBanner(graphics, screenW, GameCanvasScreen.getCursorY(), headerHeight);
+        int screenW = GameCanvasScreen.getZoneWidth();
+        paintBanner(graphics, screenW, GameCanvasScreen.getZoneHeight(), headerHeight);
         Draw.saveClip(graphics);
         Draw.clipRect(graphics, 0, 0, screenW, headerHeight);
         Draw.setColorRgb(graphics, 3433132);
@@ -1898,28 +1890,27 @@ public final class GameScreen {
             if (!blinkPhase) {
                 BitmapFont headFont = GameCanvasScreen.fontC;
                 int title = titleTextId;
-                int titleX = GameCanvasScreen.getCursorX() >> 5;
+                int titleX = GameCanvasScreen.getZoneWidth() >> 5;
                 int titleY = GameCanvasScreen.fontC.lineHeight / 3;
-                int titleW = GameCanvasScreen.getCursorX();
-                GameCanvasScreen.getCursorY();
+                int titleW = GameCanvasScreen.getZoneWidth();
                 headFont.drawStringId(graphics, title, titleX, titleY, titleW, 4, 0);
                 if (!inPlanning) {
                     if (GameCanvasScreen.bonusEnabled) {
-                        int markX = (GameCanvasScreen.getCursorX() >> 5)
+                        int markX = (GameCanvasScreen.getZoneWidth() >> 5)
                                 + GameCanvasScreen.fontC.measure(GameCanvasScreen.getText(titleTextId).toCharArray());
                         int markY = GameCanvasScreen.fontC.lineHeight / 3
                                 + (GameCanvasScreen.fontC.lineHeight - flagImage.getHeight() >> 1);
                         Draw.drawImageAt(graphics, flagImage, markX, markY);
                     }
                 } else if (GameCanvasScreen.bonusEnabled && planSlot != 3) {
-                    int markX = (GameCanvasScreen.getCursorX() >> 5)
+                    int markX = (GameCanvasScreen.getZoneWidth() >> 5)
                             + GameCanvasScreen.fontC.measure(GameCanvasScreen.getText(titleTextId).toCharArray());
                     int markY = GameCanvasScreen.fontC.lineHeight / 3
                             + (GameCanvasScreen.fontC.lineHeight - flagImage.getHeight() >> 1);
                     Draw.drawImageAt(graphics, flagImage, markX, markY);
                 }
             } else {
-                GameCanvasScreen.fontC.drawText(graphics, nameText, GameCanvasScreen.getCursorX() >> 5,
+                GameCanvasScreen.fontC.drawText(graphics, nameText, GameCanvasScreen.getZoneWidth() >> 5,
                         GameCanvasScreen.fontC.lineHeight / 3, 0);
             }
             // The frame count and the phase advance only here, so screens that do not call this
@@ -1931,28 +1922,27 @@ public final class GameScreen {
                 int title = titleTextId;
                 // textX1 and textX2 centre the smaller font's text in the space the title font
                 // would take.
-                int titleX = (GameCanvasScreen.getCursorX() >> 5) + textX1;
+                int titleX = (GameCanvasScreen.getZoneWidth() >> 5) + textX1;
                 int titleY = GameCanvasScreen.fontC.lineHeight / 3;
-                int titleW = GameCanvasScreen.getCursorX();
-                GameCanvasScreen.getCursorY();
+                int titleW = GameCanvasScreen.getZoneWidth();
                 headFont.drawStringId(graphics, title, titleX, titleY, titleW, 4, 0);
                 if (!inPlanning) {
                     if (GameCanvasScreen.bonusEnabled) {
-                        int markX = (GameCanvasScreen.getCursorX() >> 5)
+                        int markX = (GameCanvasScreen.getZoneWidth() >> 5)
                                 + GameCanvasScreen.fontC.measure(GameCanvasScreen.getText(titleTextId).toCharArray());
                         int markY = GameCanvasScreen.fontC.lineHeight / 3
                                 + (GameCanvasScreen.fontC.lineHeight - flagImage.getHeight() >> 1);
                         Draw.drawImageAt(graphics, flagImage, markX, markY);
                     }
                 } else if (GameCanvasScreen.bonusEnabled && planSlot != 3) {
-                    int markX = (GameCanvasScreen.getCursorX() >> 5)
+                    int markX = (GameCanvasScreen.getZoneWidth() >> 5)
                             + GameCanvasScreen.fontC.measure(GameCanvasScreen.getText(titleTextId).toCharArray());
                     int markY = GameCanvasScreen.fontC.lineHeight / 3
                             + (GameCanvasScreen.fontC.lineHeight - flagImage.getHeight() >> 1);
                     Draw.drawImageAt(graphics, flagImage, markX, markY);
                 }
             } else {
-                GameCanvasScreen.fontA.drawText(graphics, nameText, (GameCanvasScreen.getCursorX() >> 5) + textX2,
+                GameCanvasScreen.fontA.drawText(graphics, nameText, (GameCanvasScreen.getZoneWidth() >> 5) + textX2,
                         GameCanvasScreen.fontC.lineHeight / 3, 0);
             }
             frameCounter = 0;
@@ -1961,7 +1951,7 @@ public final class GameScreen {
         // The screen's emblem is centred at 72.5% across and 47.5% down the corner image.
         if (panelImage != null) {
             Draw.drawImageAt(graphics, panelImage,
-                    GameCanvasScreen.getCursorX() - (int) (cornerImage.getWidth() * 0.275) - (panelImage.getWidth() >> 1),
+                    GameCanvasScreen.getZoneWidth() - (int) (cornerImage.getWidth() * 0.275) - (panelImage.getWidth() >> 1),
                     (int) (cornerImage.getHeight() * 0.475) - (panelImage.getHeight() >> 1));
         }
     }
@@ -1972,11 +1962,11 @@ public final class GameScreen {
     public static int paintBackground(Graphics graphics) {
         int tileW = topBarTile.getWidth();
         topBarTile.getHeight();
-        int maxW = GameCanvasScreen.getCursorX() - cornerImage.getWidth();
+        int maxW = GameCanvasScreen.getZoneWidth() - cornerImage.getWidth();
         for (int drawX = 0; drawX < maxW; drawX += tileW) {
             Draw.drawImageAt(graphics, topBarTile, drawX, 0);
         }
-        Draw.drawImageAt(graphics, cornerImage, GameCanvasScreen.getCursorX() - cornerImage.getWidth(), 0);
+        Draw.drawImageAt(graphics, cornerImage, GameCanvasScreen.getZoneWidth() - cornerImage.getWidth(), 0);
         return 0;
     }
 
@@ -2044,7 +2034,7 @@ public final class GameScreen {
                 char[] chars = messageChars = GameCanvasScreen.fontB.toIndices(new StringBuffer().append("")
                         .append(GameCanvasScreen.getAppTitle()).append("\n\n").toString());
                 messageChars = Draw.concat(chars, GameCanvasScreen.getText(22).toCharArray());
-                setupTextBox(GameCanvasScreen.getCursorX(), GameCanvasScreen.getCursorY(), messageChars, true, true);
+                setupTextBox(GameCanvasScreen.getZoneWidth(), GameCanvasScreen.getZoneHeight(), messageChars, true, true);
                 GameCanvasScreen.setSelectedIndex(-1, 2);
                 return;
             }
@@ -2479,15 +2469,15 @@ public final class GameScreen {
         GameCanvasScreen.fontB.clearPages();
         GameCanvasScreen.fontB.scrollOffset = 0;
         GameCanvasScreen.fontB.scrollVelocity = 0;
-        int boxH = GameCanvasScreen.getCursorY() - topY;
-        if (GameCanvasScreen.getCursorX() < GameCanvasScreen.getCursorY()) {
+        int boxH = GameCanvasScreen.getZoneHeight() - topY;
+        if (GameCanvasScreen.getZoneWidth() < GameCanvasScreen.getZoneHeight()) {
             boxH -= GameCanvasScreen.softKeyImages.getTileHeight();
         }
-        GameCanvasScreen.fontHolder.setBounds(GameCanvasScreen.getCursorX() - GameConstants.screenWidth >> 1, topY,
+        GameCanvasScreen.fontHolder.setBounds(GameCanvasScreen.getZoneWidth() - GameConstants.screenWidth >> 1, topY,
                 GameConstants.screenWidth, boxH, 2);
         int lines = GameCanvasScreen.fontB.wrapText(GameCanvasScreen.strings[tempTextId].toCharArray(),
                 GameConstants.screenWidth - 4, true);
-        GameCanvasScreen.fontHolder.setLines(GameCanvasScreen.getCursorX(), lines);
+        GameCanvasScreen.fontHolder.setLines(GameCanvasScreen.getZoneWidth(), lines);
         GameCanvasScreen.fontHolder.enabled = true;
         GameCanvasScreen.setSelectedIndex(-1, 2);
     }
@@ -2499,27 +2489,27 @@ public final class GameScreen {
     private static void paintNameEntry(Graphics graphics) {
         BitmapFont optionFont = GameCanvasScreen.fontA;
         GameCanvasScreen.screenActive = true;
-        int height = GameCanvasScreen.getCursorY();
+        int height = GameCanvasScreen.getZoneHeight();
         GameCanvasScreen.fontA.drawStringId(graphics, 120,
-                GameCanvasScreen.getCursorX() - GameCanvasScreen.fontA.measure(GameCanvasScreen.getText(120).toCharArray()) >> 1,
-                topY - GameCanvasScreen.fontA.background.getHeight(), GameCanvasScreen.getCursorX(), 4, 1);
+                GameCanvasScreen.getZoneWidth() - GameCanvasScreen.fontA.measure(GameCanvasScreen.getText(120).toCharArray()) >> 1,
+                topY - GameCanvasScreen.fontA.background.getHeight(), GameCanvasScreen.getZoneWidth(), 4, 1);
         switch (editState) {
             case 0:
-                Draw.drawTiledFrame(graphics, (GameCanvasScreen.getCursorX() >> 1) - (GameConstants.mapHeight >> 1), topY,
+                Draw.drawTiledFrame(graphics, (GameCanvasScreen.getZoneWidth() >> 1) - (GameConstants.mapHeight >> 1), topY,
                         GameConstants.mapHeight, GameCanvasScreen.fontA.background.getHeight() * 3 + 4, GameCanvasScreen.highlightImage);
                 for (int slot = 0; slot < 3; slot++) {
                     char[] name = GameCanvasScreen.fontA.toIndices(GameCanvasScreen.playerNames[slot]);
                     GameCanvasScreen.fontA.drawCharsBoxed(graphics, name,
-                            GameCanvasScreen.getCursorX() - GameCanvasScreen.fontA.measure(name) >> 1,
-                            topY + GameCanvasScreen.fontA.background.getHeight() * slot + 2, GameCanvasScreen.getCursorX(), 4,
+                            GameCanvasScreen.getZoneWidth() - GameCanvasScreen.fontA.measure(name) >> 1,
+                            topY + GameCanvasScreen.fontA.background.getHeight() * slot + 2, GameCanvasScreen.getZoneWidth(), 4,
                             slot == nameSlot ? 2 : 0);
                 }
                 GameCanvasScreen.fontA.drawStringId(graphics, 121,
-                        GameCanvasScreen.getCursorX() - GameCanvasScreen.fontA.measure(GameCanvasScreen.getText(121).toCharArray()) >> 1,
-                        height - GameCanvasScreen.fontA.background.getHeight(), GameCanvasScreen.getCursorX(), 4, 1);
+                        GameCanvasScreen.getZoneWidth() - GameCanvasScreen.fontA.measure(GameCanvasScreen.getText(121).toCharArray()) >> 1,
+                        height - GameCanvasScreen.fontA.background.getHeight(), GameCanvasScreen.getZoneWidth(), 4, 1);
                 return;
             case 1:
-                Draw.drawTiledFrame(graphics, (GameCanvasScreen.getCursorX() >> 1) - (GameConstants.mapHeight >> 1), topY,
+                Draw.drawTiledFrame(graphics, (GameCanvasScreen.getZoneWidth() >> 1) - (GameConstants.mapHeight >> 1), topY,
                         GameConstants.mapHeight, GameCanvasScreen.fontA.background.getHeight() * 5 + 4, GameCanvasScreen.highlightImage);
                 for (int option = 0; option < 2; option++) {
                     // Continue is greyed out until a player has been chosen. Once set, the grey
@@ -2528,12 +2518,12 @@ public final class GameScreen {
                         optionFont = GameCanvasScreen.fontD;
                     }
                     optionFont.drawStringId(graphics, optionTextIds[option],
-                            GameCanvasScreen.getCursorX()
+                            GameCanvasScreen.getZoneWidth()
                                     - GameCanvasScreen.fontA.measure(GameCanvasScreen.getText(optionTextIds[option]).toCharArray()) >> 1,
-                            topY + GameCanvasScreen.fontA.background.getHeight() * (option + 3) + 2, GameCanvasScreen.getCursorX(),
+                            topY + GameCanvasScreen.fontA.background.getHeight() * (option + 3) + 2, GameCanvasScreen.getZoneWidth(),
                             4, option == selectedRow ? 2 : 0);
                 }
-                Draw.fillRectAt(graphics, GameCanvasScreen.getCursorX() - 101 >> 1,
+                Draw.fillRectAt(graphics, GameCanvasScreen.getZoneWidth() - 101 >> 1,
                         topY + (GameCanvasScreen.fontA.background.getHeight() * 3 >> 1) - 10, 101, 20);
                 for (int i = 0; i < 8; i++) {
                     // Each letter is centred in one of 8 cells, each as wide as inputSprite.
@@ -2542,23 +2532,23 @@ public final class GameScreen {
                         char[] letter = GameCanvasScreen.fontA.toIndices(new StringBuffer().append(nameBuffer[i]).append("")
                                 .toString());
                         GameCanvasScreen.fontA.drawCharsBoxed(graphics, letter,
-                                (GameCanvasScreen.getCursorX() >> 1) - (inputSprite.getTileWidth() << 3 >> 1) + inputSprite.getTileWidth() * i
+                                (GameCanvasScreen.getZoneWidth() >> 1) - (inputSprite.getTileWidth() << 3 >> 1) + inputSprite.getTileWidth() * i
                                         + (inputSprite.getTileWidth() - GameCanvasScreen.fontA.measure(letter) >> 1) + 1,
                                 topY + (GameCanvasScreen.fontA.background.getHeight() * 3 >> 1)
                                         - (GameCanvasScreen.fontA.background.getHeight() >> 1),
-                                GameCanvasScreen.getCursorX(), 4, 0);
+                                GameCanvasScreen.getZoneWidth(), 4, 0);
                     }
                 }
                 if (editing) {
-                    inputSprite.drawTile(graphics, 3, (GameCanvasScreen.getCursorX() - 101 >> 1) - inputSprite.getTileWidth(),
+                    inputSprite.drawTile(graphics, 3, (GameCanvasScreen.getZoneWidth() - 101 >> 1) - inputSprite.getTileWidth(),
                             topY + (GameCanvasScreen.fontA.background.getHeight() * 3 >> 1) - (inputSprite.getTileHeight() >> 1));
-                    inputSprite.drawTile(graphics, 2, (GameCanvasScreen.getCursorX() >> 1) + 50,
+                    inputSprite.drawTile(graphics, 2, (GameCanvasScreen.getZoneWidth() >> 1) + 50,
                             topY + (GameCanvasScreen.fontA.background.getHeight() * 3 >> 1) - (inputSprite.getTileHeight() >> 1));
                     inputSprite.drawTile(graphics, 1,
-                            (GameCanvasScreen.getCursorX() >> 1) - (inputSprite.getTileWidth() << 3 >> 1) + inputSprite.getTileWidth() * charCursor,
+                            (GameCanvasScreen.getZoneWidth() >> 1) - (inputSprite.getTileWidth() << 3 >> 1) + inputSprite.getTileWidth() * charCursor,
                             topY + (GameCanvasScreen.fontA.background.getHeight() * 3 >> 1) - 10 - inputSprite.getTileHeight());
                     inputSprite.drawTile(graphics, 0,
-                            (GameCanvasScreen.getCursorX() >> 1) - (inputSprite.getTileWidth() << 3 >> 1) + inputSprite.getTileWidth() * charCursor,
+                            (GameCanvasScreen.getZoneWidth() >> 1) - (inputSprite.getTileWidth() << 3 >> 1) + inputSprite.getTileWidth() * charCursor,
                             topY + (GameCanvasScreen.fontA.background.getHeight() * 3 >> 1) + 10);
                 }
                 break;
@@ -2574,7 +2564,6 @@ public final class GameScreen {
     private static void prepareResult() {
         boolean alreadyOwned = false;
         int lastIndex = 0;
-        GameCanvasScreen.getCursorY();
         rollPending = false;
         int textId = 0;
         switch (screenStack[stackSize - 1]) {
@@ -3103,8 +3092,8 @@ public final class GameScreen {
         bottomMargin = 0;
         footerY = topBarTile.getHeight();
         headerHeight = 0;
-        int screenW = GameCanvasScreen.getCursorX();
-        int screenH = GameCanvasScreen.getCursorY();
+        int screenW = GameCanvasScreen.getZoneWidth();
+        int screenH = GameCanvasScreen.getZoneHeight();
         if (GameCanvasScreen.isLandscape() == 0) {
             bottomMargin += 68 + GameCanvasScreen.softKeyImages.getTileHeight();
         } else {
@@ -3402,7 +3391,7 @@ public final class GameScreen {
                 }
                 messageText = new StringBuffer().append(messageText).append("\n").toString();
                 messageText = new StringBuffer().append(messageText).append(GameCanvasScreen.fontA.getString(130)).toString();
-                setupTextBox(GameCanvasScreen.getCursorX(), GameCanvasScreen.getCursorY(),
+                setupTextBox(GameCanvasScreen.getZoneWidth(), GameCanvasScreen.getZoneHeight(),
                         GameCanvasScreen.fontB.toIndices(messageText), true, true);
                 return;
             }
@@ -3444,14 +3433,14 @@ public final class GameScreen {
             GameCanvasScreen.screenActive = false;
         }
         int panelH;
-        if (GameCanvasScreen.getCursorX() < GameCanvasScreen.getCursorY()) {
+        if (GameCanvasScreen.getZoneWidth() < GameCanvasScreen.getZoneHeight()) {
             panelH = 196 - GameCanvasScreen.softKeyImages.getTileHeight();
         } else {
             panelH = 170;
         }
         paintRankList(graphics);
-        Draw.drawTiledFrame(graphics, 0, topY, GameCanvasScreen.getCursorX(), panelH, GameCanvasScreen.shadowImage);
-        float width = GameCanvasScreen.getCursorX();
+        Draw.drawTiledFrame(graphics, 0, topY, GameCanvasScreen.getZoneWidth(), panelH, GameCanvasScreen.shadowImage);
+        float width = GameCanvasScreen.getZoneWidth();
         float height = panelH;
         int centerX = (int) (width / 2.0F);
         int midY;
@@ -3625,7 +3614,7 @@ public final class GameScreen {
         } else {
             GameCanvasScreen.setSelectedIndex(-1, 2);
         }
-        setupTextBox(GameCanvasScreen.getCursorX(), GameCanvasScreen.getCursorY(), null, false, false);
+        setupTextBox(GameCanvasScreen.getZoneWidth(), GameCanvasScreen.getZoneHeight(), null, false, false);
         frameCounter = 0;
         blinkPhase = false;
         textX1 = GameCanvasScreen.fontC.measure(GameCanvasScreen.getText(titleTextId).toCharArray())

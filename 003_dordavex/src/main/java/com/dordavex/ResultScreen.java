@@ -282,8 +282,8 @@ final class ResultScreen {
 	}
 
 	public final void update() {
-		width = GameCanvasScreen.getCursorX();
-		height = GameCanvasScreen.getCursorY();
+		width = GameCanvasScreen.getZoneWidth();
+		height = GameCanvasScreen.getZoneHeight();
 		layout = GameCanvasScreen.isLandscape();
 		rowHeight = layout == 0 ? 58 : 32;
 		step = 0;

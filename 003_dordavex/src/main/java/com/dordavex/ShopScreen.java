@@ -163,8 +163,8 @@ final class ShopScreen {
     }
 
     public final void update() {
-        this.width = GameCanvasScreen.getCursorX();
-        this.height = GameCanvasScreen.getCursorY();
+        this.width = GameCanvasScreen.getZoneWidth();
+        this.height = GameCanvasScreen.getZoneHeight();
         this.layout = GameCanvasScreen.isLandscape();
         this.rowHeight = this.layout == 0 ? 58 : 32;
         this.step = 0;

@@ -308,8 +308,8 @@ final class TableScreen {
      * checks for null.
      */
     public final void update() {
-        this.width = GameCanvasScreen.getCursorX();
-        this.height = GameCanvasScreen.getCursorY();
+        this.width = GameCanvasScreen.getZoneWidth();
+        this.height = GameCanvasScreen.getZoneHeight();
         this.layoutMode = GameCanvasScreen.isLandscape();
         this.layoutOffset = this.layoutMode == 0 ? 58 : 32;
         this.animStep = 0;
