@@ -476,11 +476,11 @@ public final class BitmapFont {
             // Tell the scroll panel whether we're at the top, middle, or bottom
             // so it knows which scroll arrows to show.
             if(this.scrollOffset == 0) {
-                GameCanvasScreen.fontHolder.drawArrows(gfx, false, true);
+                GameCanvasScreen.textPanel.drawArrows(gfx, false, true);
             } else if(this.scrollOffset > 0 && this.scrollOffset < overflow) {
-                GameCanvasScreen.fontHolder.drawArrows(gfx, true, true);
+                GameCanvasScreen.textPanel.drawArrows(gfx, true, true);
             } else {
-                GameCanvasScreen.fontHolder.drawArrows(gfx, true, false);
+                GameCanvasScreen.textPanel.drawArrows(gfx, true, false);
             }
         }
 

@@ -58,7 +58,7 @@ public final class GameCanvasScreen extends Scene
 	static ABT2 midlet;
 	static boolean screenActive;
 	private static int tileOffsetC = -1, tileOffsetD = -1;
-	public static ScrollPanel fontHolder;
+	public static ScrollPanel textPanel;
 	private TableScreen tableScreen;
 	private BattleScreen battleScreen;
 	private ShopScreen shopScreen;
@@ -187,12 +187,10 @@ public final class GameCanvasScreen extends Scene
 			screenHeight = Scene.screen.getHeight();
 			lastWidth = screenWidth;
 			lastHeight = screenHeight;
-			lastHeight = screenHeight;
 			if(orientation == 1 && screenWidth > screenHeight)
 				SoundManager.stopSound();
 			if(isLandscape() == 1)
 			{
-				screenWidth = screenWidth;
 				// The 240x320 play area is centred on the screen. On larger screens the offsets
 				// are positive; on smaller screens they go negative.
 				offsetX = (screenWidth - 240) / 2;
@@ -1850,12 +1848,12 @@ public final class GameCanvasScreen extends Scene
 			GameScreen.copyMenuData(wapLinkMode > 0);
 			loadLangLines();
 			loadLanguage(langCode);
-			fontHolder = new ScrollPanel();
-			ScrollPanel scrollpanel = fontHolder;
+			textPanel = new ScrollPanel();
+			ScrollPanel scrollpanel = textPanel;
 			if(scrollpanel.scrollBar == null)
 				scrollpanel.scrollBar = new Sprite(38, 13, 2, 2);
 			scrollpanel.scrollStep = fontB.lineHeight;
-			fontHolder.enabled = false;
+			textPanel.enabled = false;
 			// Both band textures are resampled to 64x64 and tinted with 191 before use.
 			highlightImage = ScrollPanel.tint(Draw.resampleTo64(ResourceLoader.loadImage(10, 10), 64, 64), 191);
 			shadowImage = ScrollPanel.tint(Draw.resampleTo64(ResourceLoader.loadImage(11, 10), 64, 64), 191);

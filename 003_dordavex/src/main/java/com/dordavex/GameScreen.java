@@ -1191,7 +1191,7 @@ public final class GameScreen {
                     setupTextBox(GameCanvasScreen.getZoneWidth(), GameCanvasScreen.getZoneHeight(), messageChars, false, true);
                     animStep = 0;
                 }
-                GameCanvasScreen.fontHolder.paint(graphics, false, false, 2);
+                GameCanvasScreen.textPanel.paint(graphics, false, false, 2);
                 break;
             case 201:
                 if (GameCanvasScreen.wapLinkPrevScreen) {
@@ -1211,7 +1211,7 @@ public final class GameScreen {
                     showMessage();
                     animStep = 0;
                 }
-                GameCanvasScreen.fontHolder.paint(graphics, false, false, 2);
+                GameCanvasScreen.textPanel.paint(graphics, false, false, 2);
                 break;
             case 203: {
                 if (!battleActive) {
@@ -1460,7 +1460,7 @@ public final class GameScreen {
                     animStep = 0;
                 }
                 paintRankList(graphics);
-                GameCanvasScreen.fontHolder.paint(graphics, false, false, 4);
+                GameCanvasScreen.textPanel.paint(graphics, false, false, 4);
                 break;
             case 206: {
                 GameCanvasScreen.screenActive = false;
@@ -1488,15 +1488,15 @@ public final class GameScreen {
                         if (GameCanvasScreen.getZoneWidth() < GameCanvasScreen.getZoneHeight()) {
                             boxH -= GameCanvasScreen.softKeyImages.getTileHeight();
                         }
-                        GameCanvasScreen.fontHolder.setBounds(GameCanvasScreen.getZoneWidth() - GameConstants.screenWidth >> 1, topY,
+                        GameCanvasScreen.textPanel.setBounds(GameCanvasScreen.getZoneWidth() - GameConstants.screenWidth >> 1, topY,
                                 GameConstants.screenWidth, boxH, 2);
                         int lines = GameCanvasScreen.fontB.wrapText(
                                 GameCanvasScreen.fontB.toIndices(messageText), GameConstants.screenWidth - 4, true);
-                        GameCanvasScreen.fontHolder.setLines(GameCanvasScreen.getZoneWidth(), lines);
-                        GameCanvasScreen.fontHolder.enabled = true;
+                        GameCanvasScreen.textPanel.setLines(GameCanvasScreen.getZoneWidth(), lines);
+                        GameCanvasScreen.textPanel.enabled = true;
                         animStep = 0;
                     }
-                    GameCanvasScreen.fontHolder.paint(graphics, false, false, 2);
+                    GameCanvasScreen.textPanel.paint(graphics, false, false, 2);
                 }
                 break;
             }
@@ -1990,10 +1990,10 @@ public final class GameScreen {
         }
         if (create) {
             GameCanvasScreen.fontB.clearPages();
-            GameCanvasScreen.fontHolder.setBounds(rectX, rectY, rectW, rectH, 2);
+            GameCanvasScreen.textPanel.setBounds(rectX, rectY, rectW, rectH, 2);
             int lines = GameCanvasScreen.fontB.wrapText(text, rectW - 4, wrap);
-            GameCanvasScreen.fontHolder.setLines(rectX, lines);
-            GameCanvasScreen.fontHolder.enabled = true;
+            GameCanvasScreen.textPanel.setLines(rectX, lines);
+            GameCanvasScreen.textPanel.enabled = true;
         }
     }
 
@@ -2473,12 +2473,12 @@ public final class GameScreen {
         if (GameCanvasScreen.getZoneWidth() < GameCanvasScreen.getZoneHeight()) {
             boxH -= GameCanvasScreen.softKeyImages.getTileHeight();
         }
-        GameCanvasScreen.fontHolder.setBounds(GameCanvasScreen.getZoneWidth() - GameConstants.screenWidth >> 1, topY,
+        GameCanvasScreen.textPanel.setBounds(GameCanvasScreen.getZoneWidth() - GameConstants.screenWidth >> 1, topY,
                 GameConstants.screenWidth, boxH, 2);
         int lines = GameCanvasScreen.fontB.wrapText(GameCanvasScreen.strings[tempTextId].toCharArray(),
                 GameConstants.screenWidth - 4, true);
-        GameCanvasScreen.fontHolder.setLines(GameCanvasScreen.getZoneWidth(), lines);
-        GameCanvasScreen.fontHolder.enabled = true;
+        GameCanvasScreen.textPanel.setLines(GameCanvasScreen.getZoneWidth(), lines);
+        GameCanvasScreen.textPanel.enabled = true;
         GameCanvasScreen.setSelectedIndex(-1, 2);
     }
 
