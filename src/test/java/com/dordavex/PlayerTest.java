@@ -27,6 +27,31 @@ public class PlayerTest {
         createPlayer();
         Phone.press(Phone.SOFT_LEFT); // back to the main menu
         Phone.untilMenu(0);
+        exitAndStartAgain();
+        assertEquals("OLAYERA2", GameCanvasScreen.playerNames[0]);
+        assertEquals(0, GameCanvasScreen.playerIndex);
+    }
+
+    @Test
+    public void theLanguageIsKeptBeforeAnyPlayerIsChosen() {
+        deleteFileStores();
+        Phone.toMainMenu("file");
+        assertEquals(-1, GameCanvasScreen.playerIndex);
+        exitAndStartAgain();
+    }
+
+    @After
+    public void quit() {
+        if (!MIDletBridge.getMIDletContext().isLauncher()) {
+            GameCanvasScreen.midlet.quit();
+        }
+    }
+
+    /**
+     * Main menu > Exit > Yes, then a new start on the file store, which must skip the language
+     * question because the record store holds the first start's answers.
+     */
+    private static void exitAndStartAgain() {
         Phone.press(Phone.DOWN, 6); // Exit
         Phone.press(Phone.SELECT);
         Phone.untilMenu(3);
@@ -38,30 +63,6 @@ public class PlayerTest {
         Phone.start("file");
         Phone.until("first question", () -> GameCanvasScreen.currentScreen == 5 || GameCanvasScreen.currentScreen == 6, 20000);
         assertEquals("the language question is skipped", 6, GameCanvasScreen.currentScreen);
-        assertEquals("OLAYERA2", GameCanvasScreen.playerNames[0]);
-        assertEquals(0, GameCanvasScreen.playerIndex);
-    }
-
-    @Test
-    public void theLanguageIsKeptBeforeAnyPlayerIsChosen() {
-        deleteFileStores();
-        Phone.toMainMenu("file");
-        assertEquals(-1, GameCanvasScreen.playerIndex);
-        Phone.press(Phone.DOWN, 6); // Exit
-        Phone.press(Phone.SELECT);
-        Phone.untilMenu(3);
-        pressSelectToQuit(); // Yes
-
-        Phone.start("file");
-        Phone.until("first question", () -> GameCanvasScreen.currentScreen == 5 || GameCanvasScreen.currentScreen == 6, 20000);
-        assertEquals("the language question is skipped", 6, GameCanvasScreen.currentScreen);
-    }
-
-    @After
-    public void quit() {
-        if (!MIDletBridge.getMIDletContext().isLauncher()) {
-            GameCanvasScreen.midlet.quit();
-        }
     }
 
     /** The key is held until the frame that takes it; the MIDlet then quits and draws no more frames. */

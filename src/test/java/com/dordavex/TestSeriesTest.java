@@ -9,7 +9,8 @@ import org.junit.Test;
 /**
  * The test (Play > text 53, command 205): up to five random owned games in a row; their average
  * goes to the 10-entry test history (GameCanvasScreen.historyCountD, historyD, historyGameCountD,
- * historyGamesD, historyScoresD) and shows on the detail screen 207. A new player owns two games, so the test plays 2 x 10 rounds.
+ * historyGamesD, historyScoresD) and shows on the detail screen 207. A new player owns two games,
+ * so the test plays 2 x 10 rounds.
  */
 public class TestSeriesTest extends SeriesPlay {
 
